@@ -1,0 +1,151 @@
+package app.cache.audio;
+
+import android.content.res.AssetManager;
+import android.util.Base64;
+
+import app.common.util.ext.ActivityHelper;
+import app.debugreport.ReportClient;
+
+import com.quamenix.kids.reader.GameApp;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Stateless singleton reached through INSTANCE.
+ */
+public final class AudioDecryptor {
+
+    /**
+     * Copy the asset into a cache file (or reuse the cached file) and return it in callback
+     * @param path Asset path
+     * @param callback Callback function which takes the cached file and the asset path
+     */
+    public final void loadAudio(@NotNull String path, @NotNull Function2<? super File, ? super String, Unit> callback) throws FileNotFoundException {
+        Intrinsics.checkNotNullParameter(path, "path");
+        Intrinsics.checkNotNullParameter(callback, "callback");
+        ActivityHelper.log(AudioDecryptor.INSTANCE,"DECRYPT AUDIO " + Thread.currentThread().getName(), null, 2);
+        File cache =  GameApp.getInstance2().getCacheDir();
+        // The cache name is the Base64 of the UTF-8 path, lowercased, plus ".mp3". For example,
+        // "a" becomes "YQ" with padding dropped, then "yq.mp3". NO_WRAP keeps the name on one
+        // line.
+        byte[] bt = path.getBytes(Charsets.UTF_8);
+        String encryptedPath = Base64.encodeToString(bt,
+        Base64.NO_CLOSE | Base64.NO_WRAP | Base64.NO_PADDING);
+        encryptedPath = encryptedPath.toLowerCase();
+        encryptedPath = encryptedPath + ".mp3";
+        final File file = new File(cache, encryptedPath);
+
+        // The hit test checks only existence and readability, not content or size.
+        if (file.exists() && file.canRead()) {
+            callback.invoke(file, path);
+            ActivityHelper.log(AudioDecryptor.INSTANCE, "DECRYPT AUDIO CACHE", null, 2);
+            return;
+        }
+
+        try {
+            file.createNewFile();
+        } catch (IOException e) {
+            throw rethrowUnchecked(e);
+        }
+        // Marks the file for removal only when the VM shuts down normally.
+        file.deleteOnExit();
+        try {
+            AssetManager assetManager = GameApp.getInstance2().getAssets();
+            InputStream inputStream = assetManager.open(path);
+            readStream(inputStream, path, new Function1() {
+                public Object invoke(Object value) {
+                    this.invoke((byte[]) value);
+                    return Unit.INSTANCE;
+                }
+
+                public final void invoke(byte[] result) {
+                    Intrinsics.checkNotNullParameter(result, "result");
+                    ActivityHelper.log(AudioDecryptor.INSTANCE, "DECRYPT AUDIO FROM STREAM1", null, 2);
+                    FileOutputStream fos = null;
+
+                        try {
+                            fos = new FileOutputStream(file);
+                            fos.write(result);
+                            fos.flush();
+                            fos.close();
+                            ActivityHelper.log(AudioDecryptor.INSTANCE, "DECRYPT AUDIO FROM STREAM2", null, 2);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        } finally {
+                            ActivityHelper.log(AudioDecryptor.INSTANCE, "DECRYPT AUDIO FROM STREAM3", null, 2);
+                            // Runs from finally, so the callback gets the file even when the write
+                            // threw.
+                            callback.invoke(file, path);
+                            if (fos != null) {
+                                try { fos.close(); } catch (Exception e) { e.printStackTrace(); }
+                            }
+
+                        }
+                    }
+            });
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Reads the stream fully and always closes it. The callback gets the bytes only if this took
+     * under 4000 ms. Otherwise event 260 is reported with the path and elapsed time, and the
+     * callback never runs.
+     */
+    public final  void readStream(InputStream inputStream, String path, Function1<? super byte[], Unit> callback) {
+        ActivityHelper.log(AudioDecryptor.INSTANCE, "READ_STREAM>>>>> " + Thread.currentThread().getName(), null, 2);
+        long ms = System.currentTimeMillis();
+
+        // If the read throws, the buffer stays empty, so a fast failure delivers a zero-length
+        // array rather than null.
+        byte[] buffer = new byte[0];
+        try {
+            buffer = ActivityHelper.readBytes(inputStream);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                throw rethrowUnchecked(e);
+            }
+        }
+        ActivityHelper.log(AudioDecryptor.INSTANCE, "READ_STREAM>>>>> " + 3, null, 2);
+        long ms2 = System.currentTimeMillis() - ms;
+        if (ms2 < 4000) {
+            callback.invoke(buffer);
+            ActivityHelper.log(AudioDecryptor.INSTANCE, "READ_STREAM>>>>> " + 4, null, 2);
+        } else {
+            // Elapsed time is measured again here, so the reported figure can exceed ms2 slightly.
+            new ReportClient().reportEvent(260, ">>:" + path + "_" + (System.currentTimeMillis() - ms) );
+            ActivityHelper.log(AudioDecryptor.INSTANCE, "READSTREAM TOO LONG " + (System.currentTimeMillis() -  ms), null, 2);
+        }
+
+
+    }
+
+    // Passes a checked exception on unwrapped, as the methods above cannot declare it
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrowUnchecked(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+    private AudioDecryptor() {}
+    public static final AudioDecryptor INSTANCE = new AudioDecryptor();
+
+}

@@ -1,0 +1,115 @@
+package app.cache.page
+
+import android.content.res.Resources
+import android.graphics.Bitmap
+import android.graphics.Color
+import com.quamenix.kids.reader.utils.BitmapProcessing
+
+class PageBitmapCache(val resources: Resources, val index: Int, val quality: Int) {
+    var currentPage = 0
+    lateinit var bitmapArray: Array<Bitmap?>
+    lateinit var bitmapArrayTransformed: Array<Bitmap?>
+    var lastWidth = 0
+    var lastHeight = 0
+    var cancelled = false
+    lateinit var resourcesArray: Array<Int>
+    var loadStatus = 0
+    var backgroundColor = Color.BLACK
+    fun getNextBitmap(): Bitmap? {
+        return loadBitmap(currentPage + 1, true)
+    }
+    fun getNextNextNextBitmap(): Bitmap? {
+        return loadBitmap(currentPage + 3, true)
+    }
+    // With isOriginal false the transformed copy is returned, taken from the original when missing.
+    private fun loadBitmap(index: Int, isOriginal: Boolean): Bitmap? {
+        var bitmap: Bitmap? = null
+        if (index >= 0 && index < bitmapArray.size) {
+            if (isOriginal) {
+                bitmap = bitmapArray[index]
+                if (bitmap == null) {
+
+                    // A cancelled cache decodes nothing more and returns null for any page not yet
+                    // decoded.
+                    if (cancelled) return bitmap
+                    // A negative resource id marks a page with no image, so it stays null.
+                    if (resourcesArray[index] >= 0) {
+                        // Decodes at the size last passed to preloadPages; both sizes are zero
+                        // until it has run.
+                        bitmap = BitmapProcessing.decodeBitmap(
+                            resources,
+                            resourcesArray[index],
+                            BitmapProcessing.DecodeOptions(
+                                true,
+                                lastWidth,
+                                lastHeight,
+                                true,
+                                BitmapProcessing.BlurOptions(this.index, backgroundColor, quality)
+                            )
+                        )
+                        bitmapArray?.set(index, bitmap)
+                    }
+                }
+            } else {
+                bitmap = bitmapArrayTransformed?.get(index)
+                if (bitmap == null) {
+                    // A missing transformed page is filled with the very same Bitmap object as the
+                    // original, not a copy.
+                    bitmap = loadBitmap(index, true)
+                    bitmapArrayTransformed?.set(index, bitmap)
+                }
+            }
+        }
+        return bitmap
+    }
+    fun getCurrentBitmap(): Bitmap? {
+        return loadBitmap(currentPage, true)
+    }
+    fun getTransformedCurrentBitmap(): Bitmap? {
+        // Reading the transformed page moves status 1 to 2, and setCurrentTransformed only writes
+        // again after that.
+        if (this.loadStatus == 1) {
+            this.loadStatus = 2
+        }
+        return loadBitmap(currentPage, false)
+    }
+    // Decodes the pages two, one and zero steps ahead of the current page.
+    fun preloadPages(width: Int, height: Int) {
+        lastWidth = width
+        lastHeight = height
+        var i = 2
+        while (true) {
+            val nextIndex = i - 1
+            if (!cancelled) {
+                val pageIndex = i + currentPage
+                // Only missing pages are decoded; a page past the end is skipped, but lower
+                // offsets are still tried.
+                if (pageIndex < bitmapArray.size && bitmapArray[pageIndex] == null) {
+                    val bitmap = BitmapProcessing.decodeBitmap(
+                        resources,
+                        resourcesArray[pageIndex],
+                        BitmapProcessing.DecodeOptions(true, width, height, true, BitmapProcessing.BlurOptions(index, backgroundColor, quality))
+                    )
+                    bitmapArray?.set(pageIndex, bitmap)
+                    // The transformed slot gets a mutable copy, so edits to it leave the original
+                    // untouched.
+                    bitmapArrayTransformed?.set(pageIndex, bitmap.copy(bitmap.config, true))
+                }
+                // Stops after offset 0, the current page, or earlier once cancelled is set.
+                if (nextIndex < 0) break
+                i = nextIndex
+            } else {
+                break
+            }
+        }
+    }
+    fun getNextNextBitmap(): Bitmap? {
+        return loadBitmap(currentPage + 2, true)
+    }
+    fun setCurrentTransformed(bitmap: Bitmap?, loadStatus: Int) {
+        // While status is 1 the current transformed page and the status are left as they are.
+        if (this.loadStatus == 1) return
+        bitmapArrayTransformed?.set(currentPage, bitmap)
+        this.loadStatus = loadStatus
+    }
+}

@@ -1,0 +1,28 @@
+package app.core.animation;
+
+import android.animation.Animator;
+
+import e.j.b.d_2;
+
+public final class AnimationCancelTask implements Runnable {
+    public final AnimationView outer;
+    public final Animator animator;
+
+    public AnimationCancelTask(AnimationView animationView, Animator animator) {
+        this.outer = animationView;
+        this.animator = animator;
+    }
+
+    @Override
+    public final void run() {
+        AnimationView animationView = outer;
+        Animator animator = this.animator;
+        int i = AnimationView.DEFAULT_VALUE;
+        d_2.d(animationView, "this$0");
+        // Forwards the cancel event. It is dropped when no listener is set.
+        AnimationView.AnimationListener listener = animationView.getListener();
+        if (listener != null) {
+            listener.onAnimationCancel(animator);
+        }
+    }
+}

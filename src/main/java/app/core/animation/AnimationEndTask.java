@@ -1,0 +1,31 @@
+package app.core.animation;
+
+import android.animation.Animator;
+
+import e.j.b.d_2;
+
+/**
+ * Posted runnable that forwards the end of an animator to the view's listener.
+ */
+public final class AnimationEndTask implements Runnable {
+    public final AnimationView outer;
+    public final Animator animator;
+
+    public AnimationEndTask(AnimationView animationView, Animator animator) {
+        this.outer = animationView;
+        this.animator = animator;
+    }
+
+    @Override
+    public final void run() {
+        AnimationView animationView = outer;
+        Animator animator = this.animator;
+        int i = AnimationView.DEFAULT_VALUE;
+        d_2.d(animationView, "this$0");
+        AnimationView.AnimationListener listener = animationView.getListener();
+        // With no listener set, the end event is silently dropped.
+        if (listener != null) {
+            listener.onAnimationEnd(animator);
+        }
+    }
+}

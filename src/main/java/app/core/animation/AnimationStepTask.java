@@ -1,0 +1,20 @@
+package app.core.animation;
+
+import e.j.b.d_2;
+
+public final class AnimationStepTask implements Runnable {
+    public final AnimationView outer;
+
+    public AnimationStepTask(AnimationView animationView) {
+        this.outer = animationView;
+    }
+
+    @Override
+    public final void run() {
+        // Calls play on every run. It does not check whether the view was canceled first.
+        AnimationView animationView = outer;
+        int i = AnimationView.DEFAULT_VALUE;
+        d_2.d(animationView, "this$0");
+        animationView.play();
+    }
+}

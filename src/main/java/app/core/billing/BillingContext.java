@@ -1,0 +1,19 @@
+package app.core.billing;
+
+import android.app.Activity;
+
+import com.quamenix.kids.reader.billing.AndroidBillingHelper;
+
+/**
+ * Holds a billing helper together with the activity it works against. Both are fixed at
+ * construction.
+ */
+public final class BillingContext {
+    public final AndroidBillingHelper billingHelper;
+    public final Activity activity;
+
+    public BillingContext(AndroidBillingHelper helper, Activity activity) {
+        this.billingHelper = helper;
+        this.activity = activity;
+    }
+}

@@ -1,0 +1,17 @@
+package app.game.test.setup.tasks;
+
+import app.sound.player.SoundManager;
+
+public final class ImageRefreshRunnable implements Runnable {
+    public static final ImageRefreshRunnable instance;
+
+    @Override
+    public final void run() {
+        // Only schedules a sound through the shared SoundManager; no image is touched.
+        SoundManager.schedule(SoundManager.instance, 10, false, 2);
+    }
+
+    static {
+        instance = new ImageRefreshRunnable();
+    }
+}

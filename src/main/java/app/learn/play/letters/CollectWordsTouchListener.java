@@ -1,0 +1,32 @@
+package app.learn.play.letters;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import app.core.animation.AnimationView;
+import app.learn.play.base.BasePlayActivity;
+
+import com.quamenix.kids.reader.game.learn.play.PlayActivity;
+
+public final class CollectWordsTouchListener implements View.OnTouchListener {
+    public final PlayActivity playActivity;
+
+    public CollectWordsTouchListener(PlayActivity playActivity) {
+        this.playActivity = playActivity;
+    }
+
+    @Override
+    public final boolean onTouch(View view, MotionEvent motionEvent) {
+        BasePlayActivity activity = this.playActivity;
+        e.j.b.d_2.d(activity, "this$0");
+        // Stop the hint animation on ACTION_DOWN
+        if ((motionEvent.getAction() & 0xff) == 0) {
+            AnimationView animationView = activity.animationView;
+            if (animationView != null) {
+                animationView.stop(false);
+            }
+        }
+        // Returning false leaves the touch unconsumed, so the view's own handling still gets it.
+        return false;
+    }
+}

@@ -1,0 +1,43 @@
+package app.learn.play.letters;
+
+import android.graphics.Rect;
+
+import com.quamenix.kids.reader.game.learn.play.LettersHolder;
+
+import java.util.ArrayList;
+
+import kotlin.jvm.internal.Ref;
+
+/**
+ * Clears the letter's collided object and drops placeRect from the other letter's nearest places
+ * to fill.
+ */
+public final class CollisionCleanupRunnable implements Runnable {
+    public final MovableLetterView letterView;
+    public final Rect placeRect;
+    public final Ref.ObjectRef resultOfCollision;
+
+    public CollisionCleanupRunnable(MovableLetterView movableLetterView, Ref.ObjectRef collisionRef, Rect rect) {
+        this.letterView = movableLetterView;
+        this.resultOfCollision = collisionRef;
+        this.placeRect = rect;
+    }
+
+    @Override
+    public final void run() {
+        MovableLetterView movableLetterView = this.letterView;
+        Ref.ObjectRef collisionRef = this.resultOfCollision;
+        Rect rect = this.placeRect;
+        int flag = LettersHolder.DEFAULT_FLAG;
+        // The collided object is cleared even when collisionRef holds nothing.
+        movableLetterView.setCollidedObject(null);
+        MovableLetterView movableLetterView2 = (MovableLetterView) collisionRef.element;
+        if (movableLetterView2 != null) {
+            ArrayList<Rect> nearestPlacesToBeFilled = movableLetterView2.getNearestPlacesToBeFilled();
+            if (nearestPlacesToBeFilled != null) {
+                // Only the first Rect equal to placeRect is removed. Further equal rects stay.
+                nearestPlacesToBeFilled.remove(rect);
+            }
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package app.learn.play.letters;
+
+import java.util.Random;
+
+import app.game.screen.practice.LetterView;
+
+public final class DelayedSlideRunnable implements Runnable {
+    public final MovableLetterView letterView;
+    public final float speed;
+
+    public DelayedSlideRunnable(MovableLetterView movableLetterView, float speed) {
+        this.letterView = movableLetterView;
+        this.speed = speed;
+    }
+
+    @Override
+    public final void run() {
+        MovableLetterView movableLetterView = this.letterView;
+        float speed = this.speed;
+        MovableLetterView.Companion companion = MovableLetterView.Companion;
+        // The slide lasts 2000 to 5999 ms with a magnitude of 5 to 14. The sign is +1 when speed
+        // is negative and -1 otherwise, including zero.
+        LetterView.moveToDefault$default(movableLetterView, movableLetterView.getX(), movableLetterView.getY(), (long) (new Random().nextInt(4000) + 2000), (float) ((speed < 0.0f ? 1 : -1) * (new Random().nextInt(10) + 5)), null, 16, null);
+    }
+}

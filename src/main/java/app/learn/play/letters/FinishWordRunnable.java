@@ -1,0 +1,22 @@
+package app.learn.play.letters;
+
+import com.quamenix.kids.reader.game.learn.play.LettersHolder;
+
+/**
+ * Finishes the word through the holder's static helper. It is posted 1100 ms after the last
+ * syllable animates.
+ */
+public final class FinishWordRunnable implements Runnable {
+    public final LettersHolder lettersHolder;
+
+    public FinishWordRunnable(LettersHolder lettersHolder) {
+        this.lettersHolder = lettersHolder;
+    }
+
+    @Override
+    public final void run() {
+        LettersHolder holder = this.lettersHolder;
+        e.j.b.d_2.d(holder, "this$0");
+        LettersHolder.finishWord(holder);
+    }
+}

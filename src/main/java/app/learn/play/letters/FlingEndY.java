@@ -1,0 +1,48 @@
+package app.learn.play.letters;
+
+import app.cache.page.LetterStackLayout;
+import app.sound.player.SoundManager;
+
+/**
+ * End listener for a vertical fling. Canceled flings are ignored entirely.
+ */
+public final class FlingEndY implements b.k.a.b_2.j {
+    public final b.k.a.c_2 animation;
+    public final LetterStackLayout listener;
+    public final MovableLetterView letterView;
+
+    public FlingEndY(MovableLetterView movableLetterView, b.k.a.c_2 flingAnimation, LetterStackLayout letterStackLayout) {
+        this.letterView = movableLetterView;
+        this.animation = flingAnimation;
+        this.listener = letterStackLayout;
+    }
+
+    @Override
+    public final void a(b.k.a.b_2 dynamicAnimation, boolean canceled, float value, float velocity) {
+        MovableLetterView movableLetterView = this.letterView;
+        b.k.a.c_2 animation = this.animation;
+        LetterStackLayout listener = this.listener;
+        MovableLetterView.Companion companion = MovableLetterView.Companion;
+        if (!canceled) {
+            // A natural stop clears the first-fling flag and zeroes the stored y velocity.
+            // getLetterTag is called only if x has also stopped, so it runs once both axes are at
+            // rest.
+            if (velocity == 0.0f) {
+                movableLetterView.setFirstFling(false);
+                movableLetterView.setVelocityY(velocity);
+                if (movableLetterView.getVelocityX() == 0.0f) {
+                    listener.getLetterTag(movableLetterView);
+                    return;
+                }
+                return;
+            }
+            // Ended while still moving: bounce back and restart.
+            if (movableLetterView.tryLaunchCollisionSound()) {
+                SoundManager.dispatchSoundDefault(SoundManager.instance, 5, false, 2);
+            }
+            // The sign flips, so a fling ending at 300 restarts at -300.
+            animation.a_4 = velocity * -1.0f;
+            animation.k();
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package app.learn.play.letters;
+
+import java.util.Objects;
+
+import kotlin.jvm.internal.Ref;
+
+/**
+ * Polls until the letter is at rest and not busy, then posts a slide, unless the letter has a
+ * collided object.
+ */
+public final class FlingStopCheck implements Runnable {
+    public final MovableLetterView letterView;
+    public final Ref.ObjectRef resultHolder;
+    public final float velocity;
+
+    public FlingStopCheck(MovableLetterView movableLetterView, Ref.ObjectRef objectRef, float velocity) {
+        this.letterView = movableLetterView;
+        this.resultHolder = objectRef;
+        this.velocity = velocity;
+    }
+
+    @Override
+    public final void run() {
+        MovableLetterView movableLetterView = this.letterView;
+        Ref.ObjectRef resultHolder = this.resultHolder;
+        float velocity = this.velocity;
+        MovableLetterView.Companion companion = MovableLetterView.Companion;
+        b.k.a.b_2 flingAnimationX = movableLetterView.getFlingAnimationX();
+        // A missing animation counts as not running.
+        Boolean runningX = flingAnimationX == null ? null : Boolean.valueOf(flingAnimationX.f);
+        Boolean isTrue = Boolean.TRUE;
+        // Either fling reporting f as true, or a busy letter, leads to a repost every 100 ms. The
+        // runnable is taken from resultHolder, which must hold this check.
+        if (!Objects.equals(runningX, isTrue)) {
+            b.k.a.b_2 flingAnimationY = movableLetterView.getFlingAnimationY();
+            if (!Objects.equals(flingAnimationY == null ? null : Boolean.valueOf(flingAnimationY.f), isTrue) && !movableLetterView.busy) {
+                // A letter with a collided object gets no slide, and the polling ends here.
+                if (movableLetterView.getCollidedObject() != null) {
+                    return;
+                }
+                movableLetterView.post(new DelayedSlideRunnable(movableLetterView, velocity));
+                return;
+            }
+        }
+        // Still moving: check again shortly.
+        movableLetterView.postDelayed((Runnable) resultHolder.element, 100L);
+    }
+}

@@ -1,0 +1,20 @@
+package app.learn.play.letters;
+
+import com.quamenix.kids.reader.game.learn.play.LettersHolder;
+
+public final class RemoveVolumeViewRunnable implements Runnable {
+    public final LettersHolder lettersHolder;
+
+    public RemoveVolumeViewRunnable(LettersHolder lettersHolder) {
+        this.lettersHolder = lettersHolder;
+    }
+
+    @Override
+    public final void run() {
+        LettersHolder holder = this.lettersHolder;
+        e.j.b.d_2.d(holder, "this$0");
+        // Removes the volume button from the holder and clears the stored reference to it.
+        holder.removeView(holder.getVolumeView());
+        holder.setVolumeView(null);
+    }
+}

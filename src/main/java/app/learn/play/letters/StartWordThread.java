@@ -1,0 +1,21 @@
+package app.learn.play.letters;
+
+import com.quamenix.kids.reader.game.learn.play.LettersHolder;
+
+public final class StartWordThread implements Runnable {
+    public final LettersHolder lettersHolder;
+
+    public StartWordThread(LettersHolder lettersHolder) {
+        this.lettersHolder = lettersHolder;
+    }
+
+    @Override
+    public final void run() {
+        LettersHolder holder = this.lettersHolder;
+        e.j.b.d_2.d(holder, "this$0");
+        // The index is read on the posting thread, before the new thread starts. startWord then
+        // gets that value, not a later one.
+        int activeSyllableIndex = holder.getWord().activeSyllableIndex;
+        new Thread(() -> LettersHolder.startWord(activeSyllableIndex, holder)).start();
+    }
+}

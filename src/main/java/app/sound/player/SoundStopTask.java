@@ -1,0 +1,20 @@
+package app.sound.player;
+
+public final class SoundStopTask implements Runnable {
+    public final int soundId;
+
+    public SoundStopTask(int soundId) {
+        super();
+        this.soundId = soundId;
+    }
+
+    @Override
+    public void run() {
+        String filePath = SoundManager.soundPaths.get(soundId);
+
+        // Plays the path stored for this id through playSound. Unregistered ids do nothing.
+        if (filePath != null) {
+            SoundManager.instance.playSound(filePath);
+        }
+    }
+}

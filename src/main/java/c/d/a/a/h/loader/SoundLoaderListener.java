@@ -1,0 +1,13 @@
+package c.d.a.a.h.loader;
+
+import app.wordgame.letters.LetterNode;
+import java.util.ArrayList;
+
+/**
+ * Loads sounds for a key; resolveKey maps a key and sound name to an int.
+ */
+public interface SoundLoaderListener {
+    void loadSounds(String key, ArrayList<LetterNode> nodes, ArrayList<String> soundNames);
+
+    int resolveKey(String key, String soundName);
+}
