@@ -6,9 +6,10 @@ import android.util.Log;
 
 import com.quamenix.kids.reader.GameApp;
 
-import e.g;
-import e.j.b.d_2;
-import e.j.b.e_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -17,7 +18,7 @@ import java.security.NoSuchAlgorithmException;
  * Formats the signing certificate fingerprints of the hard-coded package with the digest algorithm
  * passed in, and logs each one. Failures are only logged.
  */
-public final class SignatureLogger extends e_2 implements e.j.a.b_2<String, g> {
+public final class SignatureLogger extends Lambda<Unit> implements Function1<String, Unit> {
     public final GameApp app;
 
     public SignatureLogger(GameApp gameApp) {
@@ -27,13 +28,12 @@ public final class SignatureLogger extends e_2 implements e.j.a.b_2<String, g> {
 
     // Logs the app's signing certificate fingerprints using the given digest algorithm
     @Override
-    public Object c(Object obj) {
-        String str = (String) obj;
-        d_2.d(str, "it");
+    public Unit invoke(String str) {
+        Intrinsics.checkNotNullParameter(str, "it");
         try {
             // Flag 64 is PackageManager.GET_SIGNATURES. Without it, signatures is not filled in.
             Signature[] signatures = app.getPackageManager().getPackageInfo("com.quamenix.kids.reader", 64).signatures;
-            d_2.c(signatures, "info.signatures");
+            Intrinsics.checkNotNullExpressionValue(signatures, "info.signatures");
             for (Signature signature : signatures) {
                 // A fresh digest per signature keeps one certificate's bytes out of the next one's
                 // hash. An unknown algorithm name lands in the NoSuchAlgorithmException handler.
@@ -62,7 +62,7 @@ public final class SignatureLogger extends e_2 implements e.j.a.b_2<String, g> {
                         i++;
                     }
                 }
-                Log.e("S", d_2.h(">>:", sb));
+                Log.e("S", Intrinsics.stringPlus(">>:", sb));
             }
         } catch (PackageManager.NameNotFoundException e) {
             Log.e("name not found", e.toString());
@@ -71,6 +71,6 @@ public final class SignatureLogger extends e_2 implements e.j.a.b_2<String, g> {
         } catch (Exception e3) {
             Log.e("exception", e3.toString());
         }
-        return g.a;
+        return Unit.INSTANCE;
     }
 }

@@ -184,7 +184,7 @@ public class DebugConfigLoader {
 
                         String[] pq = sb.toString().split(Pattern.quote("|||"));
                         for (String pl : pq) {
-                            if (pl != null && pl.length() >= 5) {
+                            if (pl != null && pl.length() >= 5 && pl.contains("--")) {
                                 int hl = 0;
                                 int fti = pl.indexOf("--");
                                 String kp = pl.substring(0, fti);

@@ -2,7 +2,7 @@ package app.debugreport;
 
 public final class DebugLogBuffer {
 
-  public static final DebugLogBuffer instance=null;
+  public static final DebugLogBuffer INSTANCE=null;
 
   public static StringBuilder logBuffer=new StringBuilder();
   public static StringBuilder statBuffer=new StringBuilder();

@@ -75,6 +75,7 @@ public final class DebugSettings {
             }
             if ((dsd[2] != null) && (dsd[2].length() > 4)) {
                 serverUrl = dsd[2];
+                editor.putString(serverKey, dsd[2]);
             }
             editor.apply();
         }

@@ -6,7 +6,7 @@ import android.os.Looper;
 
 import com.quamenix.kids.reader.GameApp;
 
-import common.util.ActivityHelper;
+import app.util.ActivityHelper;
 
 import java.util.HashMap;
 import java.util.Objects;
@@ -66,7 +66,7 @@ public final class DrawableLoader {
                     }
                     // take() blocks if the queue emptied after the check above.
                     currentTask = taskQueue.take();
-                    ActivityHelper.log(this, ( "XML TASK>>> " + currentTask.res), null, 2);
+                    ActivityHelper.log(this, ( "XML TASK>>> " + currentTask.res), null);
                     Drawable drawable = drawableCache.get(currentTask.res);
                     boolean delivered = false;
                     if (drawable != null) {
@@ -75,7 +75,7 @@ public final class DrawableLoader {
                             return;
                         }
                         if (currentTask.callback !=null) {
-                            currentTask.callback.c(drawable);
+                            currentTask.callback.invoke(drawable);
                             delivered = true;
                         }
                     }
@@ -94,7 +94,7 @@ public final class DrawableLoader {
                             return;
                         }
                         if (currentTask.callback !=null) {
-                            currentTask.callback.c(res);
+                            currentTask.callback.invoke(res);
                         }
                     }
                     // This stays set when an exception is thrown, so the checker still sees the
@@ -104,7 +104,7 @@ public final class DrawableLoader {
                     e.printStackTrace();
                 }
             }
-            ActivityHelper.log(this, "XML LOADER WORK THREAD canceled", null, 2);
+            ActivityHelper.log(this, "XML LOADER WORK THREAD canceled", null);
         }
     }
 
@@ -133,13 +133,13 @@ public final class DrawableLoader {
     public static final class LoadTask{
         public final long id;
         public final String res;
-        public final e.j.a.b_2<Drawable, e.g> callback;
+        public final kotlin.jvm.functions.Function1<Drawable, kotlin.Unit> callback;
 
-        public LoadTask(long id, String res, e.j.a.b_2<Drawable, e.g> callback, int defaultsMask){
+        public LoadTask(long id, String res, kotlin.jvm.functions.Function1<Drawable, kotlin.Unit> callback, int defaultsMask){
             // bit 1 of the mask: use the current time as id
             this.id = (defaultsMask & 1) != 0 ? System.currentTimeMillis() : id;
             this.res = res;
-            this.callback = null;
+            this.callback = callback;
         }
         @Override
         public boolean equals(Object other) {

@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.view.View;
 import android.view.Window;
 
-public final class HideSystemUiTask implements Runnable {
-    public final b.b.c.g activity;
+import androidx.appcompat.app.AppCompatActivity;
 
-    public HideSystemUiTask(b.b.c.g activity) {
+public final class HideSystemUiTask implements Runnable {
+    public final AppCompatActivity activity;
+
+    public HideSystemUiTask(AppCompatActivity activity) {
         this.activity = activity;
     }
 

@@ -45,19 +45,19 @@ public final class LetterClickListener<T extends LetterView> implements View.OnC
                         // 1 only if it is completed; otherwise p + 1 is used if it holds playNode
                         // and is completed. For example, p = 3 with item 2 holding playNode but
                         // not completed gives -1, even if item 4 matches.
-                        final int idx = p < 0 ? -1 : p > 0 ? Objects.equals(lettersView.get(p - 1).getLetter$app_android_buildRelease(), playNode) ? lettersView.get(p - 1).completed ? p - 1 : -1 :                                p < lettersView.size() - 1 && Objects.equals(lettersView.get(p + 1).getLetter$app_android_buildRelease(), playNode) && lettersView.get(p + 1).completed ? p + 1 : -1 :                               p < lettersView.size() - 1 && lettersView.get(p + 1).completed ? p + 1 : -1;
+                        final int idx = p < 0 ? -1 : p > 0 ? Objects.equals(lettersView.get(p - 1).getLetter$app_android_buildRelease(), playNode) ? lettersView.get(p - 1).completed ? p - 1 : -1 :                                p < lettersView.size() - 1 && Objects.equals(lettersView.get(p + 1).getLetter$app_android_buildRelease(), playNode) && lettersView.get(p + 1).completed ? p + 1 : -1 :                               p < lettersView.size() - 1 && Objects.equals(lettersView.get(p + 1).getLetter$app_android_buildRelease(), playNode) && lettersView.get(p + 1).completed ? p + 1 : -1;
                         if (idx != -1) {
-                            LetterView.playSound$default(letterView, false, 1, null);
+                            letterView.playSound(true);
                             lettersView.get(idx).restartAnimation();
                         }else{
                             letterView.playSound(false);
                         }
                     } else {
-                        LetterView.playSound$default(letterView, false, 1, null);
+                        letterView.playSound(true);
                     }
 
                 } else {
-                    LetterView.playSound$default(letterView, false, 1, null);
+                    letterView.playSound(true);
                 }
                 clicked = true;
             }else{// play the syllable of the current word only if all of its letters are completed

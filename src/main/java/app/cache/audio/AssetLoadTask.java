@@ -71,8 +71,8 @@ public final class AssetLoadTask implements Runnable {
             });
 
         } catch (IOException e) {
-            // Passed on unwrapped, as run() cannot declare it
-            throw rethrowUnchecked(e);
+            // The callback never runs, so the animation view gives up and cancels.
+            e.printStackTrace();
         }
     }
 

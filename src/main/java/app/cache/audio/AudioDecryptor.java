@@ -3,7 +3,7 @@ package app.cache.audio;
 import android.content.res.AssetManager;
 import android.util.Base64;
 
-import app.common.util.ext.ActivityHelper;
+import app.util.ActivityHelper;
 import app.debugreport.ReportClient;
 
 import com.quamenix.kids.reader.GameApp;
@@ -35,7 +35,7 @@ public final class AudioDecryptor {
     public final void loadAudio(@NotNull String path, @NotNull Function2<? super File, ? super String, Unit> callback) throws FileNotFoundException {
         Intrinsics.checkNotNullParameter(path, "path");
         Intrinsics.checkNotNullParameter(callback, "callback");
-        ActivityHelper.log(AudioDecryptor.INSTANCE,"DECRYPT AUDIO " + Thread.currentThread().getName(), null, 2);
+        ActivityHelper.log(AudioDecryptor.INSTANCE,"DECRYPT AUDIO " + Thread.currentThread().getName(), null);
         File cache =  GameApp.getInstance2().getCacheDir();
         // The cache name is the Base64 of the UTF-8 path, lowercased, plus ".mp3". For example,
         // "a" becomes "YQ" with padding dropped, then "yq.mp3". NO_WRAP keeps the name on one
@@ -47,10 +47,10 @@ public final class AudioDecryptor {
         encryptedPath = encryptedPath + ".mp3";
         final File file = new File(cache, encryptedPath);
 
-        // The hit test checks only existence and readability, not content or size.
-        if (file.exists() && file.canRead()) {
+        // The hit test also skips an empty file, left by a copy that failed or took too long.
+        if (file.exists() && file.canRead() && file.length() > 0) {
             callback.invoke(file, path);
-            ActivityHelper.log(AudioDecryptor.INSTANCE, "DECRYPT AUDIO CACHE", null, 2);
+            ActivityHelper.log(AudioDecryptor.INSTANCE, "DECRYPT AUDIO CACHE", null);
             return;
         }
 
@@ -72,7 +72,7 @@ public final class AudioDecryptor {
 
                 public final void invoke(byte[] result) {
                     Intrinsics.checkNotNullParameter(result, "result");
-                    ActivityHelper.log(AudioDecryptor.INSTANCE, "DECRYPT AUDIO FROM STREAM1", null, 2);
+                    ActivityHelper.log(AudioDecryptor.INSTANCE, "DECRYPT AUDIO FROM STREAM1", null);
                     FileOutputStream fos = null;
 
                         try {
@@ -80,11 +80,11 @@ public final class AudioDecryptor {
                             fos.write(result);
                             fos.flush();
                             fos.close();
-                            ActivityHelper.log(AudioDecryptor.INSTANCE, "DECRYPT AUDIO FROM STREAM2", null, 2);
+                            ActivityHelper.log(AudioDecryptor.INSTANCE, "DECRYPT AUDIO FROM STREAM2", null);
                         } catch (Exception e) {
                             e.printStackTrace();
                         } finally {
-                            ActivityHelper.log(AudioDecryptor.INSTANCE, "DECRYPT AUDIO FROM STREAM3", null, 2);
+                            ActivityHelper.log(AudioDecryptor.INSTANCE, "DECRYPT AUDIO FROM STREAM3", null);
                             // Runs from finally, so the callback gets the file even when the write
                             // threw.
                             callback.invoke(file, path);
@@ -107,7 +107,7 @@ public final class AudioDecryptor {
      * callback never runs.
      */
     public final  void readStream(InputStream inputStream, String path, Function1<? super byte[], Unit> callback) {
-        ActivityHelper.log(AudioDecryptor.INSTANCE, "READ_STREAM>>>>> " + Thread.currentThread().getName(), null, 2);
+        ActivityHelper.log(AudioDecryptor.INSTANCE, "READ_STREAM>>>>> " + Thread.currentThread().getName(), null);
         long ms = System.currentTimeMillis();
 
         // If the read throws, the buffer stays empty, so a fast failure delivers a zero-length
@@ -125,15 +125,15 @@ public final class AudioDecryptor {
                 throw rethrowUnchecked(e);
             }
         }
-        ActivityHelper.log(AudioDecryptor.INSTANCE, "READ_STREAM>>>>> " + 3, null, 2);
+        ActivityHelper.log(AudioDecryptor.INSTANCE, "READ_STREAM>>>>> " + 3, null);
         long ms2 = System.currentTimeMillis() - ms;
         if (ms2 < 4000) {
             callback.invoke(buffer);
-            ActivityHelper.log(AudioDecryptor.INSTANCE, "READ_STREAM>>>>> " + 4, null, 2);
+            ActivityHelper.log(AudioDecryptor.INSTANCE, "READ_STREAM>>>>> " + 4, null);
         } else {
             // Elapsed time is measured again here, so the reported figure can exceed ms2 slightly.
             new ReportClient().reportEvent(260, ">>:" + path + "_" + (System.currentTimeMillis() - ms) );
-            ActivityHelper.log(AudioDecryptor.INSTANCE, "READSTREAM TOO LONG " + (System.currentTimeMillis() -  ms), null, 2);
+            ActivityHelper.log(AudioDecryptor.INSTANCE, "READSTREAM TOO LONG " + (System.currentTimeMillis() -  ms), null);
         }
 
 

@@ -10,7 +10,6 @@ public final class AddDefaultCardTask implements Runnable {
     @Override
     public final void run() {
         StackListView stackListView = this.view;
-        StackListView.Companion companion = StackListView.Companion;
         Intrinsics.checkNotNullParameter(stackListView, "this$0");
         // Same timing as the swipe card (50 slow frames, movement 0 to 50, blur 0); only the type,
         // 2, differs.

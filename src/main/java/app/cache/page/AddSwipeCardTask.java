@@ -10,7 +10,6 @@ public final class AddSwipeCardTask implements Runnable {
     @Override
     public final void run() {
         StackListView stackListView = this.view;
-        StackListView.Companion companion = StackListView.Companion;
         Intrinsics.checkNotNullParameter(stackListView, "this$0");
         // Queued, not started: type 3 runs 50 slow frames with movement 0 to 50 and blur held at
         // 0.

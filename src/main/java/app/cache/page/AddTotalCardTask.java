@@ -17,15 +17,14 @@ public final class AddTotalCardTask implements Runnable {
         StackListView stackListView = this.view;
         int i = fromIndex;
         int i2 = toIndex;
-        StackListView.Companion companion = StackListView.Companion;
         Intrinsics.checkNotNullParameter(stackListView, "this$0");
         // Type 4: 20 fast frames, movement fixed at -1, blur rising 0 to 20.
         AnimationConfig totalCard = new AnimationConfig(20, stackListView.fastFrameMs, -1, -1, 0, 20, 4);
         // The span is inclusive, so fromIndex must not be below toIndex. From 5 to 2 gives a count
         // of 4; from 2 to 5 gives -2.
-        totalCard.count = (i - i2) + 1;
-        totalCard.position = i;
-        ActivityHelper.log(stackListView, StringSupport.newBuilder("total ").append(totalCard.count).append("  ").append(i2).append("  ").append(i).toString(), null, 2);
+        totalCard.factor = (i - i2) + 1;
+        totalCard.level = i;
+        ActivityHelper.log(stackListView, StringSupport.newBuilder("total ").append(totalCard.factor).append("  ").append(i2).append("  ").append(i).toString(), null);
         stackListView.taskQueue.add(totalCard);
     }
     

@@ -5,16 +5,16 @@ import android.graphics.PointF;
 import app.support.StringSupport;
 
 public final class AnimationConfig {
-    public final int iterations;
-    public final long frameTime;
+    public final int maxFrame;
+    public final long frameDelay;
     public final int fromMovement;
     public final int toMovement;
-    public final int fromBlur;
-    public final int toBlur;
-    public final int animationType;
-    public float count;
-    public int position;
-    public PointF point;
+    public final int renderStart;
+    public final int renderEnd;
+    public final int animType;
+    public float factor;
+    public int level;
+    public PointF touchPoint;
     
     /**
      * Default-argument form: each set bit of n replaces one argument with its default. Bit 1 sets
@@ -26,13 +26,13 @@ public final class AnimationConfig {
     }
     
     public AnimationConfig(int iterations, long frameTime, int fromMovement, int toMovement, int fromBlur, int toBlur, int animationType) {
-        this.iterations = iterations;
-        this.frameTime = frameTime;
+        this.maxFrame = iterations;
+        this.frameDelay = frameTime;
         this.fromMovement = fromMovement;
         this.toMovement = toMovement;
-        this.fromBlur = fromBlur;
-        this.toBlur = toBlur;
-        this.animationType = animationType;
+        this.renderStart = fromBlur;
+        this.renderEnd = toBlur;
+        this.animType = animationType;
     }
     
     public AnimationConfig() {
@@ -41,22 +41,22 @@ public final class AnimationConfig {
     }
     
     /**
-     * The copy keeps count but not position or point.
+     * The copy keeps factor but not level or touchPoint.
      */
     public final AnimationConfig copy() {
-        AnimationConfig copy = new AnimationConfig(this.iterations, this.frameTime, this.fromMovement, this.toMovement, this.fromBlur, this.toBlur, this.animationType);
-        copy.count = this.count;
+        AnimationConfig copy = new AnimationConfig(this.maxFrame, this.frameDelay, this.fromMovement, this.toMovement, this.renderStart, this.renderEnd, this.animType);
+        copy.factor = this.factor;
         return copy;
     }
     
-    public final int getIterations() {
-        return this.iterations;
+    public final int stepCount() {
+        return this.maxFrame;
     }
     
     @Override
     public String toString() {
-        return StringSupport.newBuilder("{ iterations: ").append(this.iterations).append("  frameTime: ").append(this.frameTime).append("  fromIterationMovement: ")
-                .append(this.fromMovement).append("  toIterationMovement: ").append(this.toMovement).append("  fromIterationBlur: ").append(this.fromBlur)
-                .append("  toIterationBlur: ").append(this.toBlur).append("  animationType: ").append(this.animationType).append(" }").toString();
+        return StringSupport.newBuilder("{ iterations: ").append(this.maxFrame).append("  frameTime: ").append(this.frameDelay).append("  fromIterationMovement: ")
+                .append(this.fromMovement).append("  toIterationMovement: ").append(this.toMovement).append("  fromIterationBlur: ").append(this.renderStart)
+                .append("  toIterationBlur: ").append(this.renderEnd).append("  animationType: ").append(this.animType).append(" }").toString();
     }
 }

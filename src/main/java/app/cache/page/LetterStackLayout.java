@@ -56,7 +56,7 @@ public class LetterStackLayout<T extends LetterView> extends RelativeLayout impl
      * Bit 2 of n forces animate to false and bit 4 drops iArr; x is always used. Four cases
      * follow: no views yet, same count, more views than letters, and fewer.
      */
-    public static void layoutLetters$default(LetterStackLayout layoutLetters, int x, boolean animate, int[] iArr, int n, Object obj) {
+    public static void layoutLetters(LetterStackLayout layoutLetters, int x, boolean animate, int[] iArr, int n, Object obj) {
         if ((n & 2) != 0) {
             animate = false;
         }
@@ -120,7 +120,7 @@ public class LetterStackLayout<T extends LetterView> extends RelativeLayout impl
                     final LayoutParams layoutParams2 = new LayoutParams(layoutLetters.letterSize, layoutLetters.letterSize);
                     ((LetterView) layoutLetters.mainLettersViews.get(j)).setLayoutParams(layoutParams2);
                     ((LetterView) layoutLetters.mainLettersViews.get(j)).setLetterListener(0.0f, layoutLetters.viewWidth - (float) layoutLetters.letterSize, 0.0f, layoutLetters.viewHeight - (float) layoutLetters.letterSize, layoutLetters.viewWidth, layoutLetters.viewHeight, layoutLetters);
-                    LetterView.moveTo((LetterView) layoutLetters.mainLettersViews.get(j), j * layoutLetters.letterSize + x, layoutLetters.viewHeight - (float) layoutLetters.letterSize, 300L, 0, null, 24, null);
+                    ((LetterView) layoutLetters.mainLettersViews.get(j)).moveTo(j * layoutLetters.letterSize + x, layoutLetters.viewHeight - (float) layoutLetters.letterSize, 300L, 0, null);
                     ((LetterView) layoutLetters.mainLettersViews.get(j)).animateTo(letterNode2);
                     j = n3;
                 }
@@ -156,7 +156,7 @@ public class LetterStackLayout<T extends LetterView> extends RelativeLayout impl
                     final LayoutParams layoutParams3 = new LayoutParams(layoutLetters.letterSize, layoutLetters.letterSize);
                     ((LetterView) layoutLetters.mainLettersViews.get(k)).setLayoutParams(layoutParams3);
                     ((LetterView) layoutLetters.mainLettersViews.get(k)).setLetterListener(0.0f, layoutLetters.viewWidth - (float) layoutLetters.letterSize, 0.0f, layoutLetters.viewHeight - (float) layoutLetters.letterSize, layoutLetters.viewWidth, layoutLetters.viewHeight, layoutLetters);
-                    LetterView.moveTo((LetterView) layoutLetters.mainLettersViews.get(k), k * layoutLetters.letterSize + x, layoutLetters.viewHeight - (float) layoutLetters.letterSize, 300L, 0, null, 24, null);
+                    ((LetterView) layoutLetters.mainLettersViews.get(k)).moveTo(k * layoutLetters.letterSize + x, layoutLetters.viewHeight - (float) layoutLetters.letterSize, 300L, 0, null);
                     final LetterView view3 = (LetterView) layoutLetters.mainLettersViews.get(k);
                     final ArrayList letters2 = layoutLetters.getLetters();
                     final int n7 = k;
@@ -206,7 +206,7 @@ public class LetterStackLayout<T extends LetterView> extends RelativeLayout impl
         Intrinsics.checkNotNullParameter(letterNode, "letter");
         final Context context = this.getContext();
         Intrinsics.checkNotNullExpressionValue(context, "context");
-        return (T)new LetterView(context, letterNode, n, b, false, 16);
+        return (T)new LetterView(context, letterNode, n, b, false);
     }
     
     public boolean onLetterTouched(final T t) {
@@ -388,10 +388,10 @@ public class LetterStackLayout<T extends LetterView> extends RelativeLayout impl
         final ArrayList<LetterNode> letters = new ArrayList<>();
         final GameStore gameStore = GameStore.instance;
         // letters is a new list on every call, so letters from an earlier word are discarded.
-        GameStore.strategy.splitLetters(word2.getWord(), letters, word2.syllables);
+        GameStore.strategy.loadSounds(word2.getWord(), letters, word2.syllables);
         this.setLetters(letters);
         this.mainLettersViews.currentWord = this.getWord();
-        ActivityHelper.log(this, "StART INIT LETTERS", null, 2);
+        ActivityHelper.log(this, "StART INIT LETTERS", null);
         // Fallback when no size has arrived yet. If width and height are still 0, both card sides
         // stay 0 and letterSize ends up 0.
         if (this.stackCardScaledWidth == 0) {
@@ -425,7 +425,7 @@ public class LetterStackLayout<T extends LetterView> extends RelativeLayout impl
             // Portrait 972x648 with 5 letters: 787/5 = 157 against 259, so 157.
             final int n4 = (int)(this.stackCardScaledWidth * 0.9 * 0.9f);
             final int n5 = (int)(this.stackCardScaledHeight * 0.4);
-            ActivityHelper.log(this, "MAXW " + n4 + "  MAXH " + n5, null, 2);
+            ActivityHelper.log(this, "MAXW " + n4 + "  MAXH " + n5, null);
             final int n6 = n4 / lettersCount;
             if (n6 >= n5) {
                 this.letterSize = n5;
@@ -436,7 +436,7 @@ public class LetterStackLayout<T extends LetterView> extends RelativeLayout impl
         }
         // Subclasses see word, letters and letterSize already set.
         this.onInitLetters(array);
-        ActivityHelper.log(this, "END INIT LETTERS", null, 2);
+        ActivityHelper.log(this, "END INIT LETTERS", null);
     }
     
     /**
@@ -463,6 +463,7 @@ public class LetterStackLayout<T extends LetterView> extends RelativeLayout impl
         this.mainLettersViews.clear();
         this.thumbLettersViews.clear();
         this.listener = null;
+        this.released = true;
     }
     
     @Override

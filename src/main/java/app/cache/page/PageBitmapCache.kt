@@ -8,13 +8,13 @@ import com.quamenix.kids.reader.utils.BitmapProcessing
 class PageBitmapCache(val resources: Resources, val index: Int, val quality: Int) {
     var currentPage = 0
     lateinit var bitmapArray: Array<Bitmap?>
-    lateinit var bitmapArrayTransformed: Array<Bitmap?>
-    var lastWidth = 0
-    var lastHeight = 0
-    var cancelled = false
-    lateinit var resourcesArray: Array<Int>
-    var loadStatus = 0
-    var backgroundColor = Color.BLACK
+    lateinit var transformedBitmapArray: Array<Bitmap?>
+    var width = 0
+    var height = 0
+    var isReleased = false
+    lateinit var irArray: Array<Int>
+    var loadState = 0
+    var level = Color.BLACK
     fun getNextBitmap(): Bitmap? {
         return loadBitmap(currentPage + 1, true)
     }
@@ -31,32 +31,32 @@ class PageBitmapCache(val resources: Resources, val index: Int, val quality: Int
 
                     // A cancelled cache decodes nothing more and returns null for any page not yet
                     // decoded.
-                    if (cancelled) return bitmap
+                    if (isReleased) return bitmap
                     // A negative resource id marks a page with no image, so it stays null.
-                    if (resourcesArray[index] >= 0) {
+                    if (irArray[index] >= 0) {
                         // Decodes at the size last passed to preloadPages; both sizes are zero
                         // until it has run.
                         bitmap = BitmapProcessing.decodeBitmap(
                             resources,
-                            resourcesArray[index],
+                            irArray[index],
                             BitmapProcessing.DecodeOptions(
                                 true,
-                                lastWidth,
-                                lastHeight,
+                                width,
+                                height,
                                 true,
-                                BitmapProcessing.BlurOptions(this.index, backgroundColor, quality)
+                                BitmapProcessing.BlurOptions(this.index, level, quality)
                             )
                         )
                         bitmapArray?.set(index, bitmap)
                     }
                 }
             } else {
-                bitmap = bitmapArrayTransformed?.get(index)
+                bitmap = transformedBitmapArray?.get(index)
                 if (bitmap == null) {
                     // A missing transformed page is filled with the very same Bitmap object as the
                     // original, not a copy.
                     bitmap = loadBitmap(index, true)
-                    bitmapArrayTransformed?.set(index, bitmap)
+                    transformedBitmapArray?.set(index, bitmap)
                 }
             }
         }
@@ -68,32 +68,32 @@ class PageBitmapCache(val resources: Resources, val index: Int, val quality: Int
     fun getTransformedCurrentBitmap(): Bitmap? {
         // Reading the transformed page moves status 1 to 2, and setCurrentTransformed only writes
         // again after that.
-        if (this.loadStatus == 1) {
-            this.loadStatus = 2
+        if (this.loadState == 1) {
+            this.loadState = 2
         }
         return loadBitmap(currentPage, false)
     }
     // Decodes the pages two, one and zero steps ahead of the current page.
     fun preloadPages(width: Int, height: Int) {
-        lastWidth = width
-        lastHeight = height
+        this.width = width
+        this.height = height
         var i = 2
         while (true) {
             val nextIndex = i - 1
-            if (!cancelled) {
+            if (!isReleased) {
                 val pageIndex = i + currentPage
                 // Only missing pages are decoded; a page past the end is skipped, but lower
                 // offsets are still tried.
-                if (pageIndex < bitmapArray.size && bitmapArray[pageIndex] == null) {
+                if (pageIndex < bitmapArray.size && bitmapArray[pageIndex] == null && irArray[pageIndex] >= 0) {
                     val bitmap = BitmapProcessing.decodeBitmap(
                         resources,
-                        resourcesArray[pageIndex],
-                        BitmapProcessing.DecodeOptions(true, width, height, true, BitmapProcessing.BlurOptions(index, backgroundColor, quality))
+                        irArray[pageIndex],
+                        BitmapProcessing.DecodeOptions(true, width, height, true, BitmapProcessing.BlurOptions(index, level, quality))
                     )
                     bitmapArray?.set(pageIndex, bitmap)
                     // The transformed slot gets a mutable copy, so edits to it leave the original
                     // untouched.
-                    bitmapArrayTransformed?.set(pageIndex, bitmap.copy(bitmap.config, true))
+                    transformedBitmapArray?.set(pageIndex, bitmap.copy(bitmap.config!!, true))
                 }
                 // Stops after offset 0, the current page, or earlier once cancelled is set.
                 if (nextIndex < 0) break
@@ -108,8 +108,8 @@ class PageBitmapCache(val resources: Resources, val index: Int, val quality: Int
     }
     fun setCurrentTransformed(bitmap: Bitmap?, loadStatus: Int) {
         // While status is 1 the current transformed page and the status are left as they are.
-        if (this.loadStatus == 1) return
-        bitmapArrayTransformed?.set(currentPage, bitmap)
-        this.loadStatus = loadStatus
+        if (this.loadState == 1) return
+        transformedBitmapArray?.set(currentPage, bitmap)
+        this.loadState = loadStatus
     }
 }

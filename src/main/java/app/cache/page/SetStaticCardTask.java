@@ -10,7 +10,6 @@ public final class SetStaticCardTask implements Runnable {
     @Override
     public final void run() {
         StackListView stackListView = this.view;
-        StackListView.Companion companion = StackListView.Companion;
         Intrinsics.checkNotNullParameter(stackListView, "this$0");
         // Unlike the Add tasks, this replaces pendingTask instead of queueing. Type 6 runs 75 slow
         // frames with movement 0 and blur -1, then redraws.

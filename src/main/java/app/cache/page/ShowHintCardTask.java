@@ -12,7 +12,6 @@ public final class ShowHintCardTask implements Runnable {
     @Override
     public final void run() {
         StackListView stackListView = this.view;
-        StackListView.Companion companion = StackListView.Companion;
         Intrinsics.checkNotNullParameter(stackListView, "this$0");
         // Speed is set to 2 for both variants.
         stackListView.speedScale = 2.0f;
@@ -24,7 +23,7 @@ public final class ShowHintCardTask implements Runnable {
             return;
         }
         SoundManager soundManager = SoundManager.instance;
-        SoundManager.play$default(soundManager, 6, false, 2);
+        soundManager.dispatchSound(6, null, false, false);
     }
     
     public ShowHintCardTask(StackListView stackListView) {

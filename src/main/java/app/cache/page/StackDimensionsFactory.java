@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Lambda;
  * Each call to invoke builds a new PageBitmapCache from the stack view's current resources, border
  * width and corner radius.
  */
-public final class StackDimensionsFactory extends Lambda implements Function0<PageBitmapCache> {
+public final class StackDimensionsFactory extends Lambda<PageBitmapCache> implements Function0<PageBitmapCache> {
     public final StackListView stackView;
 
     @Override

@@ -19,13 +19,13 @@ public final class StackInvalidateTask implements Runnable {
         listView.invalidate();
         // Every run redraws. Only a type-4 card whose frame has reached its task's iterations also
         // reports progress to the host.
-        if (card.animType == 4) {
-            if (card.frame == card.getTask().iterations) {
+        if (card.getAnimType() == 4) {
+            if (card.getFrame() == card.getTask().maxFrame) {
                 LevelPracticeActivity host = listView.host;
                 // Without a host the progress update is dropped, but the redraw above has already
                 // happened.
                 if (host == null) return;
-                host.onScrolled(card.progress);
+                host.onScrolled(card.getProgress());
             }
         }
     }

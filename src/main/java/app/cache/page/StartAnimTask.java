@@ -14,9 +14,8 @@ public final class StartAnimTask implements Runnable {
     @Override
     public final void run() {
         StackListView listView = this.view;
-        StackListView.Companion companion = StackListView.Companion;
         Intrinsics.checkNotNullParameter(listView, "this$0");
-        ActivityHelper.log(listView, "StARt ANIM TASK", null, 2);
+        ActivityHelper.log(listView, "StARt ANIM TASK", null);
         // A released view gets no sound, no new task and no host callback.
         if (listView.released) {
             return;
@@ -24,7 +23,7 @@ public final class StartAnimTask implements Runnable {
         // Sound 6 is skipped only when the water filter is on and speedScale is positive.
         if (!listView.waterFilterEnabled || listView.speedScale <= 0.0f) {
             SoundManager soundManager = SoundManager.instance;
-            SoundManager.play$default(soundManager, 6, false, 2);
+            soundManager.dispatchSound(6, null, false, false);
         }
         // Overwrites any pending task: type 1, 25 fast frames, movement held at 0, blur 0 to 15.
         listView.pendingTask = new AnimationConfig(25, listView.fastFrameMs, 0, 0, 0, 15, 1);
@@ -34,7 +33,7 @@ public final class StartAnimTask implements Runnable {
         }
         // The redraw comes after the host has bound its start word.
         listView.invalidate();
-        ActivityHelper.log(listView, "END ANIM TASK", null, 2);
+        ActivityHelper.log(listView, "END ANIM TASK", null);
     }
     
     public StartAnimTask(StackListView stackListView) {

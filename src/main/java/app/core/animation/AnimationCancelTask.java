@@ -2,7 +2,7 @@ package app.core.animation;
 
 import android.animation.Animator;
 
-import e.j.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AnimationCancelTask implements Runnable {
     public final AnimationView outer;
@@ -18,7 +18,7 @@ public final class AnimationCancelTask implements Runnable {
         AnimationView animationView = outer;
         Animator animator = this.animator;
         int i = AnimationView.DEFAULT_VALUE;
-        d_2.d(animationView, "this$0");
+        Intrinsics.checkNotNullParameter(animationView, "this$0");
         // Forwards the cancel event. It is dropped when no listener is set.
         AnimationView.AnimationListener listener = animationView.getListener();
         if (listener != null) {

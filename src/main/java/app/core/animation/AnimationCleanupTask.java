@@ -2,7 +2,7 @@ package app.core.animation;
 
 import app.sound.player.SoundManager;
 
-import e.j.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AnimationCleanupTask implements Runnable {
     public final AnimationView outer;
@@ -15,9 +15,9 @@ public final class AnimationCleanupTask implements Runnable {
     public final void run() {
         AnimationView animationView = outer;
         int i = AnimationView.DEFAULT_VALUE;
-        d_2.d(animationView, "this$0");
+        Intrinsics.checkNotNullParameter(animationView, "this$0");
         // Stops music on the shared SoundManager, not just for this view, before calling d.
-        SoundManager.INSTANCE.stopMusic();
-        animationView.d();
+        SoundManager.instance.stopMusic();
+        animationView.cancelAnimation();
     }
 }

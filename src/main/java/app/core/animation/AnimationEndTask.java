@@ -2,7 +2,7 @@ package app.core.animation;
 
 import android.animation.Animator;
 
-import e.j.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Posted runnable that forwards the end of an animator to the view's listener.
@@ -21,7 +21,7 @@ public final class AnimationEndTask implements Runnable {
         AnimationView animationView = outer;
         Animator animator = this.animator;
         int i = AnimationView.DEFAULT_VALUE;
-        d_2.d(animationView, "this$0");
+        Intrinsics.checkNotNullParameter(animationView, "this$0");
         AnimationView.AnimationListener listener = animationView.getListener();
         // With no listener set, the end event is silently dropped.
         if (listener != null) {

@@ -1,6 +1,6 @@
 package app.core.animation;
 
-import e.j.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AnimationProgressTask implements Runnable {
     public final AnimationView outer;
@@ -13,7 +13,7 @@ public final class AnimationProgressTask implements Runnable {
     public final void run() {
         AnimationView animationView = outer;
         int i = AnimationView.DEFAULT_VALUE;
-        d_2.d(animationView, "this$0");
+        Intrinsics.checkNotNullParameter(animationView, "this$0");
         // Once the view is canceled, no more progress reaches the listener.
         if (!animationView.getCanceled()) {
             AnimationView.AnimationListener listener = animationView.getListener();

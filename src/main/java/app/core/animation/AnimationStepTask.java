@@ -1,6 +1,6 @@
 package app.core.animation;
 
-import e.j.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AnimationStepTask implements Runnable {
     public final AnimationView outer;
@@ -14,7 +14,7 @@ public final class AnimationStepTask implements Runnable {
         // Calls play on every run. It does not check whether the view was canceled first.
         AnimationView animationView = outer;
         int i = AnimationView.DEFAULT_VALUE;
-        d_2.d(animationView, "this$0");
+        Intrinsics.checkNotNullParameter(animationView, "this$0");
         animationView.play();
     }
 }

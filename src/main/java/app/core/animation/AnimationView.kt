@@ -12,21 +12,21 @@ import app.cache.audio.AssetLoadTask
 import app.core.cache.SettingsPrefs
 import app.sound.player.FadeInTask
 import app.sound.player.SoundManager
-import app.utils.log
-import c.a.a.e_2
-import c.a.a.p
+import app.util.log
+import com.airbnb.lottie.LottieAnimationView
+import com.airbnb.lottie.LottieListener
 import kotlin.math.roundToLong
 
 /**
  * Player that load, play, cancel launch animation
  */
-class AnimationView(context : Context) : e_2(context),
-    Animator.AnimatorListener, p {
+class AnimationView(context : Context) : LottieAnimationView(context),
+    Animator.AnimatorListener, LottieListener<Throwable> {
 
     lateinit var animType : AnimationType
 
     var listener : AnimationListener? = null
-    var cancelable = true
+    @JvmField var cancelable = true
 
     var cancelCalled = false
     var canceled = false
@@ -72,23 +72,25 @@ class AnimationView(context : Context) : e_2(context),
      * - [SettingsPrefs.isLaunchAnimEnabled] is false
      * - given [AnimationType.path] couldn't load or take too much loading time
      */
-    override fun i() {
+    override fun playAnimation() {
         // Logged on every poll, so it repeats up to ten times while the load is pending.
         log("PLAY ANIM>>>> $initialized")
         // Plays only when enabled and the background load has set initialized; otherwise it
         // retries or cancels.
         if (SettingsPrefs.isLaunchAnimEnabled() && initialized) {
             this.listener?.onReady()
-            super.i()
+            super.playAnimation()
         } else if (!(retryCount != 10 && !failed)) {
-            onAnimationCancel(null)
+            cancel(null)
         } else {
             retryCount++
             postDelayed(AnimationStepTask(this), 100)
         }
     }
 
-    override fun b(o: Any?) {
+    fun play() = playAnimation()
+
+    override fun onResult(o: Throwable?) {
         log(">>>>> $this   ${Thread.currentThread().name}   ISFAILED")
 
         // Clearing initialized here also stops a pending poll from playing; failed keeps the load
@@ -122,10 +124,10 @@ class AnimationView(context : Context) : e_2(context),
 
         if (immediate) {
             SoundManager.instance.stopMusic()
-            d()
+            cancelAnimation()
         } else {
             // Both the posted task and the alpha fade run for 1000 ms.
-            SoundManager.instance.animHandler.post(FadeInTask(1000L))
+            SoundManager.animHandler.post(FadeInTask(1000L))
             animate().alpha(0f).setDuration(1000L).withEndAction(AnimationCleanupTask(
                 this
             ))
@@ -138,9 +140,11 @@ class AnimationView(context : Context) : e_2(context),
         this.listener = listener
 
         this.cancelable = cancelable
+        // A reused view starts afresh: visible, not loaded, not cancelled.
+        cancelCalled = false; canceled = false; initialized = false; failed = false; retryCount = DEFAULT_VALUE; alpha = 1f
 
         val showAnimation = SettingsPrefs.isLaunchAnimEnabled()
-        // With the animation disabled the view is never added to parent, and the next i() cancels
+        // With the animation disabled the view is never added to parent, and the next play() cancels
         // at once because failed is set.
         if (!showAnimation) {
             failed = true
@@ -152,12 +156,12 @@ class AnimationView(context : Context) : e_2(context),
 
         // load anim on background thread
         val assetJsonPath = animType.path
-        // initialized is set only if failed is still false after j(); an exception is printed and
-        // leaves initialized false, so i() keeps retrying until it gives up.
+        // initialized is set only if failed is still false after setAnimationFromJson(); an exception is printed and
+        // leaves initialized false, so play() keeps retrying until it gives up.
         val action : (s : String)->Unit = { json ->
             try {
-                j(json, animType.path)
-                (p.l.k).add(this)
+                setAnimationFromJson(json, animType.path)
+                addAnimatorListener(this)
                 log(">>>>> $this   ${Thread.currentThread().name}   $failed")
                 if (!this.failed) {
                     log("Animation loaded")
@@ -190,7 +194,7 @@ class AnimationView(context : Context) : e_2(context),
                 setPadding((-10 * resources.displayMetrics.density).toInt())
             }
             4 -> {
-                val anchor : View = parent.findViewById(animType.anchorId)
+                val anchor : View = parent.findViewById(animType.anchorId)!!
 
                 val loc = IntArray(2)
 
@@ -235,7 +239,9 @@ class AnimationView(context : Context) : e_2(context),
         const val DEFAULT_VALUE = 0
     }
 
-    override fun onAnimationCancel(animator: Animator?) {
+    override fun onAnimationCancel(animator: Animator) = cancel(animator)
+
+    private fun cancel(animator: Animator?) {
         if (canceled) {
             return
         }
@@ -248,12 +254,12 @@ class AnimationView(context : Context) : e_2(context),
 
     }
 
-    override fun onAnimationEnd(p0: Animator?) {
+    override fun onAnimationEnd(p0: Animator) {
         val handler = Handler(Looper.getMainLooper())
         handler.postDelayed(AnimationEndTask(this, p0), 100)
     }
 
-    override fun onAnimationStart(animator: Animator?) {
+    override fun onAnimationStart(animator: Animator) {
         this.listener?.onAnimationStart(animator)
 
         val handler = Handler(Looper.getMainLooper())
@@ -262,7 +268,7 @@ class AnimationView(context : Context) : e_2(context),
 
     }
 
-    override fun onAnimationRepeat(p0: Animator?) {
+    override fun onAnimationRepeat(p0: Animator) {
     }
 
 }

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import com.quamenix.kids.reader.GameApp;
 
-import e.j.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Contains preferences and settings
@@ -19,9 +19,9 @@ public final class SettingsPrefs {
     public static boolean offlineAdsAllowed;
 
     static {
-        // Needs GameApp.getInstance() to be ready when this class is first used.
-        SharedPreferences sharedPreferences = GameApp.getInstance().getSharedPreferences("game", Context.MODE_PRIVATE);
-        d_2.c(sharedPreferences, "GameApp.instance.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE)");
+        // Needs GameApp.getInstance2() to be ready when this class is first used.
+        SharedPreferences sharedPreferences = GameApp.getInstance2().getSharedPreferences("game", Context.MODE_PRIVATE);
+        Intrinsics.checkNotNullExpressionValue(sharedPreferences, "GameApp.instance.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE)");
         prefs = sharedPreferences;
         initialized = true;
         // Writes rt back so the key exists after first launch. initialized ends up equal to rt.
@@ -39,16 +39,21 @@ public final class SettingsPrefs {
         SettingsPrefs.offlineAdsAllowed = offlineAdsAllowed;
     }
 
-    public final float getMusicVolume() {
+    // Counts the launches of the screen with the given log tag.
+    public final void incrementLaunchCount(String tag) {
+        prefs.edit().putInt(tag, prefs.getInt(tag, 0) + 1).apply();
+    }
+
+    public static float getMusicVolume() {
         // Volumes default to 1 when never stored.
         return prefs.getFloat("mv", 1);
     }
 
-    public final float getSoundVolume() {
+    public static float getSoundVolume() {
         return prefs.getFloat("sv", 1);
     }
 
-    public final boolean isLaunchAnimEnabled() {
+    public static boolean isLaunchAnimEnabled() {
         return prefs.getBoolean("lae", true);
     }
 }

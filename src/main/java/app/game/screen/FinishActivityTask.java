@@ -17,7 +17,7 @@ public final class FinishActivityTask implements Runnable {
 	 */
 	public final void run() {
 		final HomeActivity activity = this.activity;
-		SoundManager.INSTANCE.release();
+		SoundManager.instance.release();
 		activity.finish();
 	}
 }

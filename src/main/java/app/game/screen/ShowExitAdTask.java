@@ -10,6 +10,6 @@ public final class ShowExitAdTask implements Runnable {
 	public static final ShowExitAdTask INSTANCE = new ShowExitAdTask();
 
 	public final void run() {
-		SoundManager.playEffect$default(SoundManager.INSTANCE, 9, false, 2);
+		SoundManager.playEffect(9);
 	}
 }

@@ -10,6 +10,6 @@ public final class ShowHintTask implements Runnable {
 	public static final ShowHintTask INSTANCE = new ShowHintTask();
 
 	public final void run() {
-		SoundManager.playEffect$default(SoundManager.INSTANCE, 9, false, 2);
+		SoundManager.playEffect(9);
 	}
 }

@@ -44,7 +44,7 @@ public abstract class TimedActivity extends AppCompatActivity {
 		// 0 is landscape; orientation is forced again on every resume.
 		setRequestedOrientation(0);
 		startTime = System.currentTimeMillis();
-		GameApp.getInstance().updateStatsTimer(Boolean.TRUE);
+		GameApp.getInstance2().updateStatsTimer(Boolean.TRUE);
 
 		DebugLogBuffer.appendStat(getLogTag() + " onResume" + (level != null ? ":" + getLevel().thumb : ""));
 	}
@@ -60,7 +60,7 @@ public abstract class TimedActivity extends AppCompatActivity {
 		SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss.SSS", Locale.ENGLISH);
 		formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 		DebugLogBuffer.appendStat(getLogTag() + " onPause:" + (level != null ? getLevel().thumb + ";" : "") + ' ' + formatter.format(date));
-		GameApp.getInstance().updateStatsTimer(Boolean.FALSE);
+		GameApp.getInstance2().updateStatsTimer(Boolean.FALSE);
 	}
 
 }

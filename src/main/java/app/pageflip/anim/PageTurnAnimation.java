@@ -38,13 +38,13 @@ public abstract class PageTurnAnimation {
     public boolean finished = false; // state
     public int frameCount = 0; // state
 
-    public Paint paint;
+    public Paint paint = new Paint();
 
     /**
      * Ten dp in pixels. It is a field initializer, so it is ready in subclass constructors right
      * after super(). It needs the GameApp instance to exist.
      */
-    public final int marginPx = (int)(10 * GameApp.getInstance().getResources().getDisplayMetrics().density);
+    public final int marginPx = (int)(10 * GameApp.getInstance2().getResources().getDisplayMetrics().density);
 
     public PageTurnAnimation(int viewWidth, int viewHeight, int pagePosition, long durationMs, float factor) {
         this.width = viewWidth;

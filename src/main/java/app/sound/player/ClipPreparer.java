@@ -38,10 +38,10 @@ public final class ClipPreparer extends Lambda<Unit>
 
   public final void prepare(File file,
                             String path2) throws IOException {
-    ActivityHelper.log(SoundManager.instance, "DECRYPT AUDIO " + SoundManager.currentClipId + ">>>" + soundId, null, 2);
+    ActivityHelper.log(SoundManager.instance, "DECRYPT AUDIO " + SoundManager.currentClipId + ">>>" + soundId, null);
     // Skips the work if clips were paused or a different clip was requested while decrypting.
     if (!SoundManager.clipPaused && SoundManager.currentClipId == soundId) {
-      ActivityHelper.log(SoundManager.instance, "INIT media player", null, 2);
+      ActivityHelper.log(SoundManager.instance, "INIT media player", null);
       if (SoundManager.clipPlayer == null) {
         SoundManager.clipPlayer = new MediaPlayer();
       } else {
@@ -54,14 +54,14 @@ public final class ClipPreparer extends Lambda<Unit>
       }
 
       try {
-        ActivityHelper.log(SoundManager.instance, "set data source", null, 2);
+        ActivityHelper.log(SoundManager.instance, "set data source", null);
 
         if (SoundManager.clipPlayer != null) {
           SoundManager.clipPlayer.setDataSource(file.getPath());
         }
       } catch (Exception e) {
         ActivityHelper.log(SoundManager.instance, "WTF>>> " + file.getPath() + "  "
-          + file.exists() + "  " + file.canRead(), null, 2);
+          + file.exists() + "  " + file.canRead(), null);
 
         if (SoundManager.clipPlayer != null) {
           SoundManager.clipPlayer.reset();
@@ -77,10 +77,10 @@ public final class ClipPreparer extends Lambda<Unit>
         SoundManager.clipPlayer = tmpPlayer;
         tmpPlayer.setDataSource(file.getPath());
 
-        ActivityHelper.log(SoundManager.instance, "WTF>>>fix", null, 2);
+        ActivityHelper.log(SoundManager.instance, "WTF>>>fix", null);
       }
 
-      ActivityHelper.log(SoundManager.instance, "set listerners", null, 2);
+      ActivityHelper.log(SoundManager.instance, "set listerners", null);
 
       if (SoundManager.clipPlayer != null) {
         SoundManager.clipPlayer.setOnCompletionListener(manager);
@@ -92,11 +92,11 @@ public final class ClipPreparer extends Lambda<Unit>
         SoundManager.clipPlayer.setOnPreparedListener(new MusicOnPreparedListener(soundId, useAltVolume, looping));
       }
 
-      ActivityHelper.log(SoundManager.instance, "prepareAsync 1", null, 2);
+      ActivityHelper.log(SoundManager.instance, "prepareAsync 1", null);
       if (SoundManager.clipPlayer != null) {
         SoundManager.clipPlayer.prepareAsync();
       }
-      ActivityHelper.log(SoundManager.instance, "prepareAsync 2", null, 2);
+      ActivityHelper.log(SoundManager.instance, "prepareAsync 2", null);
 
     }
   }

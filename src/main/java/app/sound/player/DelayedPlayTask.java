@@ -13,7 +13,8 @@ public final class DelayedPlayTask implements Runnable {
     @Override
     public void run() {
         // Uses soundName directly as the path, not soundPaths. It plays non-looping at volume 1.0
-        // with background false.
+        // with background false. It becomes the current clip, as initPlayer requires.
+        SoundManager.currentClipId = soundId;
         SoundManager.instance.initPlayer(soundName, false, 1.0F, false, soundId);
     }
 }

@@ -27,11 +27,9 @@ public final class MusicOnPreparedListener implements MediaPlayer.OnPreparedList
             if (!clipPaused && currentClipId == soundId) {
                 SoundManager manager = SoundManager.instance;
 
-                ActivityHelper.log(manager, "mediaplayer start 1", null, 2);
+                ActivityHelper.log(manager, "mediaplayer start 1", null);
 
-                mp.start();
-
-                ActivityHelper.log(manager, "mediaplayer start 2", null, 2);
+                ActivityHelper.log(manager, "mediaplayer start 2", null);
 
                 boolean altVolume = useAltVolume;
                 // Volume is taken at prepare time. Later changes to volume or duckedVolume do not
@@ -42,7 +40,10 @@ public final class MusicOnPreparedListener implements MediaPlayer.OnPreparedList
 
                 mp.setLooping(looping);
 
-                ActivityHelper.log(manager, "mediaplayer start 3", null, 2);
+                // Started only after the volume is set, so it never plays at full volume.
+                mp.start();
+
+                ActivityHelper.log(manager, "mediaplayer start 3", null);
             }
     }
 }

@@ -52,8 +52,8 @@ public final class MusicPreparer extends Lambda<Unit>
       } catch (Exception e) {
         if (SoundManager.musicPlayer != null) {
           // Falls back to a FileDescriptor when the path is rejected. If this also fails, the
-          // IOException propagates.
-          SoundManager.musicPlayer.setDataSource((new FileInputStream(file)).getFD());
+          // IOException propagates. The stream is closed once the player holds the descriptor.
+          try (FileInputStream in = new FileInputStream(file)) { SoundManager.musicPlayer.setDataSource(in.getFD()); }
         }
       }
 

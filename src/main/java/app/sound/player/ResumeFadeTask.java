@@ -19,10 +19,10 @@ public final class ResumeFadeTask implements Runnable {
             float duration = (float)500;
             float steps = duration / 10.0F;
             float volume = SoundManager.volume;
-            // The ducked level stored is a quarter of volume, while this fade covers half of it.
-            // For example, volume 0.8 stores 0.2 and fades by 0.4, which is 0.04 per step.
+            // The fade goes down to the ducked level, a quarter of volume. For example, volume 0.8
+            // stores 0.2 and fades by 0.6, which is 0.06 per step.
             SoundManager.duckedVolume = volume / 4;
-            float volumeDiff = volume - volume / 2;
+            float volumeDiff = volume - volume / 4;
             float stepFraction = volumeDiff / (duration / steps);
             SoundManager.playerHandler.post(new VolumeFadeOut(stepFraction, steps));
         } else if (soundId < 100) {

@@ -21,7 +21,7 @@ public final class SoundLoadTask implements Runnable {
             // this flag is false. Load failures are only logged.
             SoundManager.musicPaused = false;
 
-            AudioDecryptor.INSTANCE.loadAudio(str, new MusicLoadListener(mm));
+            AudioDecryptor.INSTANCE.loadAudio(str, new MusicPreparer(mm));
         } catch (Exception e) {
             e.printStackTrace();
         }

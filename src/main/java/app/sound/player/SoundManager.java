@@ -52,6 +52,10 @@ public final class SoundManager
     dispatchSoundDefault(soundManager, i, null, (mask & 2) != 0 ? false : looping, false, 8);
   }
 
+  public static void dispatchSoundDefault(SoundManager soundManager, int i, boolean looping, int mask) {
+    dispatchSoundNoName(soundManager, i, looping, mask);
+  }
+
   public static HandlerThread playerHandlerThread;
   public static TimedHandler playerHandler;
 
@@ -193,11 +197,11 @@ public final class SoundManager
   public static float duckedVolume = 1.0F;
 
   public final void enqueueTrackWithVolume(int rowId, String path, double volumeLevel) {
-    playerHandler.post(new PlayWithVolumeTask(rowId, path, volumeLevel));
+    playerHandler.post(new VolumeFadeTask(rowId, path, volumeLevel));
   }
 
   public final void enqueueTrack(int rowId, String path) {
-    playerHandler.post(new PlayTrackTask(rowId, path));
+    playerHandler.post(new ResumeFadeTask(rowId, path));
   }
 
   /**
@@ -253,6 +257,15 @@ public final class SoundManager
       (Runnable) (new SoundLoadTask(value, this)));
   }
 
+  /** Plays the sound effect with this id (see soundPaths). */
+  public static void playEffect(final int id) {
+    instance.dispatchSound(id, null, false, false);
+  }
+
+  public final void playSound(final int id) {
+    playEffect(id);
+  }
+
   public final void playFile(final int type, final String path) {
     boolean b = false;
     dispatchSound(type, path, b, b);
@@ -293,7 +306,7 @@ public final class SoundManager
     final boolean looping, final float volume,
     final boolean useAltVolume, final int type) {
     try {
-      ActivityHelper.log(this, "INIT PLAYER " + sfxName, null, 2);
+      ActivityHelper.log(this, "INIT PLAYER " + sfxName, null);
 
       clipPaused = false;
       // Scaled by the music setting, e.g. 0.8 × 0.5 = 0.4. With useAltVolume the ducked level
@@ -387,11 +400,10 @@ public final class SoundManager
   public void onLoadComplete(SoundPool soundPoolObj,
                               int soundId,
                               int status) {
-    // Status 0 means the load succeeded. This first play uses fixed full volume, not the sound
-    // setting.
+    // Status 0 means the load succeeded. This first play uses the sound setting, as later plays do.
     if (status == 0) {
       if (soundPoolObj != null) {
-        soundPoolObj.play(soundId, 1.0F, 1.0F, 1, 0, 1.0F);
+        soundPoolObj.play(soundId, SettingsPrefs.INSTANCE.getSoundVolume(), SettingsPrefs.INSTANCE.getSoundVolume(), 1, 0, 1.0F);
       }
     }
   }

@@ -10,9 +10,9 @@ public final class StartOnPreparedListener implements MediaPlayer.OnPreparedList
     public final void onPrepared(MediaPlayer mp) {
         // If music was paused during preparation, the player stays prepared but is never started.
         if (!SoundManager.musicPaused) {
-            mp.start();
             SettingsPrefs prefs = SettingsPrefs.INSTANCE;
             mp.setVolume(prefs.getMusicVolume() * 1.0F, prefs.getMusicVolume() * 1.0F);
+            mp.start();
         }
     }
 }

@@ -25,6 +25,7 @@ import app.core.cache.GameStore
 import app.core.cache.SettingsPrefs
 import app.debugreport.DebugLogBuffer
 import app.sound.player.SoundManager
+import app.util.getString
 import com.google.android.material.slider.Slider
 import com.google.android.material.slider.Slider.OnChangeListener
 import com.quamenix.kids.reader.GameApp
@@ -44,7 +45,7 @@ internal class AboutDialog(context: HomeActivity) : BaseDialog(context, "", ""),
         // The frame is inflated against dialogHolder without attaching, so its layout params
         // resolve but the dialog decides where it is added. The about part then goes into its
         // content_holder as a Scene.
-        val contentView = LayoutInflater.from(activity).inflate(R.layout.layout_about_dialog, dialogHolder, false)
+        val contentView = LayoutInflater.from(activity).inflate(R.layout.layout_about_dialog, dialogFrame, false)
         var holder: View
         val scene: Scene
         // On tablets the about part carries the settings controls itself, so they are wired and
@@ -59,11 +60,11 @@ internal class AboutDialog(context: HomeActivity) : BaseDialog(context, "", ""),
             (holder.findViewById<View>(R.id.sound_label) as TextView).text = getString(activity, R.string.dlg_title_sound)
             // The open-all-levels option shows only in billing mode 0 or for pro users. Otherwise
             // it is GONE, so it takes no space.
-            if (GameApp.instance2!!.getBillingMode() == 0 || GameApp.instance2!!.isUserPro()) {
+            if (GameApp.instance!!.billingMode == 0 || GameApp.instance!!.userPro) {
                 (holder.findViewById<View>(R.id.ch_open_all_levels) as TextView).text = getString(activity, R.string.dlg_open_all_levels_label)
             } else {
                 val tv = holder.findViewById<View>(R.id.ch_open_all_levels)
-                tv.visibility = View.GONE
+                tv!!.visibility = View.GONE
             }
             val parent = contentView.findViewById<View>(R.id.content_holder) as ViewGroup
             scene = Scene(parent, holder)
@@ -170,7 +171,7 @@ internal class AboutDialog(context: HomeActivity) : BaseDialog(context, "", ""),
             editor.putBoolean("rt", isChecked).apply()
             SettingsPrefs.initialized = isChecked
         } else if (id != null && id == R.id.ch_open_all_levels) {
-            SettingsPrefs.offlineAdsAllowed = isChecked
+            SettingsPrefs.INSTANCE.setOfflineAdsAllowed(isChecked)
             // Games are re-adjusted first so that the pager adapter, when notified, rebuilds its
             // pages from the new set. The pager may be absent, in which case only the store
             // changes.
@@ -266,12 +267,12 @@ internal class AboutDialog(context: HomeActivity) : BaseDialog(context, "", ""),
 
             // Same rule as in buildContent: billing mode 0 or a pro user shows the option,
             // otherwise it is GONE.
-            if (GameApp.instance2!!.getBillingMode() == 0 || GameApp.instance2!!.isUserPro()) {
+            if (GameApp.instance!!.billingMode == 0 || GameApp.instance!!.userPro) {
                 val tvOpenAllLevels = contentView.findViewById<View>(R.id.ch_open_all_levels) as TextView
                 tvOpenAllLevels.text = getString(activity, R.string.dlg_open_all_levels_label)
             } else {
                 val tvOpenAllLevels = contentView.findViewById<View>(R.id.ch_open_all_levels)
-                tvOpenAllLevels.visibility = View.GONE
+                tvOpenAllLevels!!.visibility = View.GONE
             }
         } else if (id != null && id == R.id.btn_rate) {
             DebugLogBuffer.appendLog("AD: click ratw")
@@ -357,12 +358,11 @@ internal class AboutDialog(context: HomeActivity) : BaseDialog(context, "", ""),
             when (slider.id) {
                 R.id.music_volume_slider -> {
                     SettingsPrefs.prefs.edit().putFloat("mv", value).apply()
-                    val soundManager = SoundManager.instance
                     try {
                         // The stored value is kept raw and the player gets a fifth of it per
                         // channel: a value of 0.5 plays at 0.1. Exceptions from the player are
                         // only printed, so a failing clip never blocks the setting.
-                        soundManager?.clipPlayer?.setVolume(0.2f * value, 0.2f * value)
+                        SoundManager.clipPlayer?.setVolume(0.2f * value, 0.2f * value)
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }

@@ -18,7 +18,7 @@ public final class ExitDialog extends BaseDialog {
      */
     @Override
     public void onClick(View view) {
-        SoundManager.INSTANCE.pauseAll(true);
+        SoundManager.instance.pauseAll(true);
         System.exit(1);
     }
 }

@@ -44,30 +44,30 @@ public final class GameModeDialog extends BaseDialog implements View.OnClickList
 
     @Override
     public RelativeLayout getDialogFrame() {
-        return (RelativeLayout) rootView.findViewById(R.id.small_dialog_frame);
+        return (RelativeLayout) getView().findViewById(R.id.small_dialog_frame);
     }
 
     @Override
-    public View inflateContent() {
+    public View buildContent() {
         // Inflated with attachToRoot false. The returned view is attached by the caller, and
-        // getContentParent only supplies layout params.
-        View view = LayoutInflater.from(activityRef).inflate(
-                R.layout.layout_open_game_dialog, getContentParent(), false
+        // getDialogFrame only supplies layout params.
+        View view = LayoutInflater.from(activity).inflate(
+                R.layout.layout_open_game_dialog, getDialogFrame(), false
         );
         view.findViewById(R.id.play_icon).setOnClickListener(this);
         view.findViewById(R.id.test_icon).setOnClickListener(this);
         view.findViewById(R.id.watch_icon).setOnClickListener(this);
         TextView playText = view.findViewById(R.id.play_text);
         playText.setOnClickListener(this);
-        playText.setText(ActivityHelper.getCustomString(playText.getContext(), R.string.dlg_btn_play));
+        playText.setText(ActivityHelper.getString(playText.getContext(), R.string.dlg_btn_play));
         TextView testText = view.findViewById(R.id.test_text);
         testText.setOnClickListener(this);
-        testText.setText(ActivityHelper.getCustomString(testText.getContext(), R.string.dlg_btn_test));
+        testText.setText(ActivityHelper.getString(testText.getContext(), R.string.dlg_btn_test));
         TextView watchText = view.findViewById(R.id.watch_text);
         watchText.setOnClickListener(this);
-        watchText.setText(ActivityHelper.getCustomString(watchText.getContext(), R.string.dlg_btn_watch));
+        watchText.setText(ActivityHelper.getString(watchText.getContext(), R.string.dlg_btn_watch));
         TextView title = view.findViewById(R.id.title);
-        title.setText(ActivityHelper.getCustomString(view.getContext(), R.string.dialog_title_let_s_play));
+        title.setText(ActivityHelper.getString(view.getContext(), R.string.dialog_title_let_s_play));
         return view;
     }
 
@@ -79,23 +79,23 @@ public final class GameModeDialog extends BaseDialog implements View.OnClickList
             // A hint animation that is still showing is faded before the dialog closes and the
             // next screen opens.
             if (rewardAnim != null) rewardAnim.fadeOut(true);
-            SoundManager.INSTANCE.playEffect(0);
+            SoundManager.playEffect(0);
             dismiss();
-            Intent intent = new Intent(activityRef, PlayActivity.class);
+            Intent intent = new Intent(activity, PlayActivity.class);
             intent.putExtra("loadlevel", level.id);
             // Play and watch share request code 111 while the test uses 121, so results from the
             // test can be told apart.
-            activityRef.startActivityForResult(intent, 111);
+            activity.startActivityForResult(intent, 111);
             return;
         }
         if (view != null && (view.getId() == R.id.watch_icon || view.getId() == R.id.watch_text)) {
             DebugLogBuffer.INSTANCE.appendLog("GMD:click " + "watch");
             if (rewardAnim != null) rewardAnim.fadeOut(true);
-            SoundManager.INSTANCE.playEffect(0);
+            SoundManager.playEffect(0);
             dismiss();
-            Intent intent = new Intent(activityRef, WatchActivity.class);
+            Intent intent = new Intent(activity, WatchActivity.class);
             intent.putExtra("loadlevel", level.id);
-            activityRef.startActivityForResult(intent, 111);
+            activity.startActivityForResult(intent, 111);
             return;
         }
         if (view != null && (view.getId() == R.id.test_icon || view.getId() == R.id.test_text)) {
@@ -107,20 +107,20 @@ public final class GameModeDialog extends BaseDialog implements View.OnClickList
                 // the first attempt on an unfinished level shows a hint animation instead of opening the test
                 if (firstTry && SettingsPrefs.INSTANCE.isLaunchAnimEnabled()) {
                     firstTry = false;
-                    rewardAnim = new AnimationView(activityRef);
+                    rewardAnim = new AnimationView(activity);
                     rewardAnim.show(
-                            AnimationType.HOME_YOU_NEED_TO_COLLECT, (ViewGroup) rootView,
+                            AnimationType.HOME_YOU_NEED_TO_COLLECT, (ViewGroup) getView(),
                             new AnimationView.AnimationListener() {
                                 @Override
                                 public void onReady() {
-                                    SoundManager.INSTANCE.enqueueTrack(
+                                    SoundManager.instance.enqueueTrack(
                                             100, null
                                     );
                                 }
 
                                 @Override
-                                public void onAnimationProgress(double progress) {
-                                    activityRef.updateProgress(progress);
+                                public void onProgress(double progress) {
+                                    activity.onProgress(progress);
                                 }
 
                                 @Override
@@ -151,8 +151,8 @@ public final class GameModeDialog extends BaseDialog implements View.OnClickList
                                     // Reads the type defensively. A null view or type schedules
                                     // null instead of throwing.
                                     AnimationType animType = rewardAnim == null ? null : rewardAnim.getAnimType();
-                                    SoundManager.INSTANCE.scheduleAnimation(
-                                            animType == null ? null : animType.animFile
+                                    SoundManager.instance.scheduleAnimation(
+                                            animType == null ? null : animType.soundName
                                     );
                                 }
                             }, true
@@ -164,11 +164,11 @@ public final class GameModeDialog extends BaseDialog implements View.OnClickList
                     return;
                 }
             }
-            SoundManager.INSTANCE.playEffect(0);
+            SoundManager.playEffect(0);
             dismiss();
-            Intent intent = new Intent(activityRef, GameTestActivity.class);
+            Intent intent = new Intent(activity, GameTestActivity.class);
             intent.putExtra("loadlevel", level.id);
-            activityRef.startActivityForResult(intent, 121);
+            activity.startActivityForResult(intent, 121);
             return;
         }
         // Any other view, such as the dialog's own buttons, fades the hint and gets base handling.

@@ -13,6 +13,7 @@ import androidx.transition.TransitionManager
 import androidx.transition.TransitionSet
 import app.debugreport.DebugLogBuffer
 import app.debugreport.ReportClient
+import app.util.getString
 import com.quamenix.kids.reader.GameApp
 import com.quamenix.kids.reader.R
 import com.quamenix.kids.reader.game.HomeActivity
@@ -40,7 +41,7 @@ internal class PurchaseDialog (context: HomeActivity, title: String, message: St
         val fbButton = dialogView.findViewById<View>(R.id.btn_facebook) as Button
         // Billing mode 1 hides the Facebook button and mode 2 hides the purchase button. Any other
         // mode, such as 0, shows both.
-        if(GameApp.instance2!!.getBillingMode() == 1) {
+        if(GameApp.instance!!.billingMode == 1) {
             fbButton.visibility = View.GONE
         } else {
             fbButton.text = getString(fbButton.context , R.string.dlg_btn_facebook)
@@ -48,7 +49,7 @@ internal class PurchaseDialog (context: HomeActivity, title: String, message: St
         }
 
         val purchaseButton = dialogView.findViewById<View>(R.id.btn_purchase) as Button
-        if(GameApp.instance2!!.getBillingMode() == 2) {
+        if(GameApp.instance!!.billingMode == 2) {
             purchaseButton.visibility = View.GONE
         } else {
             purchaseButton.text = getString(purchaseButton.context , R.string.dlg_btn_purchase)
@@ -72,10 +73,10 @@ internal class PurchaseDialog (context: HomeActivity, title: String, message: St
                 when(viewId) {
                     // The Facebook option reaches here only after a correct answer and then only
                     // dismisses the dialog.
-                    R.id.btn_facebook -> GameApp.instance2?.let {
+                    R.id.btn_facebook -> GameApp.instance?.let {
                         // no action for the Facebook option
                       }
-                    R.id.btn_purchase -> GameApp.instance2?.launchBilling()
+                    R.id.btn_purchase -> GameApp.instance?.launchBilling()
                     else -> dismiss()
                 }
 

@@ -2,10 +2,13 @@ package app.wordgame.letters;
 
 import android.graphics.Color;
 
+import com.google.gson.annotations.Expose;
 import com.quamenix.kids.reader.GameApp;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -16,13 +19,13 @@ import org.json.JSONObject;
  */
 public final class Chapter implements Serializable {
     public ArrayList<Word> words;
-    @c.c.c.c0.a
+    @Expose
     public int id;
-    @c.c.c.c0.a
+    @Expose
     public int status = 3;
-    @c.c.c.c0.a
+    @Expose
     public Word currentWord;
-    @c.c.c.c0.a
+    @Expose
     public int stars;
     public int borderColor;
     public String thumb = "";
@@ -35,7 +38,7 @@ public final class Chapter implements Serializable {
     public final int getThemeDrawableId() {
         int id = GameApp.getInstance2().getResources().getIdentifier(this.theme, "drawable", GameApp.getInstance2().getPackageName());
         if (id == 0) {
-            e.j.b.d_2.d("ic_background", "s");
+            Intrinsics.checkNotNullParameter("ic_background", "s");
             id = GameApp.getInstance2().getResources().getIdentifier("ic_background", "drawable", GameApp.getInstance2().getPackageName());
         }
         return id;
@@ -57,10 +60,10 @@ public final class Chapter implements Serializable {
             // throws IllegalArgumentException.
             this.id = glevels.getInt("id");
             String value = glevels.getString("thumb");
-            e.j.b.d_2.c(value, "jsonObject.getString(Constants.JSON_THUMB)");
+            Intrinsics.checkNotNullExpressionValue(value, "jsonObject.getString(Constants.JSON_THUMB)");
             this.thumb = value;
             value = glevels.getString("theme");
-            e.j.b.d_2.c(value, "jsonObject.getString(Constants.JSON_THEME)");
+            Intrinsics.checkNotNullExpressionValue(value, "jsonObject.getString(Constants.JSON_THEME)");
             this.theme = value;
             JSONArray levels = glevels.getJSONArray("levels");
             int length =  levels.length();
@@ -98,6 +101,26 @@ public final class Chapter implements Serializable {
         }
 
         return Ids;
+    }
+
+    /**
+     * Copies the saved progress (status, stars, current word) into this chapter. The saved current
+     * word is matched by id to one of this chapter's words, which takes its font size and bounds.
+     */
+    public final void updateFromSave(Chapter save) {
+        this.status = save.status;
+        this.stars = save.stars;
+        this.currentWord = null;
+        if (save.currentWord != null) {
+            for (Word word : this.words) {
+                if (word.id == save.currentWord.id) {
+                    word.fontSize = save.currentWord.fontSize;
+                    word.syllableBounds = save.currentWord.syllableBounds;
+                    this.currentWord = word;
+                    break;
+                }
+            }
+        }
     }
 
     public final boolean isUnlocked() {

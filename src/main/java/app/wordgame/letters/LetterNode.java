@@ -2,6 +2,8 @@ package app.wordgame.letters;
 
 import app.core.cache.GameStore;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class LetterNode {
     public LetterNode child;
     public final char letter;
@@ -19,7 +21,7 @@ public final class LetterNode {
      * Passes the letter to the shared store's strategy as a one-character string.
      */
     public final int countIn(String path) {
-        e.j.b.d_2.d(path, "path");
-        return GameStore.instance.strategy.count(String.valueOf(this.letter), path);
+        Intrinsics.checkNotNullParameter(path, "path");
+        return GameStore.instance.strategy.resolveKey(String.valueOf(this.letter), path);
     }
 }

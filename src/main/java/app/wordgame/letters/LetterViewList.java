@@ -14,13 +14,15 @@ import com.quamenix.kids.reader.GameApp;
 import java.util.ArrayList;
 import java.util.Iterator;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * The Object overloads return false or -1 for anything that is not a LetterView rather than
  * passing it on.
  */
 public final class LetterViewList<T extends LetterView> extends ArrayList<T> {
     public Word currentWord;
-    public static final CollisionHelper helper = new CollisionHelper(null);
+    public static final CollisionHelper helper = new CollisionHelper();
 
     @Override
     public final boolean contains(Object o) {
@@ -47,8 +49,8 @@ public final class LetterViewList<T extends LetterView> extends ArrayList<T> {
      * rotated region meets lv's; null if there is none or the list is empty.
      */
     public final T findCollision(T lv) {
-        e.j.b.d_2.d(lv, "lv");
-        c.c.a.c.a.G(this, "find collision method start", (Throwable)null, 2);
+        Intrinsics.checkNotNullParameter(lv, "lv");
+        app.util.ActivityHelper.log(this, "find collision method start", (Throwable)null);
         Iterator<T> iterator = this.iterator();
 
         T letterView;
@@ -61,10 +63,10 @@ public final class LetterViewList<T extends LetterView> extends ArrayList<T> {
 
                     T candidate = iterator.next();
                     StringBuilder builder = (new StringBuilder()).append("find collision method ").append(lv.getChar()).append("   ").append(candidate.getChar()).append("   ");
-                    e.j.b.d_2.c(candidate, "letterView");
+                    Intrinsics.checkNotNullExpressionValue(candidate, "letterView");
                     // This log line runs collides on every candidate, lv and completed views
                     // included, so a matching candidate has its regions built twice.
-                    c.c.a.c.a.G(this, builder.append(helper.collides(lv, candidate)).toString(), (Throwable)null, 2);
+                    app.util.ActivityHelper.log(this, builder.append(helper.collides(lv, candidate)).toString(), (Throwable)null);
                     letterView = candidate;
                 } while(lv == letterView);
             } while(letterView.completed);
@@ -103,8 +105,8 @@ public final class LetterViewList<T extends LetterView> extends ArrayList<T> {
     public static final class CollisionHelper {
 
         // Returns the rect of the first other view in the list that overlaps the given rect.
-        public static final Rect findOverlappingRect(CollisionHelper helper, Rect rect, LetterViewList list, LetterView exclude) {
-            // exclude is matched by identity, and the overlap test comes from the helper argument.
+        public final Rect findOverlappingRect(Rect rect, LetterViewList list, LetterView exclude) {
+            // exclude is matched by identity.
             for (LetterView letterView : (LetterViewList<LetterView>) list) {
                 if (letterView == exclude) {
                     continue;
@@ -122,8 +124,8 @@ public final class LetterViewList<T extends LetterView> extends ArrayList<T> {
          * 10 against left 10 gives 10 > 10, which is false.
          */
         public final boolean intersects(Rect rect1, Rect rect2) {
-            e.j.b.d_2.d(rect1, "rect1");
-            e.j.b.d_2.d(rect2, "rect2");
+            Intrinsics.checkNotNullParameter(rect1, "rect1");
+            Intrinsics.checkNotNullParameter(rect2, "rect2");
             return rect1.left < rect2.left + rect2.width() && rect1.left + rect1.width() > rect2.left && rect1.top < rect2.top + rect2.height() && rect1.top + rect1.height() > rect2.top;
         }
 
@@ -131,9 +133,9 @@ public final class LetterViewList<T extends LetterView> extends ArrayList<T> {
          * Returns the first overlapping rect in array order; null when none overlaps or the array
          * is empty.
          */
-        public final Rect findFirstOverlap(Rect rect1, Rect[] rects) {
-            e.j.b.d_2.d(rect1, "rect1");
-            e.j.b.d_2.d(rects, "rects");
+        public final Rect findFirstOverlap(Rect rect1, Rect... rects) {
+            Intrinsics.checkNotNullParameter(rect1, "rect1");
+            Intrinsics.checkNotNullParameter(rects, "rects");
             Rect[] rect = rects;
             int length = rect.length;
 
@@ -150,9 +152,9 @@ public final class LetterViewList<T extends LetterView> extends ArrayList<T> {
          * Same test as findFirstOverlap but only reports whether a match exists; an empty array
          * gives false.
          */
-        public final boolean hasOverlap(Rect rect1, Rect[] rects) {
-            e.j.b.d_2.d(rect1, "rect1");
-            e.j.b.d_2.d(rects, "rects");
+        public final boolean hasOverlap(Rect rect1, Rect... rects) {
+            Intrinsics.checkNotNullParameter(rect1, "rect1");
+            Intrinsics.checkNotNullParameter(rects, "rects");
             Rect[] rect = rects;
             int length = rect.length;
 
@@ -171,9 +173,9 @@ public final class LetterViewList<T extends LetterView> extends ArrayList<T> {
          * cannot meet, and op reports whether the intersection is non-empty.
          */
         public final boolean collides(View rect1, View rect2) {
-            e.j.b.d_2.d(rect1, "rect1");
-            e.j.b.d_2.d(rect2, "rect2");
-            c.c.a.c.a.G(this, "region collisions " + rect1 + "   " + rect2, (Throwable)null, 2);
+            Intrinsics.checkNotNullParameter(rect1, "rect1");
+            Intrinsics.checkNotNullParameter(rect2, "rect2");
+            app.util.ActivityHelper.log(this, "region collisions " + rect1 + "   " + rect2, (Throwable)null);
             Region rect3 = getRegion(rect1);
             Region  rect4  = getRegion(rect2);
             if (!rect3.quickReject(rect4) && rect3.op(rect4, Region.Op.INTERSECT)) {
@@ -216,8 +218,8 @@ public final class LetterViewList<T extends LetterView> extends ArrayList<T> {
 
         // Eight candidate rects around rect1, sized from rect2.
         public final Rect[] getNeighborRects(Rect rect1, Rect rect2) {
-            e.j.b.d_2.d(rect1, "rect1");
-            e.j.b.d_2.d(rect2, "rect2");
+            Intrinsics.checkNotNullParameter(rect1, "rect1");
+            Intrinsics.checkNotNullParameter(rect2, "rect2");
             int buffer = rect2.width() + 5;
             int verticalBuffer = rect2.height() + 5;
             // The right-hand and lower rects take their far edge from rect1's size, so they have
@@ -225,7 +227,7 @@ public final class LetterViewList<T extends LetterView> extends ArrayList<T> {
             return new Rect[]{new Rect(rect1.left - buffer, rect1.top, rect1.left - buffer + rect2.width(), rect1.top + rect2.height()), new Rect(rect1.left - buffer + 0, rect1.top - verticalBuffer + 0, rect1.left - buffer + 0 + rect2.width(), rect1.top - verticalBuffer + 0 + rect2.height()), new Rect(rect1.left, rect1.top - verticalBuffer, rect1.left + rect2.width(), rect1.top - verticalBuffer + rect2.height()), new Rect(rect1.left + buffer, rect1.top - verticalBuffer + 0, rect1.left + rect1.width() + 5 - 0 + rect2.width(), rect1.top - verticalBuffer + 0 + rect2.height()), new Rect(rect1.left + buffer, rect1.top, rect1.left + rect1.width() + 5 + rect2.width(), rect1.top + rect2.height()), new Rect(rect1.left + buffer - 0, rect1.top + verticalBuffer - 0, rect1.left + rect1.width() + 5 - 0 + rect2.width(), rect1.top + rect1.height() + 5 - 0 + rect2.height()), new Rect(rect1.left, rect1.top + verticalBuffer, rect1.left + rect2.width(), rect1.top + rect1.height() + 5 + rect2.height()), new Rect(rect1.left - buffer + 0, rect1.top + verticalBuffer, rect1.left - buffer + 0 + rect2.width(), rect1.top + rect1.height() + 5 - 0 + rect2.height())};
         }
 
-        public CollisionHelper(e.j.b.c_2 marker) {
+        public CollisionHelper() {
         }
     }
 }

@@ -2,6 +2,8 @@ package app.wordgame.letters;
 
 import app.game.screen.practice.LetterView;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Runnable so a LetterView can post it to itself with a delay.
  */
@@ -15,7 +17,7 @@ public final class LetterViewRefresher implements Runnable {
     @Override
     public final void run() {
         LetterView view = this.view;
-        e.j.b.d_2.d(view, "$view");
+        Intrinsics.checkNotNullParameter(view, "$view");
         view.restartAnimation();
     }
 }

@@ -2,24 +2,26 @@ package app.wordgame.letters;
 
 import app.sound.player.SoundManager;
 
+import com.google.gson.annotations.Expose;
 import com.quamenix.kids.reader.GameApp;
 import com.quamenix.kids.reader.R;
 
-import e.m.f_2;
-
 import java.io.Serializable;
 import java.util.ArrayList;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class Word implements Serializable {
-    @c.c.c.c0.a
+    @Expose
     public int id;
-    @c.c.c.c0.a
+    @Expose
     public float fontSize;
-    @c.c.c.c0.a
+    @Expose
     public int[] syllableBounds;
 
     public String res;
@@ -45,7 +47,7 @@ public final class Word implements Serializable {
         // An out-of-range index returns the {-1, -1} array filled above.
         if (index >= 0 && index < this.syllables.size()) {
             Object item = this.syllables.get(index);
-            e.j.b.d_2.c(item, "syllables[index]");
+            Intrinsics.checkNotNullExpressionValue(item, "syllables[index]");
             String syllable = (String)item;
             int[] array = new int[2];
             byte j = 0;
@@ -54,17 +56,17 @@ public final class Word implements Serializable {
             for (int i1 = j; i1 <= lastIndex; i1++) {
                 if (i1 == 0) {
                     // range is the total length of the syllables before index. For "ca", "sa",
-                    // "do" and index 2 it is 4, and it is passed to f_2.d with the syllable to get
+                    // "do" and index 2 it is 4, and it is passed to indexOf with the syllable to get
                     // the start.
                     int range = 0;
-                    if (index > 0 && index > 0) {
+                    if (index > 0) {
                         int i2 = 0;
                         do {
                             range += ((String)this.syllables.get(i2)).length();
                         } while(i2++ != index - 1);
                     }
 
-                    value = f_2.d((CharSequence)this.getWord(), syllable, range, false, 4);
+                    value = StringsKt.indexOf((CharSequence)this.getWord(), syllable, range, false);
                 } else {
                     value = syllable.length();
                 }
@@ -85,7 +87,7 @@ public final class Word implements Serializable {
     public final String getWord() {
         String word = this.word;
         if (word == null) {
-            e.j.b.d_2.i("word");
+            Intrinsics.throwUninitializedPropertyAccessException("word");
             throw null;
         }
 
@@ -106,7 +108,7 @@ public final class Word implements Serializable {
                 SoundManager soundManager = SoundManager.instance;
                 String folder = this.thumb;
                 String name = "" + this.id + position + "-" + (String)this.syllables.get(position);
-                e.j.b.d_2.d(name, "s");
+                Intrinsics.checkNotNullParameter(name, "s");
                 String s = "es/audio/" + folder + "/" + name;
                 soundManager.playFile(300, s);
             } catch (Exception e) {
@@ -124,7 +126,7 @@ public final class Word implements Serializable {
         SoundManager soundManager = SoundManager.instance;
         String folder = "es/audio/" + this.thumb + '/';
         String name = this.id + "w-" + this.getWord();
-        e.j.b.d_2.d(name, "s");
+        Intrinsics.checkNotNullParameter(name, "s");
         String s = folder + name;
         soundManager.playFile(300, s);
 
@@ -135,10 +137,10 @@ public final class Word implements Serializable {
     public final int getImageResId() {
         String res = this.res;
         if (res == null) {
-            e.j.b.d_2.i("res");
+            Intrinsics.throwUninitializedPropertyAccessException("res");
             throw null;
         }
-        e.j.b.d_2.d(res, "s");
+        Intrinsics.checkNotNullParameter(res, "s");
         Integer identifier = GameApp.getInstance2().getResources().getIdentifier(res, "drawable", GameApp.getInstance2().getPackageName());
         boolean found = identifier.intValue() != 0;
         if (!found) {
@@ -153,18 +155,18 @@ public final class Word implements Serializable {
      * thumb must not be null. With null JSON, id stays 0 and word and res stay unset.
      */
     public Word(JSONObject glevels, String thumb) throws JSONException {
-            e.j.b.d_2.d(thumb, "thumb");
+            Intrinsics.checkNotNullParameter(thumb, "thumb");
             this.thumb = thumb;
             this.syllables = new ArrayList();
             if (glevels != null) {
                 this.id = glevels.getInt("id");
                 String value = glevels.getString("word");
-                e.j.b.d_2.c(value, "it.getString(Constants.JSON_WORD)");
-                e.j.b.d_2.d(value, "<set-?>");
+                Intrinsics.checkNotNullExpressionValue(value, "it.getString(Constants.JSON_WORD)");
+                Intrinsics.checkNotNullParameter(value, "<set-?>");
                 this.word = value;
                 value = glevels.getString("res");
-                e.j.b.d_2.c(value, "it.getString(Constants.JSON_RES)");
-                e.j.b.d_2.d(value, "<set-?>");
+                Intrinsics.checkNotNullExpressionValue(value, "it.getString(Constants.JSON_RES)");
+                Intrinsics.checkNotNullParameter(value, "<set-?>");
                 this.res = value;
 
                 try{

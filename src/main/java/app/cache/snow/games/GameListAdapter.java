@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.util.ext.ActivityHelper;
+import app.util.ActivityHelper;
 import app.core.animation.AnimationView;
 import app.core.cache.GameStore;
 import app.wordgame.letters.Chapter;
@@ -175,7 +175,7 @@ public final class GameListAdapter extends RecyclerView.Adapter implements View.
 
         // The fade-out and sound run before the tag is checked, so they happen even for views with
         // no Chapter tag.
-        SoundManager.playSoundEffect(SoundManager.instance, 0, false, 2);
+        SoundManager.playEffect(0);
         Object obj;
         if (view == null) {
             obj = null;

@@ -15,7 +15,7 @@ import app.cache.snow.drawable.AnimatedLetterDrawable
 import app.cache.snow.drawable.AnimationCallback
 import app.cache.snow.drawable.ResourceColors
 import app.sound.player.SoundManager
-import app.utils.loadPathData
+import app.util.loadPathData
 import app.wordgame.letters.LetterNode
 import com.quamenix.kids.reader.R
 import com.quamenix.kids.reader.utils.BitmapProcessing
@@ -25,7 +25,7 @@ import com.quamenix.kids.reader.views.animationdrawable.VectorDrawableCompat
  * Only a custom constructor exists, so this view cannot be inflated from XML.
  */
 @SuppressLint("ViewConstructor")
-open class LetterView(context: Context, letter : LetterNode, var style: Int = 1, var sound: Boolean = false, var backgroundTransparent: Boolean = false) :
+open class LetterView(context: Context, letter : LetterNode, @JvmField var style: Int = 1, @JvmField var sound: Boolean = false, var backgroundTransparent: Boolean = false) :
     ConstraintLayout(context, null, 0) {
 
     /**
@@ -39,7 +39,7 @@ open class LetterView(context: Context, letter : LetterNode, var style: Int = 1,
     /**
      * Starts true; onCompleted also sets it.
      */
-    var completed : Boolean = true
+    @JvmField var completed : Boolean = true
 
     val isAnimationRunning: () -> Boolean = {
         (_letterView.drawable as? Animatable)?.isRunning == true
@@ -50,8 +50,8 @@ open class LetterView(context: Context, letter : LetterNode, var style: Int = 1,
 
         this.letter = letter
 
-        _letterView = findViewById(R.id.letter)
-        backgroundView = findViewById(R.id.root)
+        _letterView = findViewById(R.id.letter)!!
+        backgroundView = findViewById(R.id.root)!!
 
         // backgroundView must already be found here; backgroundTransparent, a constructor
         // property, is set before init runs.
@@ -169,6 +169,13 @@ open class LetterView(context: Context, letter : LetterNode, var style: Int = 1,
         // Enables the phonetic sound in playSound.
         sound = true
         completed = true
+    }
+
+    /**
+     * Marks the letter as found; subclasses' onCompleted applies.
+     */
+    fun markCompleted() {
+        onCompleted()
     }
 
     open fun setBackgroundStyle(style: Int) {
@@ -291,6 +298,13 @@ open class LetterView(context: Context, letter : LetterNode, var style: Int = 1,
         // Cancelling first stops the previous move; its end action does not run.
         animate().cancel()
         animate().x(x).y(y).setDuration(duration).withEndAction(onEnd).start()
+    }
+
+    /**
+     * Moves the tile to the given place, as moveTo does.
+     */
+    fun animateTo(x: Float, y: Float, duration: Long) {
+        moveTo(x, y, duration)
     }
 
     fun playSound(activation: Boolean = true) {

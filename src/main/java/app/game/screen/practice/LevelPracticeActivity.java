@@ -18,9 +18,9 @@ import app.cache.page.LetterStackLayout;
 import app.core.cache.GameStore;
 import app.debugreport.DebugLogBuffer;
 import app.game.screen.TimedActivity;
-import app.helper.ActivityHelper;
+import app.util.ActivityHelper;
 import app.sound.player.SoundManager;
-import app.timer.PausableTimer;
+import app.core.animation.AnimationView;
 import app.wordgame.letters.Word;
 
 import com.quamenix.kids.reader.GameApp;
@@ -43,7 +43,7 @@ public abstract class LevelPracticeActivity<T extends LetterView> extends TimedA
 	public LetterStackLayout<T> cardStack;
 
 	public boolean wasPaused;
-	public PausableTimer timer;
+	public AnimationView timer;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -64,7 +64,7 @@ public abstract class LevelPracticeActivity<T extends LetterView> extends TimedA
 		clRoot.setActivityID(getLogTag());
 
 		// Without the extra, the level with id 0 is looked up.
-		level = GameStore.INSTANCE.findGameById(getIntent().getIntExtra("loadlevel", 0));
+		level = GameStore.instance.findGameById(getIntent().getIntExtra("loadlevel", 0));
 		((ImageView) findViewById(R.id.btn_home)).setOnClickListener(this);
 
 		scrollView = findViewById(R.id.scroll_view);
@@ -82,8 +82,8 @@ public abstract class LevelPracticeActivity<T extends LetterView> extends TimedA
 	@Override
 	public void onResume() {
 		super.onResume();
-		GameApp.getInstance().setCurrentActivity(this);
-		ActivityHelper.hideSystemUI(this);
+		GameApp.getInstance2().setCurrentActivity(this);
+		ActivityHelper.hideSystemUi(this);
 		// wasPaused is set only in onPause, so the list is redrawn only when returning from a
 		// pause.
 		if (wasPaused && stackList != null) {
@@ -91,19 +91,19 @@ public abstract class LevelPracticeActivity<T extends LetterView> extends TimedA
 		}
 
 		wasPaused = false;
-		SoundManager.playEffectWith$default(SoundManager.INSTANCE, 101, getLevel().theme, true, false, 8);
+		SoundManager.instance.dispatchSound(101, getLevel().theme, true, false);
 	}
 
 	@Override
 	public void onPause() {
 		// Timer and sounds are paused before super.onPause logs the elapsed time and stops the
 		// stats timer.
-		GameApp.getInstance().setCurrentActivity((Activity)null);
+		GameApp.getInstance2().setCurrentActivity(null);
 		wasPaused = true;
 		if (timer != null)
-			timer.pause();
+			timer.cancelAnimation();
 
-		SoundManager.INSTANCE.pauseAll(true);
+		SoundManager.instance.pauseAll(true);
 		super.onPause();
 	}
 
@@ -132,7 +132,7 @@ public abstract class LevelPracticeActivity<T extends LetterView> extends TimedA
 			if (cardStack.isLaidOut() && !cardStack.isLayoutRequested()) {
 				if (cardStack != null) {
 
-					Word currentStartWord = getLevel().words.get(startPosition);
+					Word currentStartWord = getLevel().words.get(Math.max(startPosition, 0));
 					Word currentWord = getLevel().currentWord;
 					cardStack.initLetters(currentStartWord, currentWord == null ? null : currentWord.syllableBounds);
 				}
@@ -143,7 +143,7 @@ public abstract class LevelPracticeActivity<T extends LetterView> extends TimedA
 						// One-shot: later layouts must not rebind the start word.
 						view.removeOnLayoutChangeListener(this);
 						if (cardStack != null) {
-							Word currentStartWord = getLevel().words.get(startPosition);
+							Word currentStartWord = getLevel().words.get(Math.max(startPosition, 0));
 							Word currentWord = getLevel().currentWord;
 							cardStack.initLetters(currentStartWord,
 									currentWord == null ? null : currentWord.syllableBounds);
@@ -162,7 +162,7 @@ public abstract class LevelPracticeActivity<T extends LetterView> extends TimedA
 		}
 		if (valueOf != null && valueOf.intValue() == R.id.btn_next) {
 			DebugLogBuffer.appendLog("LA: oclick btnNext");
-			SoundManager.playEffect$default(SoundManager.INSTANCE, 0, false, 2);
+			SoundManager.instance.dispatchSound(0, null, false, false);
 			if (stackList != null) {
 				stackList.glareShown = false;
 				stackList.glarePending = true;
@@ -189,6 +189,7 @@ public abstract class LevelPracticeActivity<T extends LetterView> extends TimedA
 				returnIntent.putExtra("loadlevel", getLevel().id);
 				setResult(Activity.RESULT_OK, returnIntent);
 				finish();
+				return;
 			}
 
 			float pos = (float) position;
@@ -216,9 +217,14 @@ public abstract class LevelPracticeActivity<T extends LetterView> extends TimedA
 
 	public void onStackMoved(int position) {}
 
+	// Any touch on the stack counts as activity, like a touch on the letters area.
+	public void onStackTouched() {
+		stopTimer();
+	}
+
 	public final void stopTimer() {
 		if (timer != null) {
-			timer.stop(false);
+			timer.fadeOut(false);
 		}
 	}
 
@@ -234,12 +240,12 @@ public abstract class LevelPracticeActivity<T extends LetterView> extends TimedA
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 		// Focus comes back after dialogs or system bars, so system UI is hidden again each time.
-		ActivityHelper.hideSystemUI(this);
+		ActivityHelper.hideSystemUi(this);
 	}
 
 	public final void finishLevel() {
-		SoundManager.playEffect$default(SoundManager.INSTANCE, 0, false, 2);
-		SoundManager.INSTANCE.pauseClip();
+		SoundManager.instance.dispatchSound(0, null, false, false);
+		SoundManager.instance.pauseClip();
 
 		if (cardStack != null) {
 			cardStack.clearAll();

@@ -3,7 +3,7 @@ package app.game.screen.practice;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
-public final class ResultCodeMatcher extends Lambda implements Function0<Boolean> {
+public final class ResultCodeMatcher extends Lambda<Boolean> implements Function0<Boolean> {
 
 	public final LetterView activity;
 

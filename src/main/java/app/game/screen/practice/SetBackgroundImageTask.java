@@ -3,7 +3,7 @@ package app.game.screen.practice;
 import android.widget.ImageView;
 
 import app.game.screen.TimedActivity;
-import app.helper.ActivityHelper;
+import app.util.ActivityHelper;
 
 /**
  * Posted to the view's queue so the image height is already measured when the width is derived
@@ -31,9 +31,9 @@ public final class SetBackgroundImageTask implements Runnable {
 		imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 
 		try {
-			ActivityHelper.log$default(activity, "SET IMAGE RESOURCE 1", (Throwable)null, 2);
+			ActivityHelper.log(activity, "SET IMAGE RESOURCE 1", (Throwable)null);
 			imageView.setImageResource(activity.getLevel().getThemeDrawableId());
-			ActivityHelper.log$default(activity, "SET IMAGE RESOURCE 2", (Throwable)null, 2);
+			ActivityHelper.log(activity, "SET IMAGE RESOURCE 2", (Throwable)null);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

@@ -42,7 +42,7 @@ public final class PrepareCanvasRunnable implements Runnable {
         view.words = (ArrayList<Word>) CollectionsKt.shuffled(level.words, Random.Default);
         Context context = view.getContext();
         // The resolver gets the shuffled list, so the image order follows this view's word order.
-        view.imageResolver = new ImageResolver(context, view.words, level.number);
+        view.imageResolver = new ImageResolver(context, view.words, level.borderColor);
 
         DebugLogBuffer.appendLog("GTA: canvaseview prepare1.1");
 

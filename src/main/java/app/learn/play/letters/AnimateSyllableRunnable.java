@@ -3,9 +3,10 @@ package app.learn.play.letters;
 import com.quamenix.kids.reader.game.learn.play.LettersHolder;
 
 import java.util.ArrayList;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Marks one syllable active and restarts its letters: letterCount letters starting at
+ * Plays one syllable and restarts its letters: letterCount letters starting at
  * firstLetterIndex.
  */
 public final class AnimateSyllableRunnable implements Runnable {
@@ -31,9 +32,9 @@ public final class AnimateSyllableRunnable implements Runnable {
         int letterIndex = this.firstLetterIndex;
         int letterCount = this.letterCount;
         ArrayList syllables = this.syllables;
-        e.j.b.d_2.d(holder, "this$0");
-        e.j.b.d_2.d(syllables, "$syllables");
-        holder.getWord().setActiveSyllable(syllableIndex);
+        Intrinsics.checkNotNullParameter(holder, "this$0");
+        Intrinsics.checkNotNullParameter(syllables, "$syllables");
+        holder.getWord().playSyllable(syllableIndex);
         int endIndex = letterCount + letterIndex;
         // With firstLetterIndex 2 and letterCount 3, letters 2, 3 and 4 restart. A count of zero
         // or less restarts none but still marks the syllable active.

@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Lambda;
  * Returns a new square Rect at the origin whose sides equal button_square_size, truncated to whole
  * pixels.
  */
-public final class ButtonSizeRectProvider extends Lambda implements Function0<Rect> {
+public final class ButtonSizeRectProvider extends Lambda<Rect> implements Function0<Rect> {
     public final LettersHolder holder;
 
     @Override

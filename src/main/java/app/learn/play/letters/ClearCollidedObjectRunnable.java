@@ -1,5 +1,7 @@
 package app.learn.play.letters;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * When run, sets the letter's collided object back to null.
  */
@@ -13,7 +15,7 @@ public final class ClearCollidedObjectRunnable implements Runnable {
     @Override
     public final void run() {
         MovableLetterView letterView = this.movableLetterView;
-        e.j.b.d_2.d(letterView, "$letterView");
+        Intrinsics.checkNotNullParameter(letterView, "$letterView");
         letterView.setCollidedObject(null);
     }
 }

@@ -4,9 +4,11 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import app.core.animation.AnimationView;
-import app.learn.play.base.BasePlayActivity;
+import app.game.screen.practice.LevelPracticeActivity;
 
 import com.quamenix.kids.reader.game.learn.play.PlayActivity;
+
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CollectWordsTouchListener implements View.OnTouchListener {
     public final PlayActivity playActivity;
@@ -17,13 +19,13 @@ public final class CollectWordsTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        BasePlayActivity activity = this.playActivity;
-        e.j.b.d_2.d(activity, "this$0");
+        LevelPracticeActivity activity = this.playActivity;
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         // Stop the hint animation on ACTION_DOWN
         if ((motionEvent.getAction() & 0xff) == 0) {
-            AnimationView animationView = activity.animationView;
+            AnimationView animationView = activity.timer;
             if (animationView != null) {
-                animationView.stop(false);
+                animationView.fadeOut(false);
             }
         }
         // Returning false leaves the touch unconsumed, so the view's own handling still gets it.

@@ -6,8 +6,6 @@ import com.quamenix.kids.reader.game.learn.play.LettersHolder;
 
 import java.util.ArrayList;
 
-import kotlin.jvm.internal.Ref;
-
 /**
  * Clears the letter's collided object and drops placeRect from the other letter's nearest places
  * to fill.
@@ -15,9 +13,9 @@ import kotlin.jvm.internal.Ref;
 public final class CollisionCleanupRunnable implements Runnable {
     public final MovableLetterView letterView;
     public final Rect placeRect;
-    public final Ref.ObjectRef resultOfCollision;
+    public final Object resultOfCollision;
 
-    public CollisionCleanupRunnable(MovableLetterView movableLetterView, Ref.ObjectRef collisionRef, Rect rect) {
+    public CollisionCleanupRunnable(MovableLetterView movableLetterView, Object collisionRef, Rect rect) {
         this.letterView = movableLetterView;
         this.resultOfCollision = collisionRef;
         this.placeRect = rect;
@@ -26,12 +24,12 @@ public final class CollisionCleanupRunnable implements Runnable {
     @Override
     public final void run() {
         MovableLetterView movableLetterView = this.letterView;
-        Ref.ObjectRef collisionRef = this.resultOfCollision;
+        Object collisionRef = this.resultOfCollision;
         Rect rect = this.placeRect;
         int flag = LettersHolder.DEFAULT_FLAG;
         // The collided object is cleared even when collisionRef holds nothing.
         movableLetterView.setCollidedObject(null);
-        MovableLetterView movableLetterView2 = (MovableLetterView) collisionRef.element;
+        MovableLetterView movableLetterView2 = (MovableLetterView) collisionRef;
         if (movableLetterView2 != null) {
             ArrayList<Rect> nearestPlacesToBeFilled = movableLetterView2.getNearestPlacesToBeFilled();
             if (nearestPlacesToBeFilled != null) {

@@ -17,9 +17,9 @@ public final class DelayedSlideRunnable implements Runnable {
     public final void run() {
         MovableLetterView movableLetterView = this.letterView;
         float speed = this.speed;
-        MovableLetterView.Companion companion = MovableLetterView.Companion;
+        MovableLetterView.RegionBounds companion = MovableLetterView.Companion;
         // The slide lasts 2000 to 5999 ms with a magnitude of 5 to 14. The sign is +1 when speed
         // is negative and -1 otherwise, including zero.
-        LetterView.moveToDefault$default(movableLetterView, movableLetterView.getX(), movableLetterView.getY(), (long) (new Random().nextInt(4000) + 2000), (float) ((speed < 0.0f ? 1 : -1) * (new Random().nextInt(10) + 5)), null, 16, null);
+        movableLetterView.moveTo(movableLetterView.getX(), movableLetterView.getY(), (long) (new Random().nextInt(4000) + 2000), (speed < 0.0f ? 1 : -1) * (new Random().nextInt(10) + 5), null);
     }
 }

@@ -1,6 +1,7 @@
 package app.learn.play.letters;
 
 import com.quamenix.kids.reader.game.learn.play.LettersHolder;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Finishes the word through the holder's static helper. It is posted 1100 ms after the last
@@ -16,7 +17,7 @@ public final class FinishWordRunnable implements Runnable {
     @Override
     public final void run() {
         LettersHolder holder = this.lettersHolder;
-        e.j.b.d_2.d(holder, "this$0");
-        LettersHolder.finishWord(holder);
+        Intrinsics.checkNotNullParameter(holder, "this$0");
+        LettersHolder.animateLettersIn(holder);
     }
 }

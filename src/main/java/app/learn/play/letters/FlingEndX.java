@@ -2,27 +2,29 @@ package app.learn.play.letters;
 
 import app.cache.page.LetterStackLayout;
 import app.sound.player.SoundManager;
+import androidx.dynamicanimation.animation.DynamicAnimation;
+import androidx.dynamicanimation.animation.FlingAnimation;
 
 /**
  * End listener for a horizontal fling. Canceled flings are ignored entirely.
  */
-public final class FlingEndX implements b.k.a.b_2.j {
-    public final b.k.a.c_2 animation;
+public final class FlingEndX implements DynamicAnimation.OnAnimationEndListener {
+    public final FlingAnimation animation;
     public final LetterStackLayout listener;
     public final MovableLetterView letterView;
 
-    public FlingEndX(MovableLetterView movableLetterView, b.k.a.c_2 flingAnimation, LetterStackLayout letterStackLayout) {
+    public FlingEndX(MovableLetterView movableLetterView, FlingAnimation flingAnimation, LetterStackLayout letterStackLayout) {
         this.letterView = movableLetterView;
         this.animation = flingAnimation;
         this.listener = letterStackLayout;
     }
 
     @Override
-    public final void a(b.k.a.b_2 dynamicAnimation, boolean canceled, float value, float velocity) {
+    public final void onAnimationEnd(DynamicAnimation dynamicAnimation, boolean canceled, float value, float velocity) {
         MovableLetterView movableLetterView = this.letterView;
-        b.k.a.c_2 animation = this.animation;
+        FlingAnimation animation = this.animation;
         LetterStackLayout listener = this.listener;
-        MovableLetterView.Companion companion = MovableLetterView.Companion;
+        MovableLetterView.RegionBounds companion = MovableLetterView.Companion;
         if (!canceled) {
             // A natural stop clears the first-fling flag and zeroes the stored x velocity.
             // getLetterTag is called only if y has also stopped, so it runs once both axes are at
@@ -41,8 +43,8 @@ public final class FlingEndX implements b.k.a.b_2.j {
                 SoundManager.dispatchSoundDefault(SoundManager.instance, 5, false, 2);
             }
             // The sign flips, so a fling ending at 300 restarts at -300.
-            animation.a_4 = velocity * -1.0f;
-            animation.k();
+            animation.setStartVelocity(velocity * -1.0f);
+            animation.start();
         }
     }
 }

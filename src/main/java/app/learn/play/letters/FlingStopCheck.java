@@ -3,6 +3,7 @@ package app.learn.play.letters;
 import java.util.Objects;
 
 import kotlin.jvm.internal.Ref;
+import androidx.dynamicanimation.animation.DynamicAnimation;
 
 /**
  * Polls until the letter is at rest and not busy, then posts a slide, unless the letter has a
@@ -24,16 +25,16 @@ public final class FlingStopCheck implements Runnable {
         MovableLetterView movableLetterView = this.letterView;
         Ref.ObjectRef resultHolder = this.resultHolder;
         float velocity = this.velocity;
-        MovableLetterView.Companion companion = MovableLetterView.Companion;
-        b.k.a.b_2 flingAnimationX = movableLetterView.getFlingAnimationX();
+        MovableLetterView.RegionBounds companion = MovableLetterView.Companion;
+        DynamicAnimation flingAnimationX = movableLetterView.getFlingAnimationX();
         // A missing animation counts as not running.
-        Boolean runningX = flingAnimationX == null ? null : Boolean.valueOf(flingAnimationX.f);
+        Boolean runningX = flingAnimationX == null ? null : Boolean.valueOf(flingAnimationX.isRunning());
         Boolean isTrue = Boolean.TRUE;
-        // Either fling reporting f as true, or a busy letter, leads to a repost every 100 ms. The
+        // Either fling reporting isRunning() as true, or a busy letter, leads to a repost every 100 ms. The
         // runnable is taken from resultHolder, which must hold this check.
         if (!Objects.equals(runningX, isTrue)) {
-            b.k.a.b_2 flingAnimationY = movableLetterView.getFlingAnimationY();
-            if (!Objects.equals(flingAnimationY == null ? null : Boolean.valueOf(flingAnimationY.f), isTrue) && !movableLetterView.busy) {
+            DynamicAnimation flingAnimationY = movableLetterView.getFlingAnimationY();
+            if (!Objects.equals(flingAnimationY == null ? null : Boolean.valueOf(flingAnimationY.isRunning()), isTrue) && !movableLetterView.busy) {
                 // A letter with a collided object gets no slide, and the polling ends here.
                 if (movableLetterView.getCollidedObject() != null) {
                     return;

@@ -1,12 +1,13 @@
 package app.learn.play.letters;
 
 import kotlin.jvm.internal.Ref;
+import androidx.dynamicanimation.animation.DynamicAnimation;
 
 /**
  * End listener for a horizontal fling. Only when the fling stops by itself, not canceled and at
  * zero velocity, is a FlingStopCheck posted.
  */
-public final class FlingStopRetryX implements b.k.a.b_2.j {
+public final class FlingStopRetryX implements DynamicAnimation.OnAnimationEndListener {
     public final MovableLetterView letterView;
 
     public FlingStopRetryX(MovableLetterView movableLetterView) {
@@ -14,9 +15,9 @@ public final class FlingStopRetryX implements b.k.a.b_2.j {
     }
 
     @Override
-    public final void a(b.k.a.b_2 dynamicAnimation, boolean canceled, float value, float velocity) {
+    public final void onAnimationEnd(DynamicAnimation dynamicAnimation, boolean canceled, float value, float velocity) {
         MovableLetterView movableLetterView = this.letterView;
-        MovableLetterView.Companion companion = MovableLetterView.Companion;
+        MovableLetterView.RegionBounds companion = MovableLetterView.Companion;
         if (!canceled && velocity == 0.0f) {
             Ref.ObjectRef runnableRef = new Ref.ObjectRef();
             FlingStopCheck flingStopCheck = new FlingStopCheck(movableLetterView, runnableRef, value);

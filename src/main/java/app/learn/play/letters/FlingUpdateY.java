@@ -4,18 +4,20 @@ import android.graphics.Point;
 
 import app.cache.page.LetterStackLayout;
 import app.sound.player.SoundManager;
+import androidx.dynamicanimation.animation.DynamicAnimation;
+import androidx.dynamicanimation.animation.FlingAnimation;
 
 /**
  * Per-frame listener for a letter's vertical fling. It records the y velocity, reverses at the top
  * and bottom, and reports slow movement to the layout.
  */
-public final class FlingUpdateY implements b.k.a.b_2.k {
-    public final b.k.a.c_2 animation;
+public final class FlingUpdateY implements DynamicAnimation.OnAnimationUpdateListener {
+    public final FlingAnimation animation;
     public final int boundaryLimit;
     public final LetterStackLayout listener;
     public final MovableLetterView letterView;
 
-    public FlingUpdateY(MovableLetterView movableLetterView, b.k.a.c_2 flingAnimation, int limit, LetterStackLayout letterStackLayout) {
+    public FlingUpdateY(MovableLetterView movableLetterView, FlingAnimation flingAnimation, int limit, LetterStackLayout letterStackLayout) {
         this.letterView = movableLetterView;
         this.animation = flingAnimation;
         this.boundaryLimit = limit;
@@ -23,17 +25,17 @@ public final class FlingUpdateY implements b.k.a.b_2.k {
     }
 
     @Override
-    public final void a(b.k.a.b_2 dynamicAnimation, float value, float velocity) {
+    public final void onAnimationUpdate(DynamicAnimation dynamicAnimation, float value, float velocity) {
         MovableLetterView movableLetterView = this.letterView;
-        b.k.a.c_2 animation = this.animation;
+        FlingAnimation animation = this.animation;
         int boundaryLimit = this.boundaryLimit;
         LetterStackLayout listener = this.listener;
-        MovableLetterView.Companion companion = MovableLetterView.Companion;
+        MovableLetterView.RegionBounds companion = MovableLetterView.Companion;
         movableLetterView.setVelocityY(velocity);
         // The velocity is recorded before this check. Corners are computed only when the letter is
         // still moving and ignoreFling is clear.
         if (!movableLetterView.ignoreFling && velocity != 0.0f) {
-            Point[] corners = MovableLetterView.Companion.computeCorners(companion, movableLetterView);
+            Point[] corners = MovableLetterView.RegionBounds.computeCorners(companion, movableLetterView);
             Point point = corners[0];
             Point point2 = corners[1];
             Point point3 = corners[2];
@@ -50,13 +52,13 @@ public final class FlingUpdateY implements b.k.a.b_2.k {
                     if (movableLetterView.tryLaunchCollisionSound()) {
                         SoundManager.dispatchSoundDefault(SoundManager.instance, 5, false, 2);
                     }
-                    animation.a_4 = -1 * velocity;
+                    animation.setStartVelocity(-1 * velocity);
                 }
             } else if (velocity < 0.0f) {
                 if (movableLetterView.tryLaunchCollisionSound()) {
                     SoundManager.dispatchSoundDefault(SoundManager.instance, 5, false, 2);
                 }
-                animation.a_4 = velocity * -1.0f;
+                animation.setStartVelocity(velocity * -1.0f);
             }
             // The position is saved as the last free spot only when both axes are below 500 and
             // onLetterTouched returns false.

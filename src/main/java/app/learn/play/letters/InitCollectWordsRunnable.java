@@ -9,6 +9,8 @@ import app.core.animation.AnimationView;
 import com.quamenix.kids.reader.R;
 import com.quamenix.kids.reader.game.learn.play.PlayActivity;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class InitCollectWordsRunnable implements Runnable {
     public final PlayActivity playActivity;
 
@@ -19,19 +21,19 @@ public final class InitCollectWordsRunnable implements Runnable {
     @Override
     public final void run() {
         PlayActivity activity = this.playActivity;
-        e.j.b.d_2.d(activity, "this$0");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         // A new AnimationView replaces any view already stored on the activity before it is
         // attached.
-        AnimationView animationView = activity.animationView = new AnimationView(activity);
+        AnimationView animationView = activity.timer = new AnimationView(activity);
         AnimationType type = AnimationType.PLAY_COLLECT_THE_WORDS;
         View view = activity.findViewById(R.id.root);
         // The layout must contain a view with id root, and it is used as a ViewGroup.
-        e.j.b.d_2.c(view, "findViewById<RelativeLayout>(R.id.root)");
-        animationView.attach(type, (ViewGroup) view, activity, true);
+        Intrinsics.checkNotNullExpressionValue(view, "findViewById<RelativeLayout>(R.id.root)");
+        animationView.show(type, (ViewGroup) view, activity, true);
         // start reads the field back, so it acts on whatever view the field holds at this point.
-        AnimationView current = activity.animationView;
+        AnimationView current = activity.timer;
         if (current != null) {
-            current.start();
+            current.playAnimation();
         }
     }
 }

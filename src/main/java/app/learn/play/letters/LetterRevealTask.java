@@ -29,20 +29,20 @@ public final class LetterRevealTask implements Runnable {
         if (SettingsPrefs.initialized) {
             LettersHolder lettersHolder = this.holder;
             int flag = LettersHolder.DEFAULT_FLAG;
-            ArrayList<String> arrayList = lettersHolder.getWord().parts;
+            ArrayList<String> arrayList = lettersHolder.getWord().syllables;
             // A word with zero or one part animates all its letters in at once.
             if (arrayList.size() <= 1) {
                 LettersHolder.animateLettersIn(lettersHolder);
             } else {
                 int partIndex = 0;
                 for (String part : arrayList) {
-                    int[] range = this.holder.getWord().getPartRange(partIndex);
+                    int[] range = this.holder.getWord().getSyllableBounds(partIndex);
                     int start = range[0];
                     int end = range[1];
                     LettersHolder lettersHolder2 = this.holder;
                     // Parts are staggered 1100 ms apart, so part 0 starts at once and part 2
                     // starts after 2200 ms.
-                    lettersHolder2.postDelayed(new DelayedLetterReveal(lettersHolder2, partIndex, start, end, arrayList), partIndex * 1100);
+                    lettersHolder2.postDelayed(new AnimateSyllableRunnable(lettersHolder2, partIndex, start, end, arrayList), partIndex * 1100);
                     partIndex++;
                 }
             }
@@ -52,7 +52,7 @@ public final class LetterRevealTask implements Runnable {
             if (this.indexRef.element < this.holder.getMainLettersViews().size()) {
                 MovableLetterView movableLetterView = (MovableLetterView) this.holder.getMainLettersViews().get(this.indexRef.element);
                 MovableLetterView movableLetterView2 = movableLetterView;
-                LetterView.completeDefault$default(movableLetterView2, false, 1, null);
+                movableLetterView2.playSound(true);
                 LetterNode letterNode = movableLetterView2.getLetter$app_android_buildRelease();
                 // A linked letter also reveals the next one.
                 if ((letterNode.parent == null ? letterNode.child : letterNode.parent) != null) {
@@ -65,7 +65,7 @@ public final class LetterRevealTask implements Runnable {
                 // step.
                 if (this.indexRef.element == this.holder.getMainLettersViews().size() - 1) {
                     LettersHolder lettersHolder3 = this.holder;
-                    lettersHolder3.postDelayed(new WordCompleteRunnable(lettersHolder3), 1500L);
+                    lettersHolder3.postDelayed(new FinishWordRunnable(lettersHolder3), 1500L);
                     return;
                 }
                 this.indexRef.element++;

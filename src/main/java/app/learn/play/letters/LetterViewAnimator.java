@@ -1,6 +1,7 @@
 package app.learn.play.letters;
 
 import app.game.screen.practice.LetterView;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Restarts one letter's animation. It is posted with a delay so letters can be staggered.
@@ -15,7 +16,7 @@ public final class LetterViewAnimator implements Runnable {
     @Override
     public final void run() {
         LetterView view = this.movableLetterView;
-        e.j.b.d_2.d(view, "$view");
+        Intrinsics.checkNotNullParameter(view, "$view");
         view.restartAnimation();
     }
 }

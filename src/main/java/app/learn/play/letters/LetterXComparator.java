@@ -2,7 +2,7 @@ package app.learn.play.letters;
 
 import java.util.Comparator;
 
-import app.common.ui.ActivityHelper;
+import app.util.ActivityHelper;
 
 /**
  * Orders letter views left to right by x. Both items must be MovableLetterView.

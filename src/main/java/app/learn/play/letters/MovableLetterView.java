@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewPropertyAnimator;
 
 import androidx.appcompat.widget.AppCompatImageView;
+import androidx.dynamicanimation.animation.DynamicAnimation;
+import androidx.dynamicanimation.animation.FlingAnimation;
 
 import app.game.screen.practice.LetterView;
 import app.cache.page.LetterStackLayout;
@@ -20,6 +22,8 @@ import com.quamenix.kids.reader.GameApp;
 
 import java.util.ArrayList;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * A letter view with X, Y and rotation animations. Its reported centre includes the current
  * velocity.
@@ -28,22 +32,24 @@ public final class MovableLetterView extends LetterView {
     /**
      * getRegionBounds reaches computeCorners through this shared instance.
      */
-    public static final RegionBounds Companion = new RegionBounds(null);
-    public b.k.a.c_2 flingAnimationX;
-    public b.k.a.c_2 flingAnimationY;
-    public b.k.a.c_2 rotateAnimation;
-    public b.k.a.b_2.k flingAnimationXUpdateListener;
-    public b.k.a.b_2.j flingAnimationXEndListener;
-    public b.k.a.b_2.k flingAnimationYUpdateListener;
-    public b.k.a.b_2.j flingAnimationYEndListener;
-    public b.k.a.b_2.k rotateAnimationUpdateListener;
-    public b.k.a.b_2.j rotateAnimationEndListener;
+    public static final RegionBounds Companion = new RegionBounds();
+    public FlingAnimation flingAnimationX;
+    public FlingAnimation flingAnimationY;
+    public FlingAnimation rotateAnimation;
+    public DynamicAnimation.OnAnimationUpdateListener flingAnimationXUpdateListener;
+    public DynamicAnimation.OnAnimationEndListener flingAnimationXEndListener;
+    public DynamicAnimation.OnAnimationUpdateListener flingAnimationYUpdateListener;
+    public DynamicAnimation.OnAnimationEndListener flingAnimationYEndListener;
+    public DynamicAnimation.OnAnimationUpdateListener rotateAnimationUpdateListener;
+    public DynamicAnimation.OnAnimationEndListener rotateAnimationEndListener;
     public float velocityX;
     public float velocityY;
     public boolean firstFling = true;
     public ArrayList<Rect> nearestPlacesToBeFilled = new ArrayList<>();
     public float lastNotCollidedCoordinateY;
     public boolean moving;
+    public boolean busy;
+    public boolean ignoreFling;
     /**
      * Zero means no collision sound has played yet.
      */
@@ -53,7 +59,7 @@ public final class MovableLetterView extends LetterView {
 
     public static final class RegionBounds {
 
-        public RegionBounds(e.j.b.c_2 marker) {}
+        public RegionBounds() {}
 
         /**
          * Returns the corners after rotating about the centre, in the order top-left, bottom-left,
@@ -88,9 +94,13 @@ public final class MovableLetterView extends LetterView {
         // false.
         super(context, letter, (defaultsMask & 4) != 0 ? 1 : multiplier, (defaultsMask & 8) != 0 ? false : draggable,
                 (defaultsMask & 16) != 0 ? false : highlighted);
-        e.j.b.d_2.d(context, "context");
-        e.j.b.d_2.d(letter, "letter");
-        setCompleted(false);
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(letter, "letter");
+        this.completed = false;
+    }
+
+    public MovableLetterView(Context context, LetterNode letter, int multiplier, boolean draggable) {
+        this(context, letter, multiplier, draggable, false, 16);
     }
 
     public final float getLastNotCollidedCoordinateX() {
@@ -109,39 +119,39 @@ public final class MovableLetterView extends LetterView {
         return this.lastNotCollidedCoordinateY;
     }
 
-    public final b.k.a.c_2 getFlingAnimationX() {
+    public final FlingAnimation getFlingAnimationX() {
         return this.flingAnimationX;
     }
 
-    public final b.k.a.b_2.j getFlingAnimationXEndListener() {
+    public final DynamicAnimation.OnAnimationEndListener getFlingAnimationXEndListener() {
         return this.flingAnimationXEndListener;
     }
 
-    public final b.k.a.b_2.k getFlingAnimationXUpdateListener() {
+    public final DynamicAnimation.OnAnimationUpdateListener getFlingAnimationXUpdateListener() {
         return this.flingAnimationXUpdateListener;
     }
 
-    public final b.k.a.c_2 getFlingAnimationY() {
+    public final FlingAnimation getFlingAnimationY() {
         return this.flingAnimationY;
     }
 
-    public final b.k.a.b_2.j getFlingAnimationYEndListener() {
+    public final DynamicAnimation.OnAnimationEndListener getFlingAnimationYEndListener() {
         return this.flingAnimationYEndListener;
     }
 
-    public final b.k.a.b_2.k getFlingAnimationYUpdateListener() {
+    public final DynamicAnimation.OnAnimationUpdateListener getFlingAnimationYUpdateListener() {
         return this.flingAnimationYUpdateListener;
     }
 
-    public final b.k.a.c_2 getRotateAnimatin() {
+    public final FlingAnimation getRotateAnimatin() {
         return this.rotateAnimation;
     }
 
-    public final b.k.a.b_2.j getRotateAnimationEndListener() {
+    public final DynamicAnimation.OnAnimationEndListener getRotateAnimationEndListener() {
         return this.rotateAnimationEndListener;
     }
 
-    public final b.k.a.b_2.k getRotateAnimationUpdateListener() {
+    public final DynamicAnimation.OnAnimationUpdateListener getRotateAnimationUpdateListener() {
         return this.rotateAnimationUpdateListener;
     }
 
@@ -171,9 +181,9 @@ public final class MovableLetterView extends LetterView {
 
     @Override
     public void animateTo(LetterNode letter) {
-        e.j.b.d_2.d(letter, "letter");
+        Intrinsics.checkNotNullParameter(letter, "letter");
         // Completion is cleared before the base class animates the letter to its new node.
-        setCompleted(false);
+        this.completed = false;
         super.animateTo(letter);
     }
 
@@ -183,7 +193,7 @@ public final class MovableLetterView extends LetterView {
         // resource image is set back.
         if (!GameApp.getInstance2().needsLargeLayout()) {
             get_letterView().setImageBitmap(null);
-            get_letterView().setImageResource(getLetter$app_android_buildRelease().imageResId);
+            get_letterView().setImageResource(getLetter$app_android_buildRelease().order);
         }
         super.onCompleted();
     }
@@ -208,44 +218,44 @@ public final class MovableLetterView extends LetterView {
     public void release() {
         super.release();
         // Each field stays null until setLetterListener runs, so every call here is guarded. All
-        // three animations get d() before any listener is passed back.
-        b.k.a.b_2 animation = this.flingAnimationX;
+        // three animations get cancel() before any listener is passed back.
+        DynamicAnimation animation = this.flingAnimationX;
         if (animation != null) {
-            animation.d();
+            animation.cancel();
         }
-        b.k.a.b_2 animation2 = this.flingAnimationY;
+        DynamicAnimation animation2 = this.flingAnimationY;
         if (animation2 != null) {
-            animation2.d();
+            animation2.cancel();
         }
-        b.k.a.b_2 animation3 = this.rotateAnimation;
+        DynamicAnimation animation3 = this.rotateAnimation;
         if (animation3 != null) {
-            animation3.d();
+            animation3.cancel();
         }
-        b.k.a.b_2 animation4 = this.flingAnimationX;
+        DynamicAnimation animation4 = this.flingAnimationX;
         if (animation4 != null) {
             // The same listener instances stored by setLetterListener are passed here: end
-            // listeners to f, update listeners to h.
-            animation4.f(this.flingAnimationXEndListener);
+            // listeners to removeEndListener, update listeners to removeUpdateListener.
+            animation4.removeEndListener(this.flingAnimationXEndListener);
         }
-        b.k.a.b_2 animation5 = this.flingAnimationX;
+        DynamicAnimation animation5 = this.flingAnimationX;
         if (animation5 != null) {
-            animation5.h(this.flingAnimationXUpdateListener);
+            animation5.removeUpdateListener(this.flingAnimationXUpdateListener);
         }
-        b.k.a.b_2 animation6 = this.flingAnimationY;
+        DynamicAnimation animation6 = this.flingAnimationY;
         if (animation6 != null) {
-            animation6.f(this.flingAnimationYEndListener);
+            animation6.removeEndListener(this.flingAnimationYEndListener);
         }
-        b.k.a.b_2 animation7 = this.flingAnimationY;
+        DynamicAnimation animation7 = this.flingAnimationY;
         if (animation7 != null) {
-            animation7.h(this.flingAnimationYUpdateListener);
+            animation7.removeUpdateListener(this.flingAnimationYUpdateListener);
         }
-        b.k.a.b_2 animation8 = this.rotateAnimation;
+        DynamicAnimation animation8 = this.rotateAnimation;
         if (animation8 != null) {
-            animation8.f(this.rotateAnimationEndListener);
+            animation8.removeEndListener(this.rotateAnimationEndListener);
         }
-        b.k.a.b_2 animation9 = this.rotateAnimation;
+        DynamicAnimation animation9 = this.rotateAnimation;
         if (animation9 != null) {
-            animation9.h(this.rotateAnimationUpdateListener);
+            animation9.removeUpdateListener(this.rotateAnimationUpdateListener);
         }
     }
 
@@ -272,7 +282,7 @@ public final class MovableLetterView extends LetterView {
                     // 720.
                     int nextTurn = ((int) getRotation() / 360 + 1) * 360;
                     if (getRotation() < nextTurn - 180) {
-                        rotationDelta = (getRotation() - fullTurn - extraRotation) * -1;
+                        rotationDelta = nextTurn - fullTurn - getRotation() - extraRotation;
                     } else {
                         rotationDelta = nextTurn - getRotation() - extraRotation;
                     }
@@ -280,7 +290,7 @@ public final class MovableLetterView extends LetterView {
             } else if (!(getRotation() > -360.0F)) {
                 rotationDelta = (getRotation() / fullTurn + 1) * -360 - extraRotation;
             } else if (getRotation() > -180.0F) {
-                rotationDelta = -getRotation();
+                rotationDelta = -getRotation() - extraRotation;
             } else {
                 rotationDelta = -360 - getRotation() - extraRotation;
             }
@@ -291,41 +301,41 @@ public final class MovableLetterView extends LetterView {
     @Override
     public <T extends LetterView> void setLetterListener(float minX, float maxX, float minY, float maxY, int clipX,
             int clipY, LetterStackLayout<T> listener) {
-        e.j.b.d_2.d(listener, "listener");
+        Intrinsics.checkNotNullParameter(listener, "listener");
         // X, Y and rotation each get their own animation, and the view's min and max bounds go to
         // X and Y.
-        b.k.a.c_2 flingX = new b.k.a.c_2(this, b.k.a.b_2.m);
-        flingX.m(0.5F);
+        FlingAnimation flingX = new FlingAnimation(this, DynamicAnimation.TRANSLATION_X);
+        flingX.setFriction(0.5F);
         this.flingAnimationX = flingX;
-        e.j.b.d_2.b(flingX);
-        flingX.h = minX;
-        flingX.g = maxX;
+        Intrinsics.checkNotNull(flingX);
+        flingX.setMinValue(minX);
+        flingX.setMaxValue(maxX);
         // The listeners are kept in fields so release can pass the same instances back.
         setFlingAnimationXEndListener(new FlingEndX(this, flingX, listener));
         setFlingAnimationXUpdateListener(new FlingUpdateX(this, flingX, clipX, listener));
-        flingX.b(getFlingAnimationXEndListener());
-        flingX.c(getFlingAnimationXUpdateListener());
-        b.k.a.c_2 flingY = new b.k.a.c_2(this, b.k.a.b_2.n);
-        flingY.m(0.5F);
+        flingX.addEndListener(getFlingAnimationXEndListener());
+        flingX.addUpdateListener(getFlingAnimationXUpdateListener());
+        FlingAnimation flingY = new FlingAnimation(this, DynamicAnimation.TRANSLATION_Y);
+        flingY.setFriction(0.5F);
         this.flingAnimationY = flingY;
-        e.j.b.d_2.b(flingY);
-        flingY.h = minY;
-        flingY.g = maxY;
+        Intrinsics.checkNotNull(flingY);
+        flingY.setMinValue(minY);
+        flingY.setMaxValue(maxY);
         setFlingAnimationYEndListener(new FlingEndY(this, flingY, listener));
         setFlingAnimationYUpdateListener(new FlingUpdateY(this, flingY, clipY, listener));
-        flingY.b(getFlingAnimationYEndListener());
-        flingY.c(getFlingAnimationYUpdateListener());
-        b.k.a.c_2 rotate = new b.k.a.c_2(this, b.k.a.b_2.q);
-        rotate.m(0.5F);
+        flingY.addEndListener(getFlingAnimationYEndListener());
+        flingY.addUpdateListener(getFlingAnimationYUpdateListener());
+        FlingAnimation rotate = new FlingAnimation(this, DynamicAnimation.ROTATION);
+        rotate.setFriction(0.5F);
         this.rotateAnimation = rotate;
-        e.j.b.d_2.b(rotate);
+        Intrinsics.checkNotNull(rotate);
         // Rotation gets limits of about ±2.1e9 in place of the min and max used for X and Y, so no
         // real angle reaches them.
-        rotate.h = -2.1474836E09F;
-        rotate.g = 2.1474836E09F;
+        rotate.setMinValue(-2.1474836E09F);
+        rotate.setMaxValue(2.1474836E09F);
         setRotateAnimationEndListener(new FlingStopRetryX(this));
-        rotate.c(getRotateAnimationUpdateListener());
-        rotate.b(getRotateAnimationEndListener());
+        rotate.addUpdateListener(getRotateAnimationUpdateListener());
+        rotate.addEndListener(getRotateAnimationEndListener());
     }
 
     @Override
@@ -333,24 +343,24 @@ public final class MovableLetterView extends LetterView {
         // In the large layout the resource is shown directly. Otherwise the drawable is drawn once
         // into a bitmap at its intrinsic size.
         if (GameApp.getInstance2().needsLargeLayout()) {
-            get_letterView().setImageResource(getLetter$app_android_buildRelease().imageResId);
+            get_letterView().setImageResource(getLetter$app_android_buildRelease().order);
         } else {
             AppCompatImageView view = get_letterView();
-            int imageResId = getLetter$app_android_buildRelease().imageResId;
+            int imageResId = getLetter$app_android_buildRelease().order;
             Drawable drawable = GameApp.getInstance2().getResources().getDrawable(imageResId,
                     GameApp.getInstance2().getTheme());
-            e.j.b.d_2.b(drawable);
+            Intrinsics.checkNotNull(drawable);
             Bitmap createBitmap;
             // Drawables with no intrinsic size report zero or a negative value, for example -1.
             // They get a 1x1 bitmap, because createBitmap rejects sizes below 1.
             if (drawable.getIntrinsicWidth() > 0 && drawable.getIntrinsicHeight() > 0) {
                 createBitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(),
                         Bitmap.Config.ARGB_8888);
-                e.j.b.d_2.c(createBitmap,
+                Intrinsics.checkNotNullExpressionValue(createBitmap,
                         "createBitmap(\n                    drawable.getIntrinsicWidth(),\n                    drawable.getIntrinsicHeight(),\n                    Bitmap.Config.ARGB_8888\n                )");
             } else {
                 createBitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
-                e.j.b.d_2.c(createBitmap,
+                Intrinsics.checkNotNullExpressionValue(createBitmap,
                         "createBitmap(\n                    1,\n                    1,\n                    Bitmap.Config.ARGB_8888\n                )");
             }
             Canvas canvas = new Canvas(createBitmap);
@@ -369,27 +379,27 @@ public final class MovableLetterView extends LetterView {
         this.firstFling = z;
     }
 
-    public final void setFlingAnimationX(b.k.a.c_2 animation) {
+    public final void setFlingAnimationX(FlingAnimation animation) {
         this.flingAnimationX = animation;
     }
 
-    public final void setFlingAnimationXEndListener(b.k.a.b_2.j endListener) {
+    public final void setFlingAnimationXEndListener(DynamicAnimation.OnAnimationEndListener endListener) {
         this.flingAnimationXEndListener = endListener;
     }
 
-    public final void setFlingAnimationXUpdateListener(b.k.a.b_2.k updateListener) {
+    public final void setFlingAnimationXUpdateListener(DynamicAnimation.OnAnimationUpdateListener updateListener) {
         this.flingAnimationXUpdateListener = updateListener;
     }
 
-    public final void setFlingAnimationY(b.k.a.c_2 animation) {
+    public final void setFlingAnimationY(FlingAnimation animation) {
         this.flingAnimationY = animation;
     }
 
-    public final void setFlingAnimationYEndListener(b.k.a.b_2.j endListener) {
+    public final void setFlingAnimationYEndListener(DynamicAnimation.OnAnimationEndListener endListener) {
         this.flingAnimationYEndListener = endListener;
     }
 
-    public final void setFlingAnimationYUpdateListener(b.k.a.b_2.k updateListener) {
+    public final void setFlingAnimationYUpdateListener(DynamicAnimation.OnAnimationUpdateListener updateListener) {
         this.flingAnimationYUpdateListener = updateListener;
     }
 
@@ -405,6 +415,10 @@ public final class MovableLetterView extends LetterView {
         this.lastWallCollisionSoundLaunchedTime = time;
     }
 
+    public final boolean isMoving() {
+        return this.moving;
+    }
+
     public final void setMoving(boolean z) {
         this.moving = z;
     }
@@ -413,19 +427,19 @@ public final class MovableLetterView extends LetterView {
      * The list is stored as given, not copied.
      */
     public final void setNearestPlacesToBeFilled(ArrayList<Rect> arrayList) {
-        e.j.b.d_2.d(arrayList, "<set-?>");
+        Intrinsics.checkNotNullParameter(arrayList, "<set-?>");
         this.nearestPlacesToBeFilled = arrayList;
     }
 
-    public final void setRotateAnimatin(b.k.a.c_2 animation) {
+    public final void setRotateAnimatin(FlingAnimation animation) {
         this.rotateAnimation = animation;
     }
 
-    public final void setRotateAnimationEndListener(b.k.a.b_2.j endListener) {
+    public final void setRotateAnimationEndListener(DynamicAnimation.OnAnimationEndListener endListener) {
         this.rotateAnimationEndListener = endListener;
     }
 
-    public final void setRotateAnimationUpdateListener(b.k.a.b_2.k updateListener) {
+    public final void setRotateAnimationUpdateListener(DynamicAnimation.OnAnimationUpdateListener updateListener) {
         this.rotateAnimationUpdateListener = updateListener;
     }
 

@@ -1,6 +1,7 @@
 package app.learn.play.letters;
 
 import com.quamenix.kids.reader.game.learn.play.LettersHolder;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class RemoveVolumeViewRunnable implements Runnable {
     public final LettersHolder lettersHolder;
@@ -12,7 +13,7 @@ public final class RemoveVolumeViewRunnable implements Runnable {
     @Override
     public final void run() {
         LettersHolder holder = this.lettersHolder;
-        e.j.b.d_2.d(holder, "this$0");
+        Intrinsics.checkNotNullParameter(holder, "this$0");
         // Removes the volume button from the holder and clears the stored reference to it.
         holder.removeView(holder.getVolumeView());
         holder.setVolumeView(null);

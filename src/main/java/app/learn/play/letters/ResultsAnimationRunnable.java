@@ -12,10 +12,10 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Random;
 
-import app.common.ui.ActivityHelper;
+import app.util.ActivityHelper;
 import app.sound.player.SoundManager;
 
-import kotlin.jvm.internal.Ref;
+import androidx.dynamicanimation.animation.FlingAnimation;
 
 /**
  * Plays a sound, shows the thumb letters, and sends every uncompleted main letter toward its
@@ -23,11 +23,11 @@ import kotlin.jvm.internal.Ref;
  */
 public final class ResultsAnimationRunnable implements Runnable {
     public final LettersHolder holder;
-    public final Ref.ObjectRef resultsRef;
-    public final Ref.ObjectRef debugMsgRef;
+    public final List resultsRef;
+    public final String debugMsgRef;
     public final int resultIndex;
 
-    public ResultsAnimationRunnable(LettersHolder lettersHolder, int resultIndex, Ref.ObjectRef results, Ref.ObjectRef debugMsg) {
+    public ResultsAnimationRunnable(LettersHolder lettersHolder, int resultIndex, List results, String debugMsg) {
         this.holder = lettersHolder;
         this.resultIndex = resultIndex;
         this.resultsRef = results;
@@ -38,12 +38,12 @@ public final class ResultsAnimationRunnable implements Runnable {
     public final void run() {
         LettersHolder lettersHolder = this.holder;
         int resultIndex = this.resultIndex;
-        Ref.ObjectRef results = this.resultsRef;
-        Ref.ObjectRef debugMsg = this.debugMsgRef;
+        List results = this.resultsRef;
+        String debugMsg = this.debugMsgRef;
         int flag = LettersHolder.DEFAULT_FLAG;
         // Does nothing if the word's position no longer equals resultIndex or the holder has been
         // released.
-        if (lettersHolder.getWord().position == resultIndex && !lettersHolder.released) {
+        if (lettersHolder.getWord().id == resultIndex && !lettersHolder.released) {
             SoundManager.dispatchSoundDefault(SoundManager.instance, 4, false, 2);
             for (MovableLetterView movableLetterView : lettersHolder.getThumbLettersViews()) {
                 movableLetterView.setVisibility(0);
@@ -69,7 +69,7 @@ public final class ResultsAnimationRunnable implements Runnable {
                 // Signs alternate -1, +1, -1 and so on, starting negative.
                 int rotationSign;
                 try {
-                    rect = (Rect) ((List) results.element).get(index);
+                    rect = (Rect) results.get(index);
                     // Keep rotation directions balanced between the letters.
                     if (negativeCount > positiveCount) {
                         positiveCount++;
@@ -83,8 +83,8 @@ public final class ResultsAnimationRunnable implements Runnable {
                     // listener is notified. A second failure for the same index shows and logs the
                     // debug message, then rethrows.
                     if (PlayActivity.lastPosition == resultIndex) {
-                        ActivityHelper.toast$default(lettersHolder, "DEBUG " + debugMsg.element, null, 2);
-                        FirebaseCrashlytics.getInstance().log((String) debugMsg.element);
+                        ActivityHelper.toast(lettersHolder, "DEBUG " + debugMsg);
+                        FirebaseCrashlytics.getInstance().log(debugMsg);
                         throw e;
                     }
                     PlayActivity.lastPosition = resultIndex;
@@ -94,17 +94,17 @@ public final class ResultsAnimationRunnable implements Runnable {
                 movableLetterView2.setMoving(true);
                 // The move lasts 2000 to 6999 ms, and the float argument ranges from 10 up to, but
                 // not including, 60.
-                lettersHolder.new LetterMoveAnimator(movableLetterView2, directions[nextInt], new Random().nextInt(5000) + 2000, 5L, movableLetterView2.getRect(), rect,
+                lettersHolder.new LetterFlyAnimator(movableLetterView2, directions[nextInt], new Random().nextInt(5000) + 2000, 5L, movableLetterView2.getRect(), rect,
                         new Random().nextFloat() * 50 + 10.0F, 0.1F, System.currentTimeMillis()).run();
-                b.k.a.c_2 rotateAnimatin = movableLetterView2.getRotateAnimatin();
+                FlingAnimation rotateAnimatin = movableLetterView2.getRotateAnimatin();
                 if (rotateAnimatin != null) {
-                    rotateAnimatin.m(0.5F);
+                    rotateAnimatin.setFriction(0.5F);
                 }
                 if (rotateAnimatin != null) {
                     // The spin value is 140 to 179 times rotationSign. Letters without a rotate
                     // animation skip it.
-                    rotateAnimatin.a_4 = (new Random().nextInt(40) + 140.0F) * rotationSign;
-                    rotateAnimatin.k();
+                    rotateAnimatin.setStartVelocity((new Random().nextInt(40) + 140.0F) * rotationSign);
+                    rotateAnimatin.start();
                 }
                 nextInt++;
                 if (nextInt > 3) {

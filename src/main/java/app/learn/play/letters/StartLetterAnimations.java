@@ -3,9 +3,10 @@ package app.learn.play.letters;
 import com.quamenix.kids.reader.game.learn.play.LettersHolder;
 
 import java.util.Iterator;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Resets the syllables, then restarts each main letter 100 ms after the previous one.
+ * Plays the word, then restarts each main letter 100 ms after the previous one.
  */
 public final class StartLetterAnimations implements Runnable {
     public final LettersHolder lettersHolder;
@@ -17,8 +18,8 @@ public final class StartLetterAnimations implements Runnable {
     @Override
     public final void run() {
         LettersHolder holder = this.lettersHolder;
-        e.j.b.d_2.d(holder, "this$0");
-        holder.getWord().resetSyllables();
+        Intrinsics.checkNotNullParameter(holder, "this$0");
+        holder.getWord().playWord();
         Iterator<MovableLetterView> iterator = holder.getMainLettersViews().iterator();
         int index = 0;
         // Letters start one after another, 100 ms apart

@@ -1,6 +1,7 @@
 package app.learn.play.letters;
 
 import com.quamenix.kids.reader.game.learn.play.LettersHolder;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class StartWordThread implements Runnable {
     public final LettersHolder lettersHolder;
@@ -12,10 +13,10 @@ public final class StartWordThread implements Runnable {
     @Override
     public final void run() {
         LettersHolder holder = this.lettersHolder;
-        e.j.b.d_2.d(holder, "this$0");
+        Intrinsics.checkNotNullParameter(holder, "this$0");
         // The index is read on the posting thread, before the new thread starts. startWord then
         // gets that value, not a later one.
-        int activeSyllableIndex = holder.getWord().activeSyllableIndex;
-        new Thread(() -> LettersHolder.startWord(activeSyllableIndex, holder)).start();
+        int activeSyllableIndex = holder.getWord().id;
+        new Thread(() -> LettersHolder.arrangeLettersAsync(activeSyllableIndex, holder)).start();
     }
 }

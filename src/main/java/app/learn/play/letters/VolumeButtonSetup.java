@@ -7,6 +7,8 @@ import app.cache.page.LetterStackLayout;
 
 import com.quamenix.kids.reader.R;
 import com.quamenix.kids.reader.game.learn.play.LettersHolder;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Posted by StartLetterAnimations 1000 ms after the letter animations start. It builds the volume
@@ -22,7 +24,7 @@ public final class VolumeButtonSetup implements Runnable {
     @Override
     public final void run() {
         LettersHolder holder = this.lettersHolder;
-        e.j.b.d_2.d(holder, "this$0");
+        Intrinsics.checkNotNullParameter(holder, "this$0");
         // The button is a square whose side is button_square_size, truncated to whole pixels.
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) holder.getResources()
                 .getDimension(R.dimen.button_square_size),
@@ -40,7 +42,7 @@ public final class VolumeButtonSetup implements Runnable {
         ImageView volumeView2 = holder.getVolumeView();
         if (volumeView2 != null) {
             // The X offset adds one letter size plus a 10 px gap to that letter view's X.
-            volumeView2.setX(e.h.b_2.c(holder.getMainLettersViews()).getX() + holder.getLetterSize() + 10);
+            volumeView2.setX(CollectionsKt.last(holder.getMainLettersViews()).getX() + holder.getLetterSize() + 10);
         }
         ImageView volumeView3 = holder.getVolumeView();
         if (volumeView3 != null) {
@@ -55,9 +57,9 @@ public final class VolumeButtonSetup implements Runnable {
         }
         holder.addView(holder.getVolumeView(), params);
         // The listener is optional and is told only after the view is added.
-        LetterStackLayout listener = holder.getListener();
+        LetterStackLayout.Callback listener = holder.getListener();
         if (listener != null) {
-            listener.onVolumeButtonAdded();
+            listener.onStackFinished();
         }
     }
 }

@@ -7,6 +7,7 @@ import com.quamenix.kids.reader.R;
 import com.quamenix.kids.reader.game.learn.play.LettersHolder;
 
 import app.cache.page.LetterStackLayout;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Builds the volume button, adds it to the holder, then calls onStackFinished. The main letters
@@ -36,9 +37,9 @@ public final class VolumeButtonSetupRunnable implements Runnable {
         }
         ImageView volumeView3 = lettersHolder.getVolumeView();
         if (volumeView3 != null) {
-            // x is the x of the view returned by e.h.b_2.c over the main letters, plus one letter
+            // x is the x of the last main letter view, plus one letter
             // size plus 10 px.
-            volumeView3.setX(e.h.b_2.c(lettersHolder.getMainLettersViews()).getX() + lettersHolder.getLetterSize() + 10);
+            volumeView3.setX(CollectionsKt.last(lettersHolder.getMainLettersViews()).getX() + lettersHolder.getLetterSize() + 10);
         }
         ImageView volumeView4 = lettersHolder.getVolumeView();
         if (volumeView4 != null) {

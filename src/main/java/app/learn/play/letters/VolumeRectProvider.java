@@ -8,7 +8,7 @@ import com.quamenix.kids.reader.game.learn.play.LettersHolder;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
-public final class VolumeRectProvider extends Lambda implements Function0<Rect> {
+public final class VolumeRectProvider extends Lambda<Rect> implements Function0<Rect> {
     public final LettersHolder holder;
 
     @Override

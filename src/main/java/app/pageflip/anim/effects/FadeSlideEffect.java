@@ -4,8 +4,8 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 
 import app.pageflip.anim.PageTurnAnimation;
-import c.c.a.c.a;
-import e.j.b.d_2;
+import kotlin.math.MathKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Moves from a full-size rect to a small centred rect while changing alpha: the page whose
@@ -29,9 +29,9 @@ public final class FadeSlideEffect extends PageTurnAnimation {
 
         // Fixed fullscreen rect for this effect
         setStartRect(new Rect(0, 0, halfWidth * 2, halfHeight * 2));
-        // Fixed centered end rect
-        setEndRect(new Rect(halfWidth - marginPx * 3, halfHeight - marginPx * 2,
-                halfWidth + marginPx * 3, halfHeight + marginPx * 2));
+        // Fixed centered end rect, a quadrant in size
+        setEndRect(new Rect(halfWidth - halfWidth / 2, halfHeight - halfHeight / 2,
+                halfWidth + halfWidth / 2, halfHeight + halfHeight / 2));
 
         // Apply margin inset
         float inset = halfWidth - (halfHeight - marginPx * 2) * marginRatio;
@@ -116,13 +116,13 @@ public final class FadeSlideEffect extends PageTurnAnimation {
         }
 
         if (paint != null) {
-            paint.setAlpha(a.O(alpha));
+            paint.setAlpha(MathKt.roundToInt(alpha));
         }
     }
 
     @Override
     public Rect rectFor(final int position) {
-        if (this.finished || d_2.a(getCurrentRect(), getEndRect())) {
+        if (this.finished || Intrinsics.areEqual(getCurrentRect(), getEndRect())) {
             return new Rect(getCurrentRect());
         }
 

@@ -3,7 +3,7 @@ package app.pageflip.anim.effects;
 import android.graphics.Rect;
 
 import app.pageflip.anim.PageTurnAnimation;
-import e.j.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Animates a page rect from the screen quadrant chosen by position (0 to 3, anything else full
@@ -150,7 +150,7 @@ public class SplitRectEffect extends PageTurnAnimation {
 
     @Override
     public Rect rectFor(int position) {
-        if (this.finished || d_2.a(getCurrentRect(), getEndRect()))
+        if (this.finished || Intrinsics.areEqual(getCurrentRect(), getEndRect()))
             return new Rect(getCurrentRect());
 
         getCurrentRect().set(

@@ -37,7 +37,7 @@ public class BlurFadeAnimation extends PageTurnAnimation {
         maxBlurRadius = 15F;
         blurRadius = maxBlurRadius;
         this.blur = blur;
-        maxShiftPx = 5 * GameApp.getInstance().getResources().getDisplayMetrics().density;
+        maxShiftPx = 5 * GameApp.getInstance2().getResources().getDisplayMetrics().density;
 
         int halfW = this.width / 2, halfH = this.height / 2;
 

@@ -114,7 +114,10 @@ public final class GameApp extends Application {
             timer = null;
         }
         else if (Boolean.FALSE.equals(start)) {
-            ActivityHelper.log(this, "MSG: " + DebugLogBuffer.statBuffer.toString(), null, 2);
+            ActivityHelper.log(this, "MSG: " + DebugLogBuffer.statBuffer.toString(), null);
+            if (timer != null) {
+                timer.cancel();
+            }
             timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
@@ -209,7 +212,7 @@ public final class GameApp extends Application {
                 long firstInstallTime = getPackageManager().getPackageInfo(getPackageName(), 0).firstInstallTime;
                 SimpleDateFormat output = new SimpleDateFormat("dd-M-yyyy", Locale.getDefault());
                 Date d1 = output.parse("15-4-2021");
-                ActivityHelper.log(SettingsPrefs.INSTANCE, "DATE " + d1.getTime() + "  " + firstInstallTime, null, 2);
+                ActivityHelper.log(SettingsPrefs.INSTANCE, "DATE " + d1.getTime() + "  " + firstInstallTime, null);
                 if (d1.getTime() > firstInstallTime) {
                     x = true;
                 }
@@ -250,7 +253,7 @@ public final class GameApp extends Application {
                     Chapter l = GameStore.games
                             .get(i);
                     Chapter save = new Gson()
-                            .fromJson(actualLevels.get(i).toString(), Chapter.class);
+                            .fromJson(gson.toJson(actualLevels.get(i)), Chapter.class);
                     l.updateFromSave(save);
                 }
             } catch (Exception e) {
@@ -258,7 +261,7 @@ public final class GameApp extends Application {
                 // Fallback unlocks the first freeLimit chapters. Updates applied before the
                 // failure are kept.
                 int limit = GameStore.freeLimit;
-                for (int i = 0; i < limit; i++) {
+                for (int i = 0; i < limit && i < GameStore.games.size(); i++) {
                     GameStore.games.get(i).markUnlocked();
                 }
             }
@@ -268,10 +271,10 @@ public final class GameApp extends Application {
             for (Chapter chapter : GameStore.games) {
                 // One request per chapter for "assets/ic_<key>", queued before the loader thread
                 // starts.
-                DrawableLoader.queue.put(new DrawableLoader.LoadRequest(0L, "assets/" + "ic_" + chapter.key, null, 5));
+                DrawableLoader.taskQueue.put(new DrawableLoader.LoadTask(0L, "assets/" + "ic_" + chapter.thumb, null, 5));
             }
             DrawableLoader.loaderThread.start();
-            DrawableLoader.handler.postDelayed(DrawableLoader.pollTask, 1000L);
+            DrawableLoader.mainHandler.postDelayed(DrawableLoader.timeoutChecker, 1000L);
             if ("android_build".equals("huawei")) {
                 try {
                     Class<?> klass = Class.forName("com.quamenix.kids.reader.billing.HuaweiWrapper");

@@ -19,7 +19,7 @@ public final class CompletionNotifyRunnable implements Runnable {
     public final void run() {
         // The holder is read through its LetterStackLayout type to reach the listener.
         LetterStackLayout stackLayout = holder;
-        LetterStackLayout.Listener listener = stackLayout.getListener();
+        LetterStackLayout.Callback listener = stackLayout.getListener();
         // With no listener set, the finish is dropped without error.
         if (listener != null) {
             listener.onStackFinished();

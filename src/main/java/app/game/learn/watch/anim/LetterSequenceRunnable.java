@@ -29,13 +29,13 @@ public final class LetterSequenceRunnable implements Runnable {
         // With 3 letters the animations start at 0, 100 and 200 ms, delay ends at 300, and
         // completion fires at 1000 ms.
         for (LetterView letterView : holder.getMainLettersViews()) {
-            holder.getHandler().postDelayed(new LetterAnimRunnable(letterView), delay);
+            holder.postDelayed(new LetterAnimRunnable(letterView), delay);
             delay += 100;
         }
 
         // Notify completion after all animations finish
         // Total time: letters * 100ms + 700ms
-        holder.getHandler().postDelayed(
+        holder.postDelayed(
                 new CompletionNotifyRunnable(holder),
                 delay + 700
         );

@@ -11,7 +11,7 @@ public final class ImageRefreshOnceRunnable implements Runnable {
 
     @Override
     public final void run() {
-        SoundManager.schedule(SoundManager.instance, 10, false, 2);
+        SoundManager.instance.dispatchSound(10, null, false, false);
     }
 
     static {

@@ -8,7 +8,7 @@ public final class ImageRefreshRunnable implements Runnable {
     @Override
     public final void run() {
         // Only schedules a sound through the shared SoundManager; no image is touched.
-        SoundManager.schedule(SoundManager.instance, 10, false, 2);
+        SoundManager.instance.dispatchSound(10, null, false, false);
     }
 
     static {

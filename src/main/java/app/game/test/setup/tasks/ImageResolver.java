@@ -86,4 +86,27 @@ public class ImageResolver {
     public Bitmap getMainImage() {
         return mainImage;
     }
+
+    /**
+     * Replaces the thumbnail in a slot, e.g. with its blurred copy after a wrong answer.
+     */
+    public void setBitmap(int index, Bitmap bitmap) {
+        imageSlots[index] = bitmap;
+    }
+
+    public int getMainHeight() {
+        return mainHeight;
+    }
+
+    public int getBorderWidth() {
+        return borderWidth;
+    }
+
+    public int getLevelNumber() {
+        return levelNumber;
+    }
+
+    public int getCornerRadius() {
+        return cornerRadius;
+    }
 }

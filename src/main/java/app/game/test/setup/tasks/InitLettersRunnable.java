@@ -39,7 +39,7 @@ public final class InitLettersRunnable implements Runnable {
 
         ArrayList<LetterNode> letters = new ArrayList<>();
         // The strategy splits the word into letter nodes, using its syllables.
-        GameStore.strategy.fillNodes(word.getWord(), letters, word.syllables);
+        GameStore.strategy.loadSounds(word.getWord(), letters, word.syllables);
 
         int lettersCount = letters.size();
         Ref.BooleanRef isFirstInit = new Ref.BooleanRef();
@@ -72,7 +72,7 @@ public final class InitLettersRunnable implements Runnable {
         }
 
         // Calculate startY - vertical center
-        int startY = (int) view.getHeight() / 2 - actualHeight / 2;
+        int startY = (int) view.getHeight() / 2 - cellSize / 2;
 
         DebugLogBuffer.appendLog("GTA:initletters 3");
 
@@ -106,7 +106,7 @@ public final class InitLettersRunnable implements Runnable {
                     letterView.setX(letterIndex * cellSize + startX);
                     letterView.setY(startY);
 
-                    letterView.setCompleted(true);
+                    letterView.completed = true;
                     letterView.setOnClickListener(view.clickListener);
                     view.letterViews.add(letterView);
 
@@ -148,7 +148,7 @@ public final class InitLettersRunnable implements Runnable {
                             letterView.setX(i * cellSize + startX);
                             letterView.setY(letterY);
 
-                            letterView.setCompleted(true);
+                            letterView.completed = true;
                             letterView.setOnClickListener(view.clickListener);
                             view.letterViews.add(letterView);
                         }

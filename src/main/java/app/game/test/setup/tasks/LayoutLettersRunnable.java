@@ -81,10 +81,10 @@ public final class LayoutLettersRunnable implements Runnable {
 
                 if (isFirstInit.element) {
                     // Entrance animation for the first set of letters
-                    view.new StartAnimation(40).run();
+                    view.new FadeInTask(40).run();
                 } else {
                     // Animate letters towards the updated layout
-                    view.new MoveAnimation(50, startX, startY, fromIndexToAddView.element).run();
+                    view.new SpreadTask(50, startX, startY, fromIndexToAddView.element).run();
                 }
 
                 // Removed views are released and detached only after the animations have started.

@@ -14,6 +14,6 @@ public final class LettersDropRunnable implements Runnable {
     public final void run() {
         // 10 dp above the bottom edge; at density 2.0 that is 20 px.
         float offset = 10 * GameApp.getInstance2().getResources().getDisplayMetrics().density;
-        view.new DropAnimation(50, view.getHeight() - offset).run();
+        view.new SlideTask(50, view.getHeight() - offset).run();
     }
 }

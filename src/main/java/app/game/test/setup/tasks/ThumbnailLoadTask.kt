@@ -19,7 +19,7 @@ class ThumbnailLoadTask(
         }
 
         val availableResources = ArrayList<Int>(owner.words.size)
-        owner.words.forEach { availableResources.add(it.id) }
+        owner.words.forEach { availableResources.add(it.imageResId) }
 
         val resolvedBackground = owner.borderWidth
         val resolvedLevel = owner.levelNumber

@@ -1,46 +1,28 @@
 package com.quamenix.kids.reader.billing;
 
 import android.app.Activity;
-import android.content.ComponentName;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
-import android.content.pm.ServiceInfo;
 import android.os.Handler;
 import android.os.Looper;
-import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 import android.widget.Toast;
 
+import app.core.billing.BillingContext;
+import app.core.billing.EmptyBillingListener;
 import app.debugreport.DebugLogBuffer;
 import app.debugreport.ReportClient;
 
-import c.b.a.a.a;
-import c.b.a.a.c_2;
-import c.b.a.a.d_2;
-import c.b.a.a.e_2;
-import c.b.a.a.f_2;
-import c.b.a.a.g;
-import c.b.a.a.h;
-import c.b.a.a.i;
-import c.b.a.a.j;
-import c.b.a.a.n;
-import c.b.a.a.o;
-import c.b.a.a.p;
-import c.b.a.a.q;
-import c.b.a.a.r;
-import c.b.a.a.s;
-import c.b.a.a.t;
-import c.b.a.a.v;
-import c.b.a.a.x;
-import c.b.a.a.y;
-import c.c.a.b.f.e.l;
-
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.quamenix.kids.reader.GameApp;
 
@@ -56,7 +38,7 @@ public class AndroidBillingHelper extends AbstractBillingClient {
 
     private final String LOG_TAG = "GGGGGGGGGGGGG";
 
-    private c_2 _billingClient;
+    private BillingClient _billingClient;
     GameApp application;
 
     private final String CODE = "CODE : ";
@@ -82,12 +64,12 @@ public class AndroidBillingHelper extends AbstractBillingClient {
         application = GameApp.getInstance2();
     }
 
-    public i purchasesUpdatedListener =
-            new i() {
+    public PurchasesUpdatedListener purchasesUpdatedListener =
+            new PurchasesUpdatedListener() {
                 @Override
-                public void onPurchasesUpdated(g billingResult,
+                public void onPurchasesUpdated(BillingResult billingResult,
                                                List<Purchase> purchases) {
-                    int responseCode = billingResult.a;
+                    int responseCode = billingResult.getResponseCode();
                     switch (responseCode) {
                         case billingResultOk:
                             if (purchases == null) {
@@ -117,41 +99,26 @@ public class AndroidBillingHelper extends AbstractBillingClient {
     final void checkPurchase(final Purchase purchase){
 
         if (purchase != null &&
-                purchase.c.optString("packageName").equals(application.getPackageName()) &&
+                purchase.getPackageName().equals(application.getPackageName()) &&
                 purchase.toString().contains(PRO_VERSION_ITEM_ID)
         ){
-            DebugLogBuffer.appendStat(Base64.encodeToString(purchase.c.optString("orderId").getBytes(), Base64.URL_SAFE));
-            // purchase state 4 marks a pending purchase
-            boolean hasPurchaseInAppPending = purchase.c.optInt("purchaseState", 1) == 4;
-            if (hasPurchaseInAppPending && System.currentTimeMillis() - purchase.c.optLong("purchaseTime") < 1000 * 60 * 60 * 24 * 3) {
+            DebugLogBuffer.appendStat(Base64.encodeToString(purchase.getOrderId().getBytes(), Base64.URL_SAFE));
+            // purchase state PENDING marks a pending purchase
+            boolean hasPurchaseInAppPending = purchase.getPurchaseState() == Purchase.PurchaseState.PENDING;
+            if (hasPurchaseInAppPending && System.currentTimeMillis() - purchase.getPurchaseTime() < 1000 * 60 * 60 * 24 * 3) {
                 application.setUserPro(true, 111, false);
             }
             else {
-                if (purchase.c.optInt("purchaseState", 1) != 4) {
-                    if (!purchase.c.optBoolean("acknowledged", true)) {
-                        JSONObject purchaseJson = purchase.c;
-                        String token = purchaseJson.optString("token", purchaseJson.optString("purchaseToken"));
+                if (purchase.getPurchaseState() != Purchase.PurchaseState.PENDING) {
+                    if (!purchase.isAcknowledged()) {
+                        String token = purchase.getPurchaseToken();
                         if (token == null) {
                             throw new IllegalArgumentException("Purchase token must be set");
                         }
-                        a params = new a();
-                        params.a = token;
-                        c_2 billingClient = _billingClient;
-                        d_2 client = (d_2)billingClient;
+                        AcknowledgePurchaseParams params = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(token).build();
+                        BillingClient billingClient = _billingClient;
                         // the acknowledgement result is ignored
-                        if (!client.a()) {
-                            g billingResult = o.l;
-                        } else {
-                            if (TextUtils.isEmpty(params.a)) {
-                                c.c.a.b.f.e.a.f("BillingClient", "Please provide a valid purchase token.");
-                                g billingResult = o.i;
-                            } else if (!client.k) {
-                                g billingResult = o.b;
-                            } else if (client.f(new t(client, params, result -> { }), 30000L,
-                                    new s(result -> { }), client.c()) == null) {
-                                g billingResult = client.e();
-                            }
-                        }
+                        billingClient.acknowledgePurchase(params, EmptyBillingListener.INSTANCE);
                     }
 
                     application.setUserPro(true, 1, true);
@@ -165,38 +132,30 @@ public class AndroidBillingHelper extends AbstractBillingClient {
 
     private void initBilling(final Action actionWhenPrepared) {
         if (_billingClient == null) {
-            GameApp appContext = application;
-            i listener = purchasesUpdatedListener;
-            if (appContext == null) {
-                throw new IllegalArgumentException("Please provide a valid Context.");
-            }
-            if (listener == null) {
-                throw new IllegalArgumentException("Please provide a valid listener for purchases updates.");
-            }
-            _billingClient = new d_2(null, true, appContext, listener);
+            _billingClient = BillingClient.newBuilder(application).setListener(purchasesUpdatedListener).enablePendingPurchases().build();
         }
-        if(_billingClient.a()) {
+        if(_billingClient.isReady()) {
             actionWhenPrepared.act(billingResultOk);
         }
         else {
-            e_2 stateListener = new e_2() {
+            BillingClientStateListener stateListener = new BillingClientStateListener() {
                 @Override
-                public void onBillingSetupFinished(g billingResult) {
-                    actionWhenPrepared.act(billingResult.a);
-                    Log.e(LOG_TAG, "on billing setup finished " + billingResult.a + "   " + billingResult.b);
+                public void onBillingSetupFinished(BillingResult billingResult) {
+                    actionWhenPrepared.act(billingResult.getResponseCode());
+                    Log.e(LOG_TAG, "on billing setup finished " + billingResult.getResponseCode() + "   " + billingResult.getDebugMessage());
 
-                    switch(billingResult.a) {
+                    switch(billingResult.getResponseCode()) {
                         case billingResultOk:
                             // Стандартный случай - сервис подключился, поэтому мы сбрасываем экспоненциальную задержку
                             reconnectMilliseconds = RECONNECT_TIMER_START_MILLISECONDS;
                             break;
                         case 2:
                         case 3:
-                            FirebaseCrashlytics.getInstance().log("Billing unavailable(1) code:" + billingResult.a);
+                            FirebaseCrashlytics.getInstance().log("Billing unavailable(1) code:" + billingResult.getResponseCode());
                             new ReportClient().sendBillingStatus(3);
                             break;
                         default:
-                            FirebaseCrashlytics.getInstance().log("Billing unavailable(2) code:" + billingResult.a);
+                            FirebaseCrashlytics.getInstance().log("Billing unavailable(2) code:" + billingResult.getResponseCode());
                             // try to connect again later
                             retryBillingServiceConnectionWithExponentialBackoff(actionWhenPrepared);
                     }
@@ -208,57 +167,7 @@ public class AndroidBillingHelper extends AbstractBillingClient {
             };
 
             // connect to the Play billing service
-            d_2 client = (d_2) _billingClient;
-            if (client.a()) {
-                c.c.a.b.f.e.a.e("BillingClient", "Service connection is valid. No need to re-initialize.");
-                stateListener.onBillingSetupFinished(o.k);
-            } else if (client.a_4 == 1) {
-                c.c.a.b.f.e.a.f("BillingClient",
-                        "Client is already in the process of connecting to billing service.");
-                stateListener.onBillingSetupFinished(o.d);
-            } else if (client.a_4 == 3) {
-                c.c.a.b.f.e.a.f("BillingClient",
-                        "Client was already closed and can't be reused. Please create another instance.");
-                stateListener.onBillingSetupFinished(o.l);
-            } else {
-                client.a_4 = 1;
-                r broadcastManager = client.d;
-                q receiver = broadcastManager.b;
-                Context context = broadcastManager.a;
-                IntentFilter filter = new IntentFilter("com.android.vending.billing.PURCHASES_UPDATED");
-                if (!receiver.b) {
-                    context.registerReceiver(receiver.c_4.b, filter);
-                    receiver.b = true;
-                }
-                c.c.a.b.f.e.a.e("BillingClient", "Starting in-app billing setup.");
-                client.g = new n(client, stateListener);
-                Intent intent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
-                intent.setPackage("com.android.vending");
-                List<ResolveInfo> services = client.e.getPackageManager().queryIntentServices(intent, 0);
-                if (services != null && !services.isEmpty()) {
-                    ServiceInfo serviceInfo = services.get(0).serviceInfo;
-                    if (serviceInfo != null) {
-                        String packageName = serviceInfo.packageName;
-                        String name = serviceInfo.name;
-                        if ("com.android.vending".equals(packageName) && name != null) {
-                            ComponentName component = new ComponentName(packageName, name);
-                            Intent explicitIntent = new Intent(intent);
-                            explicitIntent.setComponent(component);
-                            explicitIntent.putExtra("playBillingLibraryVersion", client.b);
-                            if (client.e.bindService(explicitIntent, client.g, Context.BIND_AUTO_CREATE)) {
-                                c.c.a.b.f.e.a.e("BillingClient", "Service was bonded successfully.");
-                                return;
-                            }
-                            c.c.a.b.f.e.a.f("BillingClient", "Connection to Billing service is blocked.");
-                        } else {
-                            c.c.a.b.f.e.a.f("BillingClient", "The device doesn't have valid Play Store.");
-                        }
-                    }
-                }
-                client.a_4 = 0;
-                c.c.a.b.f.e.a.e("BillingClient", "Billing service unavailable on device.");
-                stateListener.onBillingSetupFinished(o.c);
-            }
+            _billingClient.startConnection(stateListener);
         }
     }
 
@@ -270,37 +179,17 @@ public class AndroidBillingHelper extends AbstractBillingClient {
         reconnectMilliseconds = Math.min(reconnectMilliseconds * 2, RECONNECT_TIMER_MAX_TIME_MILLISECONDS);
     }
 
-    private void initSku(final Activity a) {
+    public void initSku(final Activity a) {
         List<String> skuList = new ArrayList<> ();
         skuList.add(PRO_VERSION_ITEM_ID);
         List<String> skus = new ArrayList<>(skuList);
 
-        c_2 billingClient = _billingClient;
+        BillingClient billingClient = _billingClient;
 
         if (billingClient!= null) {
             // query the SKU details of the in-app product
-            d_2 client = (d_2) billingClient;
-            if (!client.a()) {
-                handleSkuDetailsResponse(a, o.l, null);
-            } else if (TextUtils.isEmpty("inapp")) {
-                c.c.a.b.f.e.a.f("BillingClient", "Please fix the input params. SKU type can't be empty.");
-                handleSkuDetailsResponse(a, o.f, null);
-            } else {
-                ArrayList<p> skuParams = new ArrayList<>();
-                for (String sku : skus) {
-                    if (TextUtils.isEmpty(sku)) {
-                        throw new IllegalArgumentException("SKU must be set.");
-                    }
-                    skuParams.add(new p(sku));
-                }
-                if (client.f(new v(client, "inapp", skuParams,
-                                (result, details) -> handleSkuDetailsResponse(a, result, details)),
-                        30000L,
-                        new y((result, details) -> handleSkuDetailsResponse(a, result, details)),
-                        client.c()) == null) {
-                    handleSkuDetailsResponse(a, client.e(), null);
-                }
-            }
+            billingClient.querySkuDetailsAsync(SkuDetailsParams.newBuilder().setSkusList(skus).setType(BillingClient.SkuType.INAPP).build(),
+                    (result, details) -> handleSkuDetailsResponse(a, result, details));
         }
         else {
             FirebaseCrashlytics.getInstance().log("Billing failed 1");
@@ -326,10 +215,10 @@ public class AndroidBillingHelper extends AbstractBillingClient {
             Log.e(LOG_TAG, " checkIfUserHadPurchasedPRO 1");
             if (_billingClient != null) {
                 Log.e(LOG_TAG, " checkIfUserHadPurchasedPRO 2");
-                h purchasesResponseListener = new h() {
+                PurchasesResponseListener purchasesResponseListener = new PurchasesResponseListener() {
                     @Override
-                    public void onQueryPurchasesResponse(g billingResult, List<Purchase> purchases) {
-                        int responseCode = billingResult.a;
+                    public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases) {
+                        int responseCode = billingResult.getResponseCode();
                         if (responseCode == billingResultOk) {
                             Log.e(LOG_TAG, " checkIfUserHadPurchasedPRO 3");
                             if (purchases.size() > 0) {
@@ -341,16 +230,7 @@ public class AndroidBillingHelper extends AbstractBillingClient {
                         }
                     }
                 };
-                d_2 client = (d_2) _billingClient;
-                if (!client.a()) {
-                    purchasesResponseListener.onQueryPurchasesResponse(o.l, (List) l.m);
-                } else if (TextUtils.isEmpty("inapp")) {
-                    c.c.a.b.f.e.a.f("BillingClient", "Please provide a valid SKU type.");
-                    purchasesResponseListener.onQueryPurchasesResponse(o.f, (List) l.m);
-                } else if (client.f(new j(client, "inapp", purchasesResponseListener), 30000L,
-                        new x(purchasesResponseListener), client.c()) == null) {
-                    purchasesResponseListener.onQueryPurchasesResponse(client.e(), (List) l.m);
-                }
+                _billingClient.queryPurchasesAsync(BillingClient.SkuType.INAPP, purchasesResponseListener);
             } else {
                 DebugLogBuffer.appendStat("BCN");
                 application.setUserPro(true, 1000, false);
@@ -360,9 +240,9 @@ public class AndroidBillingHelper extends AbstractBillingClient {
         disconnectBilling();
     }
 
-    public void handleSkuDetailsResponse(Activity a, g billingResult, List<SkuDetails> skuDetailsList) {
+    public void handleSkuDetailsResponse(Activity a, BillingResult billingResult, List<SkuDetails> skuDetailsList) {
         JSONObject itemJson;
-        switch (billingResult.a) {
+        switch (billingResult.getResponseCode()) {
             case billingResultOk:
                 if(skuDetailsList != null && skuDetailsList.size() > 0) {
                     Log.e(LOG_TAG, " skuDetailsList " + skuDetailsList);
@@ -407,20 +287,19 @@ public class AndroidBillingHelper extends AbstractBillingClient {
                             ex.printStackTrace();
                             FirebaseCrashlytics.getInstance().recordException(new Throwable("Billing failed 6 (" + skuDetailsJson + ")", ex));
                             new ReportClient().sendBillingStatus(3);
+                            return;
                         }
-                        String skuDetailsToken = skuDetailsJson.substring(skuDetailsJson.indexOf("{"), skuDetailsJson.indexOf("}") +1);
+                        String skuDetailsToken = skuDetailsJson.substring(skuDetailsJson.indexOf("{"), skuDetailsJson.lastIndexOf("}") +1);
 
                         try {
-                            f_2.a billingFlowParamsBuilder = new f_2.a();
+                            BillingFlowParams.Builder billingFlowParamsBuilder = BillingFlowParams.newBuilder();
 
                             SkuDetails skuDetails = new SkuDetails(skuDetailsToken);
-                            ArrayList<SkuDetails> skuDetailsList2 = new ArrayList<>();
-                            skuDetailsList2.add(skuDetails);
-                            billingFlowParamsBuilder.a = skuDetailsList2;
+                            billingFlowParamsBuilder.setSkuDetails(skuDetails);
 
-                            f_2 f = billingFlowParamsBuilder.a();
+                            BillingFlowParams f = billingFlowParamsBuilder.build();
 
-                            c_2 billingClient = _billingClient;
+                            BillingClient billingClient = _billingClient;
                             int responseCode;
 
                             if (billingClient == null) {
@@ -431,8 +310,8 @@ public class AndroidBillingHelper extends AbstractBillingClient {
                                 showToast(a,"Service failed 1");
                             }
                             else {
-                                g billingResult2 = billingClient.b(a,f);
-                                responseCode = billingResult2.a;
+                                BillingResult billingResult2 = billingClient.launchBillingFlow(a,f);
+                                responseCode = billingResult2.getResponseCode();
                             }
 
                             if (responseCode != billingResultOk) {
@@ -456,7 +335,7 @@ public class AndroidBillingHelper extends AbstractBillingClient {
                 }
                 break;
             default:
-                FirebaseCrashlytics.getInstance().log("Billing failed 2, code: " + billingResult.a);
+                FirebaseCrashlytics.getInstance().log("Billing failed 2, code: " + billingResult.getResponseCode());
                 new ReportClient().sendBillingStatus(3);
                 break;
         }
@@ -481,11 +360,7 @@ public class AndroidBillingHelper extends AbstractBillingClient {
 
     @Override
     public void launchBillingFlow(Activity activity) {
-        initBilling(code -> {
-            if (code == billingResultOk) {
-                initSku(activity);
-            }
-        });
+        initBilling(new BillingContext(this, activity));
     }
 
     private void disconnectBilling() {

@@ -29,7 +29,7 @@ import app.cache.snow.games.GameListAdapter;
 import app.ui.dialog.AboutDialog;
 import app.ui.dialog.ExitDialog;
 import app.ui.dialog.GameModeDialog;
-import app.util.common.ext.ActivityHelper;
+import app.util.ActivityHelper;
 
 import com.quamenix.kids.reader.GameApp;
 import com.quamenix.kids.reader.R;
@@ -60,19 +60,19 @@ public final class HomeActivity extends TimedActivity implements View.OnClickLis
     public boolean animDone;
 
     /**
-     * Swaps the prev/next arrow images. Index 0 greys out "back"; index adapter.a() - 1 greys out
+     * Swaps the prev/next arrow images. Index 0 greys out "back"; index getItemCount() - 1 greys out
      * "next". With a null adapter that last index is 0, so the first branch wins.
      */
-    public final ViewPager2.e_2 pageChangeListener = new ViewPager2.e_2() {
+    public final ViewPager2.OnPageChangeCallback pageChangeListener = new ViewPager2.OnPageChangeCallback() {
         @Override
-        public void c(int i) {
+        public void onPageSelected(int i) {
             if (viewPager != null) {
                 if (i == 0) {
                     ((ImageView) findViewById(R.id.btn_prev)).setImageResource(R.drawable.ic_back_inactive);
-                    ((ImageView) findViewById(R.id.btn_next)).setImageResource(R.drawable.ic_next_active);
+                    ((ImageView) findViewById(R.id.btn_next)).setImageResource(viewPager.getAdapter() != null && viewPager.getAdapter().getItemCount() > 1 ? R.drawable.ic_next_active : R.drawable.ic_next_inactive);
                 } else {
-                    RecyclerView.d_2 adapter = viewPager.getAdapter();
-                    if (i == (adapter == null ? 0 : adapter.a() - 1)) {
+                    RecyclerView.Adapter adapter = viewPager.getAdapter();
+                    if (i == (adapter == null ? 0 : adapter.getItemCount() - 1)) {
                         ((ImageView) findViewById(R.id.btn_prev)).setImageResource(R.drawable.ic_back_active);
                         ((ImageView) findViewById(R.id.btn_next)).setImageResource(R.drawable.ic_next_inactive);
                     } else {
@@ -88,12 +88,12 @@ public final class HomeActivity extends TimedActivity implements View.OnClickLis
      * Keeps the left page in place and fades it. Pages on the right fade, shrink and are
      * translated by -width * f.
      */
-    public final class DepthPageTransformer implements ViewPager2.g {
+    public final class DepthPageTransformer implements ViewPager2.PageTransformer {
         public DepthPageTransformer() {
         }
 
         @Override
-        public void a(View view, float f) {
+        public void transformPage(View view, float f) {
             int width = view.getWidth();
             // Outside [-1, 1] the page is hidden.
             if (f < -1.0f) {
@@ -143,16 +143,16 @@ public final class HomeActivity extends TimedActivity implements View.OnClickLis
             }
             int currentItem = viewPager2.getCurrentItem();
             int i = 0;
-            RecyclerView.d_2 adapter = viewPager2.getAdapter();
+            RecyclerView.Adapter adapter = viewPager2.getAdapter();
             if (adapter != null) {
-                i = adapter.a() - 1;
+                i = adapter.getItemCount() - 1;
             }
             // No move on the last index. The ad task is posted only when a move actually starts.
             if (currentItem == i) {
                 return;
             }
             // The scroll takes 800 ms. ShowExitAdTask runs 200 ms into it.
-            ActivityHelper.setCurrentItemSmooth$default(viewPager2, viewPager2.getCurrentItem() + 1, 800L, null, 0, 12);
+            ActivityHelper.setCurrentItemSmooth(viewPager2, viewPager2.getCurrentItem() + 1, 800L);
             viewPager2.postDelayed(ShowExitAdTask.INSTANCE, 200L);
             return;
         }
@@ -170,7 +170,7 @@ public final class HomeActivity extends TimedActivity implements View.OnClickLis
             if (viewPager22.getCurrentItem() == 0) {
                 return;
             }
-            ActivityHelper.setCurrentItemSmooth$default(viewPager22, viewPager22.getCurrentItem() - 1, 800L, null, 0, 12);
+            ActivityHelper.setCurrentItemSmooth(viewPager22, viewPager22.getCurrentItem() - 1, 800L);
             // ShowHintTask runs 300 ms into the 800 ms scroll back.
             viewPager22.postDelayed(ShowHintTask.INSTANCE, 300L);
             return;
@@ -182,9 +182,9 @@ public final class HomeActivity extends TimedActivity implements View.OnClickLis
             if (animationView3 != null) {
                 animationView3.fadeOut(true);
             }
-            SoundManager soundManager = SoundManager.INSTANCE;
+            SoundManager soundManager = SoundManager.instance;
             soundManager.pauseClip();
-            SoundManager.playSound$default(soundManager, 8, false, 2);
+            SoundManager.playEffect(8);
             // The activity finishes 800 ms after sound 8 starts. The current clip is paused first.
             view.postDelayed(new FinishActivityTask(this), 800L);
             return;
@@ -196,8 +196,8 @@ public final class HomeActivity extends TimedActivity implements View.OnClickLis
             if (animationView4 != null) {
                 animationView4.fadeOut(true);
             }
-            SoundManager.playSound$default(SoundManager.INSTANCE, 13, false, 2);
-            new AboutDialog(this).showDialog();
+            SoundManager.playEffect(13);
+            new AboutDialog(this).show();
         }
     }
 
@@ -212,10 +212,10 @@ public final class HomeActivity extends TimedActivity implements View.OnClickLis
         requestWindowFeature(1);
         setContentView(R.layout.activity_home);
         ((CustomRelativeLayout) findViewById(R.id.root)).setActivityID("HA");
-        ((RelativeLayout) findViewById(R.id.root)).setBackgroundResource(GameApp.getInstance().getResources().getIdentifier("ic_background", "drawable", GameApp.getInstance().getPackageName()));
-        b.b.c.a actionBar = w();
+        ((RelativeLayout) findViewById(R.id.root)).setBackgroundResource(GameApp.getInstance2().getResources().getIdentifier("ic_background", "drawable", GameApp.getInstance2().getPackageName()));
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.c();
+            actionBar.hide();
         }
         ViewPager2 pager = (ViewPager2) findViewById(R.id.viewPager);
         viewPager = pager;
@@ -228,29 +228,29 @@ public final class HomeActivity extends TimedActivity implements View.OnClickLis
         if (viewPager != null) {
             // The sound listener is added once for the activity's lifetime. pageChangeListener is
             // instead added in onResume and removed in onPause.
-            viewPager.l.a.add(new PageSoundListener());
+            viewPager.registerOnPageChangeCallback(new PageSoundListener());
         }
         ((ImageView) findViewById(R.id.btn_next)).setOnClickListener(this);
         ((ImageView) findViewById(R.id.btn_prev)).setOnClickListener(this);
         ((ImageView) findViewById(R.id.btn_exit)).setOnClickListener(this);
         ((ImageView) findViewById(R.id.btn_help)).setOnClickListener(this);
-        GameApp app = GameApp.getInstance();
+        GameApp app = GameApp.getInstance2();
         AbstractBillingClient billingClient = app.billingClient;
         // If checkServices fails, an error dialog is shown, but setup is not aborted.
         if (!billingClient.checkServices(this)) {
-            new ExitDialog(this, ActivityHelper.getStringRes(this, R.string.dlg_next_lvl_eror_title), ActivityHelper.getStringRes(this, R.string.dlg_play_market_not_available)).showDialog();
+            new ExitDialog(this, ActivityHelper.getString(this, R.string.dlg_next_lvl_eror_title), ActivityHelper.getString(this, R.string.dlg_play_market_not_available)).show();
         }
         new DebugConfigLoader();
     }
 
     @Override
     public void onReady() {
-        SoundManager.INSTANCE.enqueueTrack(100, null);
+        SoundManager.instance.enqueueTrack(100, null);
     }
 
     @Override
-    public void setMusicVolume(double d) {
-        SoundManager.INSTANCE.enqueueTrackWithVolume(100, null, d);
+    public void onProgress(double d) {
+        SoundManager.instance.enqueueTrackWithVolume(100, null, d);
     }
 
     @Override
@@ -264,9 +264,9 @@ public final class HomeActivity extends TimedActivity implements View.OnClickLis
             if (i < 6666) {
                 ViewPager2 viewPager2 = viewPager;
                 if (viewPager2 != null) {
-                    RecyclerView.d_2 adapter = viewPager2.getAdapter();
+                    RecyclerView.Adapter adapter = viewPager2.getAdapter();
                     if (adapter != null) {
-                        adapter.j.b();
+                        adapter.notifyDataSetChanged();
                     }
                 }
                 // Request 111 reopens the mode dialog. A missing "loadlevel" extra yields id 0. A
@@ -276,7 +276,7 @@ public final class HomeActivity extends TimedActivity implements View.OnClickLis
                     DebugLogBuffer.appendLog("HA: onresult play");
                     if (intent != null) {
                         int intExtra = intent.getIntExtra("loadlevel", 0);
-                        new GameModeDialog(this, GameStore.INSTANCE.findGameById(intExtra)).showDialog();
+                        new GameModeDialog(this, GameStore.INSTANCE.findGameById(intExtra)).show();
                         return;
                     }
                     return;
@@ -285,7 +285,7 @@ public final class HomeActivity extends TimedActivity implements View.OnClickLis
             }
             DebugLogBuffer debugLogBuffer2 = DebugLogBuffer.INSTANCE;
             DebugLogBuffer.appendLog("HA: onresult purchase");
-            AbstractBillingClient billingClient = GameApp.getInstance().billingClient;
+            AbstractBillingClient billingClient = GameApp.getInstance2().billingClient;
             // Codes 6666 and above are forwarded unchanged.
             billingClient.processResultIntent(i, i2, intent);
         }
@@ -367,11 +367,11 @@ public final class HomeActivity extends TimedActivity implements View.OnClickLis
         super.onPause();
         DebugLogBuffer debugLogBuffer = DebugLogBuffer.INSTANCE;
         DebugLogBuffer.appendLog("onPause HA");
-        GameApp.getInstance().setCurrentActivity(null);
+        GameApp.getInstance2().setCurrentActivity(null);
         ViewPager2 viewPager2 = viewPager;
         if (viewPager2 != null) {
             // Removing the listener here keeps onResume's add from registering it twice.
-            viewPager2.l.a.remove(pageChangeListener);
+            viewPager2.unregisterOnPageChangeCallback(pageChangeListener);
         }
         AnimationView animationView = this.animView;
         // This re-enables touch that onAnimationStart disabled for a non-cancelable animation,
@@ -383,7 +383,7 @@ public final class HomeActivity extends TimedActivity implements View.OnClickLis
         if (animationView2 != null) {
             animationView2.cancelAnimation();
         }
-        SoundManager.INSTANCE.pauseAll(false);
+        SoundManager.instance.pauseAll(false);
     }
 
     @Override
@@ -392,30 +392,30 @@ public final class HomeActivity extends TimedActivity implements View.OnClickLis
         DebugLogBuffer debugLogBuffer = DebugLogBuffer.INSTANCE;
         DebugLogBuffer.appendLog("onResume HA");
         ActivityHelper.hideSystemUi(this);
-        GameApp.getInstance().setCurrentActivity(this);
+        GameApp.getInstance2().setCurrentActivity(this);
         ViewPager2 viewPager2 = this.viewPager;
         if (viewPager2 != null) {
-            viewPager2.l.a.add(this.pageChangeListener);
+            viewPager2.registerOnPageChangeCallback(this.pageChangeListener);
         }
-        SoundManager.playTrack$default(SoundManager.INSTANCE, 100, null, true, false, 8);
+        SoundManager.instance.dispatchSound(100, null, true, false);
         // "was" turns true only when HOME_LETS_START_LEARNING ends normally. Until then, every
         // resume restarts the first-run animation.
         if (!SettingsPrefs.prefs.getBoolean("was", false)) {
             showAnimation(true);
         } else {
-            ActivityHelper.log$default(this, "WELCOME ANIM DISPLAYED " + this.animDone, null, 2);
+            ActivityHelper.log(this, "WELCOME ANIM DISPLAYED " + this.animDone, null);
             if (!this.animDone) {
                 showAnimation(false);
             }
         }
         // Unload cached sounds whose path lies in the audio folder
-        Iterator it = SoundManager.loadedSoundCache.entrySet().iterator();
+        Iterator it = SoundManager.loadedSoundIds.entrySet().iterator();
         // Removal goes through the iterator because removing from the map during iteration would
         // throw ConcurrentModificationException.
         while (it.hasNext()) {
             Map.Entry entry = (Map.Entry) it.next();
             Object key = entry.getKey();
-            boolean a = e.m.f_2.a((CharSequence) key, "es/audio/", false, 2);
+            boolean a = kotlin.text.StringsKt.contains((CharSequence) key, "es/audio/", false);
             if (a) {
                 SoundPool soundPool = SoundManager.soundPool;
                 if (soundPool != null) {
@@ -454,13 +454,13 @@ public final class HomeActivity extends TimedActivity implements View.OnClickLis
             }
         }
         // A view without a type passes a null sound name.
-        SoundManager.INSTANCE.scheduleAnimation(str);
+        SoundManager.instance.scheduleAnimation(str);
     }
 
     @Override
     public void onAnimationEnd(Animator animator) {
         AnimationView endedView = this.animView;
-        ActivityHelper.log$default(this, "ANIM END " + (endedView == null ? null : Boolean.valueOf(endedView.cancelable)), null, 2);
+        ActivityHelper.log(this, "ANIM END " + (endedView == null ? null : Boolean.valueOf(endedView.cancelable)), null);
         DebugLogBuffer debugLogBuffer = DebugLogBuffer.INSTANCE;
         DebugLogBuffer.appendLog("HA: end anim");
         AnimationView animationView = this.animView;
@@ -510,7 +510,7 @@ public final class HomeActivity extends TimedActivity implements View.OnClickLis
         DebugLogBuffer debugLogBuffer = DebugLogBuffer.INSTANCE;
         DebugLogBuffer.appendLog("onDestroy HA");
         // Sounds are released before the superclass teardown.
-        SoundManager.INSTANCE.release();
+        SoundManager.instance.release();
         super.onDestroy();
     }
 }

@@ -7,20 +7,20 @@ import app.sound.player.SoundManager;
 /**
  * Plays a sound for one state value and ignores the other callbacks.
  */
-public final class PageSoundListener extends ViewPager2.e_2 {
+public final class PageSoundListener extends ViewPager2.OnPageChangeCallback {
     @Override
-    public void a(int i) {
+    public void onPageScrollStateChanged(int i) {
         // Sound 9 plays only for state value 2.
         if (i == 2) {
-            SoundManager.playSound$default(SoundManager.INSTANCE, 9, false, 2);
+            SoundManager.playEffect(9);
         }
     }
 
     @Override
-    public void b(int i, float f2, int i2) {
+    public void onPageScrolled(int i, float f2, int i2) {
     }
 
     @Override
-    public void c(int i) {
+    public void onPageSelected(int i) {
     }
 }

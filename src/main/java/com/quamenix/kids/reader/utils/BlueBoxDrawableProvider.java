@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Lambda;
  * Kotlin no-argument function that supplies the blue letter box drawable, themed with the app
  * theme.
  */
-public final class BlueBoxDrawableProvider extends Lambda implements Function0<Drawable> {
+public final class BlueBoxDrawableProvider extends Lambda<Drawable> implements Function0<Drawable> {
     public static final BlueBoxDrawableProvider INSTANCE = new BlueBoxDrawableProvider();
 
     public BlueBoxDrawableProvider() {

@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Lambda;
  * Kotlin no-argument function that supplies the green letter box drawable, themed with the app
  * theme.
  */
-public final class GreenBoxDrawableProvider extends Lambda implements Function0<Drawable> {
+public final class GreenBoxDrawableProvider extends Lambda<Drawable> implements Function0<Drawable> {
     public static final GreenBoxDrawableProvider INSTANCE = new GreenBoxDrawableProvider();
 
     public GreenBoxDrawableProvider() {

@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Lambda;
  * Kotlin no-argument function that supplies the transparent blue letter box drawable, themed with
  * the app theme.
  */
-public final class TransparentBlueBoxDrawableProvider extends Lambda implements Function0<Drawable> {
+public final class TransparentBlueBoxDrawableProvider extends Lambda<Drawable> implements Function0<Drawable> {
     public static final TransparentBlueBoxDrawableProvider INSTANCE = new TransparentBlueBoxDrawableProvider();
 
     public TransparentBlueBoxDrawableProvider() {

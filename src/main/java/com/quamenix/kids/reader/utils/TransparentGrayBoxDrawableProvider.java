@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Lambda;
  * Kotlin no-argument function that supplies the transparent gray letter box drawable, themed with
  * the app theme.
  */
-public final class TransparentGrayBoxDrawableProvider extends Lambda implements Function0<Drawable> {
+public final class TransparentGrayBoxDrawableProvider extends Lambda<Drawable> implements Function0<Drawable> {
     public static final TransparentGrayBoxDrawableProvider INSTANCE = new TransparentGrayBoxDrawableProvider();
 
     public TransparentGrayBoxDrawableProvider() {

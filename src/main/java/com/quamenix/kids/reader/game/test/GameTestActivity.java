@@ -10,7 +10,9 @@ import android.view.ViewParent;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 
-import app.common.ui.util.ActivityHelper;
+import androidx.appcompat.app.ActionBar;
+
+import app.util.ActivityHelper;
 import app.core.animation.AnimationType;
 import app.core.animation.AnimationView;
 import app.core.cache.GameStore;
@@ -23,9 +25,9 @@ import app.game.test.setup.CheckLettersHolderRunnable;
 import app.game.test.setup.ImageViewSetupRunnable;
 import app.game.test.setup.PrepareCanvasRunnable;
 import app.game.test.setup.tasks.CanvasLastImageLambda;
-import app.game.test.setup.tasks.ImageRefreshRunnable;
 import app.game.test.setup.tasks.ImageResolver;
 import app.game.test.setup.tasks.InitLettersRunnable;
+import app.game.test.setup.tasks.ThumbnailLoadTask;
 import app.kids.game.base.screen.test.tasks.NextImageCallback;
 import app.sound.player.SoundManager;
 
@@ -47,7 +49,7 @@ public final class GameTestActivity extends TimedActivity implements View.OnClic
     public AnimationView animationView;
 
     @Override
-    public String getActivityId() {
+    public String getLogTag() {
         // The same id is set on the root layout in onCreate, so keep both in step.
         return "TA";
     }
@@ -134,13 +136,19 @@ public final class GameTestActivity extends TimedActivity implements View.OnClic
     }
 
     @Override
-    public void onAnimationProgress(double progress) {
+    public void onProgress(double progress) {
         // Track volume follows the animation progress.
         SoundManager.instance.enqueueTrackWithVolume(101, getLevel().theme, progress);
     }
 
     @Override
     public void onAnimationCancel(Animator animator) {
+
+        // With animations off or cancelled, no end comes, so the cancel arms the next button too.
+        if (animationView != null && animationView.getAnimType() == AnimationType.TEST_WOOHOO) {
+            ((ImageView) findViewById(R.id.btn_next)).setOnClickListener(this);
+            ((ImageView) findViewById(R.id.btn_next)).setImageResource(R.drawable.ic_next_active);
+        }
 
         ViewParent vp = animationView == null ? null : animationView.getParent();
         ViewGroup vg = vp instanceof ViewGroup ? (ViewGroup) vp : null;
@@ -149,7 +157,7 @@ public final class GameTestActivity extends TimedActivity implements View.OnClic
         }
         animationView = null;
 
-        ActivityHelper.log(this, "ANIM CANCEL>>>>>>>>>>>>>>>", null, 2);
+        ActivityHelper.log(this, "ANIM CANCEL>>>>>>>>>>>>>>>", null);
 
         DebugLogBuffer.appendLog("GTA:animcancel");
 
@@ -174,7 +182,7 @@ public final class GameTestActivity extends TimedActivity implements View.OnClic
         }
         animationView = null;
 
-        ActivityHelper.log(this, "ANIM END>>>>>>>>>>>>>>>", null, 2);
+        ActivityHelper.log(this, "ANIM END>>>>>>>>>>>>>>>", null);
 
         DebugLogBuffer.appendLog("GTA:animend");
 
@@ -187,7 +195,7 @@ public final class GameTestActivity extends TimedActivity implements View.OnClic
 
         // With no view or no type, a null tag is scheduled.
         String tag = animationView != null && animationView.getAnimType() != null ?
-                animationView.getAnimType().tag : null;
+                animationView.getAnimType().soundName : null;
         SoundManager.instance.scheduleAnimation(tag);
         DebugLogBuffer.appendLog("GTA:animstart");
     }
@@ -202,25 +210,25 @@ public final class GameTestActivity extends TimedActivity implements View.OnClic
                 if (animationView != null) {
                     animationView.fadeOut(false);
                 }
-                SoundManager.stop(SoundManager.instance, 0, false, 2);
+                SoundManager.instance.dispatchSound(0, null, false, false);
                 if (this.imagesHolder.hasNextLevel()) {
                     this.enableNextButton(false, 0);
                     CanvasView canvas = this.imagesHolder;
                     // The canvas is switched to the next image and marked not ready before the
                     // refresh thread starts.
-                    canvas.postDelayed(CanvasLastImageLambda.INSTANCE, 50L);
-                    canvas.stage = 6;
-                    canvas.currentImage = canvas.nextImage;
-                    canvas.imageReady = false;
+                    canvas.postDelayed(new CanvasLastImageLambda(canvas)::invoke, 50L);
+                    canvas.mode = 6;
+                    canvas.imageIndex = canvas.randomImageIndex = -1;
+                    canvas.active = false;
                     ImageResolver resolver = canvas.imageResolver;
                     NextImageCallback callback = new NextImageCallback(canvas);
-                    resolver.requestCount++;
-                    Bitmap bitmap = resolver.bitmaps[resolver.index];
-                    // Throws NullPointerException if no bitmap is loaded at resolver.index.
-                    // requestCount has already been incremented by then.
+                    resolver.currentIndex++;
+                    Bitmap bitmap = resolver.mainImage;
+                    // Throws NullPointerException if no main image is loaded.
+                    // currentIndex has already been incremented by then.
                     Objects.requireNonNull(bitmap);
-                    resolver.currentBitmap = bitmap;
-                    new Thread(new ImageRefreshRunnable(resolver, callback)).start();
+                    resolver.previousMainImage = bitmap;
+                    new Thread(new ThumbnailLoadTask(resolver, callback)).start();
                     // The volume button is removed and its listener dropped, so the old word's
                     // button cannot fire during the next image.
                     LettersHolderView letters = this.lettersHolder;
@@ -239,19 +247,18 @@ public final class GameTestActivity extends TimedActivity implements View.OnClic
                         Chapter game = this.getLevel();
                         game.status = 2;
                         game.stars = 4;
-                        if (GameApp.getInstance2().billingMode == 0 || GameApp.getInstance2().isUserPro) {
+                        if (GameApp.getInstance2().billingMode == 0 || GameApp.getInstance2().userPro) {
                             int index = 0;
                             int possibleUnlockIndex = -1;
                             // Finds the first locked chapter in GameStore.games order. It stays -1
-                            // when every chapter is unlocked. Index 0 is never unlocked by the
-                            // check below.
+                            // when every chapter is unlocked.
                             for (Iterator iterator = GameStore.games.iterator(); iterator.hasNext(); ++index) {
                                 if (!((Chapter) iterator.next()).isUnlocked()) {
                                     possibleUnlockIndex = index;
                                     break;
                                 }
                             }
-                            if (possibleUnlockIndex > 0) {
+                            if (possibleUnlockIndex >= 0) {
                                 (GameStore.games.get(possibleUnlockIndex)).markUnlocked();
                             }
                         }
@@ -268,14 +275,14 @@ public final class GameTestActivity extends TimedActivity implements View.OnClic
             if (animationView != null) {
                 animationView.fadeOut(true);
             }
-            SoundManager.stop(SoundManager.instance, 0, false, 2);
-            // Home always finishes, but it reports success only when no levels remain.
-            if (!this.imagesHolder.hasNextLevel()) {
+            SoundManager.instance.dispatchSound(0, null, false, false);
+            // Home always finishes, but it reports success only when the last level is answered.
+            if (!this.imagesHolder.hasNextLevel() && this.imagesHolder.mode == 8) {
                 if (!this.getLevel().isCompleted()) {
                     Chapter game = this.getLevel();
                     game.status = 2;
                     game.stars = 4;
-                    if (GameApp.getInstance2().billingMode == 0 || GameApp.getInstance2().isUserPro) {
+                    if (GameApp.getInstance2().billingMode == 0 || GameApp.getInstance2().userPro) {
                         int index = 0;
                         int possibleUnlockIndex = -1;
                         for (Iterator iterator = GameStore.games.iterator(); iterator.hasNext(); ++index) {
@@ -284,7 +291,7 @@ public final class GameTestActivity extends TimedActivity implements View.OnClic
                                 break;
                             }
                         }
-                        if (possibleUnlockIndex > 0) {
+                        if (possibleUnlockIndex >= 0) {
                             (GameStore.games.get(possibleUnlockIndex)).markUnlocked();
                         }
                     }
@@ -311,9 +318,9 @@ public final class GameTestActivity extends TimedActivity implements View.OnClic
         this.setRequestedOrientation(0);
         this.requestWindowFeature(1);
         this.getWindow().setFlags(1024, 1024);
-        b.b.c.a actionBar = this.w();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.c();
+            actionBar.hide();
         }
 
         this.setContentView(R.layout.activity_test_level);
@@ -331,11 +338,11 @@ public final class GameTestActivity extends TimedActivity implements View.OnClic
         scrollView = ((HorizontalScrollView) findScrollView);
 
         // Returning true consumes every touch, so the scroll view's own handling never runs. Each
-        // finger lift (action 1) may show the final animation.
+        // finger lift (action 1) after an answer may show the final animation.
         scrollView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                if (motionEvent != null && motionEvent.getAction() == 1) {
+                if (motionEvent != null && motionEvent.getAction() == 1 && imagesHolder.mode == 8) {
                     GameTestActivity.this.showAnimation(true);
                 }
                 return true;
@@ -405,7 +412,7 @@ public final class GameTestActivity extends TimedActivity implements View.OnClic
         GameApp.getInstance2().setCurrentActivity(null);
         DebugLogBuffer.appendLog("GTA: onpause");
         if (animationView != null) {
-            animationView.d();
+            animationView.cancelAnimation();
         }
         imagesHolder.setWasPaused(true);
         SoundManager.instance.pauseAll(true);
@@ -418,12 +425,12 @@ public final class GameTestActivity extends TimedActivity implements View.OnClic
         super.onResume();
         GameApp.getInstance2().setCurrentActivity(this);
         DebugLogBuffer.appendLog("GTA: onresume");
-        ActivityHelper.applyFullscreen(this);
+        ActivityHelper.hideSystemUi(this);
 
         // 16 is the not-touchable window flag. Clearing it lets touches through again after
         // resume.
         this.getWindow().clearFlags(16);
-        SoundManager.playTrack(SoundManager.instance, 101, this.getLevel().theme, true, false, 8);
+        SoundManager.instance.dispatchSound(101, this.getLevel().theme, true, false);
         DebugLogBuffer.appendLog("GTA: onresume end");
     }
 
@@ -431,7 +438,7 @@ public final class GameTestActivity extends TimedActivity implements View.OnClic
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         // Fullscreen is reapplied whenever focus changes.
-        ActivityHelper.applyFullscreen(this);
+        ActivityHelper.hideSystemUi(this);
     }
 
 }

@@ -12,7 +12,7 @@ import android.view.MotionEvent
 import android.view.VelocityTracker
 import android.view.View
 import android.widget.RelativeLayout
-import app.common.utils.ext.log
+import app.util.log
 import app.game.screen.practice.LetterView
 import app.game.screen.practice.LevelPracticeActivity
 import app.cache.page.LetterStackLayout
@@ -53,12 +53,12 @@ open class LettersHolder(context: Context, attrs: AttributeSet?) :
     private var flingVelocityX = 0f
     private var lastTapTime=0L
 
-    override fun createLetterView(letter: LetterNode, state: Int, enabled: Boolean): LetterView {
+    override fun createLetterView(letter: LetterNode, state: Int, enabled: Boolean): MovableLetterView {
         return MovableLetterView(context, letter, state, enabled)
     }
 
-    override fun showWord(word: Word, flags: IntArray?) {
-        super.showWord(word, flags)
+    override fun initLetters(word: Word, flags: IntArray?) {
+        super.initLetters(word, flags)
     }
 
     /**
@@ -95,7 +95,7 @@ open class LettersHolder(context: Context, attrs: AttributeSet?) :
 
             // When flags is non-null, it must have at least letters.size entries.
             if (flags != null && flags[index] == 1) {
-                view.markCompleted()
+                view.onCompleted()
                 complete += 1f
             }
 
@@ -104,7 +104,7 @@ open class LettersHolder(context: Context, attrs: AttributeSet?) :
             thumbLettersViews.add(view)
         }
         val completeAll = complete.toInt() == letters.size
-        layoutLetters(startX, flags = flags)
+        LetterStackLayout.layoutLetters(this, startX, false, flags, 2, null)
 
         // A fully completed word does not start the word sequence again.
         if (completeAll.not())
@@ -113,7 +113,7 @@ open class LettersHolder(context: Context, attrs: AttributeSet?) :
 
     override fun onTouch(v: View?, ev: MotionEvent?): Boolean {
         try {
-            ((this.context as? ContextThemeWrapper)?.baseContext as? LevelPracticeActivity)?.stopTimer()
+            ((this.context as? ContextThemeWrapper)?.baseContext as? LevelPracticeActivity<*>)?.stopTimer()
         } catch (ex: Exception) {}
 
         v ?: return false
@@ -133,6 +133,7 @@ open class LettersHolder(context: Context, attrs: AttributeSet?) :
                 this.velocityTracker?.run { this.clear() } ?: run {
                     this.velocityTracker = VelocityTracker.obtain()
                 }
+                ev.setLocation(rawX, rawY)
                 this.velocityTracker?.addMovement(ev)
 
                 // Removing and re-adding the view puts it last among the children, so it draws
@@ -197,10 +198,10 @@ open class LettersHolder(context: Context, attrs: AttributeSet?) :
                 v.animate().x(xRes).y(yRes).setDuration(0)
                 v.invalidate()
                 (v as MovableLetterView).run {
-                    // isLetterClear returns true when the letter overlaps something. So this
-                    // records the last position with no overlap, which findCollidedObject later
+                    // onLetterTouched returns true when the letter overlaps something. So this
+                    // records the last position with no overlap, which getLetterTag later
                     // falls back to.
-                    if (isLetterClear(this).not()) {
+                    if (onLetterTouched(this).not()) {
                         this.lastNotCollidedCoordinateX = this.x
                         this.lastNotCollidedCoordinateY = this.y
                     }
@@ -235,13 +236,13 @@ open class LettersHolder(context: Context, attrs: AttributeSet?) :
                     }
                     // square starts at 0, so a thumb whose overlap area is 0 is never chosen. The
                     // largest overlap wins: 40x50 = 2000 beats 30x30 = 900.
-                    val rect = letterView.rect
+                    val rect = letterView.getRect()
                     var choosen: LetterView? = null
                     var square = 0
 
                     for (thumb in thumbLettersViews) {
-                        val rect1 = thumb.rect
-                        if (LetterViewList.collides(letterView, thumb)) {
+                        val rect1 = thumb.getRect()
+                        if (LetterViewList.helper.collides(letterView, thumb)) {
 
                             val left = max(rect.left, rect1.left)
                             val right = min(rect.right, rect1.right)
@@ -257,7 +258,7 @@ open class LettersHolder(context: Context, attrs: AttributeSet?) :
                     log("THUMB ${choosen?.char}")
                     if (choosen != null) {
                         if (choosen.char == letterView.char && !choosen.completed) {
-                            letterView.animateTo(choosen.x, choosen.y, 300L)
+                            letterView.moveTo(choosen.x, choosen.y, 300L)
                             // The dragged view and the view at the thumb's index trade letters and
                             // list slots, so that mainLettersViews[i] lines up with
                             // thumbLettersViews[i]. Both lists must have the same size and order.
@@ -271,10 +272,10 @@ open class LettersHolder(context: Context, attrs: AttributeSet?) :
 
                                 Collections.swap(mainLettersViews,oldpos,newpos)
                             }
-                            letterView.markCompleted()
+                            letterView.onCompleted()
                             SoundManager.instance.playSound(1)
 
-                            choosen.markCompleted()
+                            choosen.onCompleted()
 
                             // Dropping the touch listener locks the completed letter in place.
                             letterView.setOnTouchListener(null)
@@ -290,7 +291,7 @@ open class LettersHolder(context: Context, attrs: AttributeSet?) :
                                     flags[index] = 1
                                 }
                             }
-                            listener?.onProgressChanged(complete, letters.size, flags)
+                            listener?.onCardMoved(complete, letters.size, flags)
 
                             // When every slot is done, sound 3 plays and sorting starts after 1.5
                             // s.
@@ -366,7 +367,7 @@ open class LettersHolder(context: Context, attrs: AttributeSet?) :
                         rotatinAnim?.let { anim ->
                             anim.setStartValue(letterView.rotation)
                             anim.setStartVelocity(160f * if (Random().nextBoolean()) -1f else 1f)
-                            anim.m(0.5f)
+                            anim.setFriction(0.5f)
                             anim.start()
                         }
                         return true
@@ -376,12 +377,12 @@ open class LettersHolder(context: Context, attrs: AttributeSet?) :
                     val collideObject = mainLettersViews.findCollision(letterView)
                     log("find collision with main letters $collideObject")
                     if (collideObject != null) {
-                        findCollidedObject(letterView)
+                        getLetterTag(letterView)
                     } else {
                         // Проверка коллизии с кнопками
                         val btnRects = arrayListOf(rectHomeButton, rectNextWordButton)
-                        if (LetterViewList.findFirstOverlap(letterView.rotateRect, *btnRects.toTypedArray()) != null) {
-                            findCollidedObject(letterView)
+                        if (LetterViewList.helper.findFirstOverlap(letterView.getRotateRect(), *btnRects.toTypedArray()) != null) {
+                            getLetterTag(letterView)
                         }
                     }
 
@@ -470,7 +471,7 @@ open class LettersHolder(context: Context, attrs: AttributeSet?) :
                 return
             }
 
-            val region = letter.regionBounds
+            val region = letter.getRegionBounds()
 
             val region0 = region[0]
             val region1 = region[1]
@@ -553,10 +554,10 @@ open class LettersHolder(context: Context, attrs: AttributeSet?) :
     private val rectHomeButton by lazy { ButtonSizeRectProvider(this)() }
     private val rectNextWordButton by lazy { VolumeRectProvider(this)() }
 
-    override fun isLetterClear(letterView: MovableLetterView) : Boolean {
+    override fun onLetterTouched(letterView: MovableLetterView) : Boolean {
         val innerResult = mainLettersViews.findCollision(letterView) != null ||
                 thumbLettersViews.findCollision(letterView) != null ||
-                LetterViewList.hasOverlap(letterView.rotateRect, *arrayOf(rectHomeButton, rectNextWordButton))
+                LetterViewList.helper.hasOverlap(letterView.getRotateRect(), *arrayOf(rectHomeButton, rectNextWordButton))
 
         return innerResult
     }
@@ -572,7 +573,7 @@ open class LettersHolder(context: Context, attrs: AttributeSet?) :
                 || rect.intersect(rectHomeButton) || rect.intersect(rectNextWordButton)
     }
 
-    override fun findCollidedObject(letterView: MovableLetterView): Any? {
+    override fun getLetterTag(letterView: MovableLetterView): Any? {
         var obj1 = mainLettersViews
         var obj2 = thumbLettersViews
         log("COLLISION start find ${letterView.letter.letter}   ${letterView.collidedObject}")
@@ -593,7 +594,7 @@ open class LettersHolder(context: Context, attrs: AttributeSet?) :
         val buttons = arrayListOf<Rect>(rectHomeButton, rectNextWordButton)
         val mainRect: Rect
         if (collObj == null) {
-            val rect = LetterViewList.findFirstOverlap(letterView.rotateRect, *buttons.toTypedArray()) ?: return null
+            val rect = LetterViewList.helper.findFirstOverlap(letterView.getRotateRect(), *buttons.toTypedArray()) ?: return null
             if (letterView.collidedObject === rect) {
                 log("FINDED already collided button $rect")
                 return rect
@@ -605,7 +606,7 @@ open class LettersHolder(context: Context, attrs: AttributeSet?) :
             val collided = collObj as MovableLetterView
             if (letterView.collidedObject === collObj || collided.collidedObject === letterView) {
                 log("Finded already collided letter ${collided.letter.letter}")
-                val rect = LetterViewList.findFirstOverlap(letterView.rotateRect, *buttons.toTypedArray())
+                val rect = LetterViewList.helper.findFirstOverlap(letterView.getRotateRect(), *buttons.toTypedArray())
                 if (rect == null) {
                     return collObj
                 } else {
@@ -614,8 +615,8 @@ open class LettersHolder(context: Context, attrs: AttributeSet?) :
                 }
             }
             letterView.collidedObject = collObj
-            mainRect = collided.rect
-            log("FINDED main:${letterView.letter.letter}  $letterView\n    collid: ${collided.letter.letter}   ${collided}   ${collided.isActive}\n  ${collided.collidedObject}  ")
+            mainRect = collided.getRect()
+            log("FINDED main:${letterView.letter.letter}  $letterView\n    collid: ${collided.letter.letter}   ${collided}   ${collided.isMoving}\n  ${collided.collidedObject}  ")
         }
         letterView.flingAnimationX?.cancel()
         letterView.flingAnimationY?.cancel()
@@ -626,8 +627,8 @@ open class LettersHolder(context: Context, attrs: AttributeSet?) :
         nearestPlacesForFilling?.let { buttons.addAll(it) }
         val rects = buttons.toTypedArray()
 
-        val rotateRect = letterView.rotateRect
-        val places = LetterViewList.getNeighborRects(
+        val rotateRect = letterView.getRotateRect()
+        val places = LetterViewList.helper.getNeighborRects(
             mainRect,
             rotateRect
         )
@@ -656,11 +657,11 @@ open class LettersHolder(context: Context, attrs: AttributeSet?) :
 
         var direction = sector
 
-        val leftview = LetterViewList.findOverlappingRect(freePlace, obj1, letterView)
+        val leftview = LetterViewList.helper.findOverlappingRect(freePlace, obj1, letterView)
         val rightview = if (leftview == null && !isRectBlocked(freePlace))
-            LetterViewList.findOverlappingRect(freePlace, obj2, letterView) else leftview
+            LetterViewList.helper.findOverlappingRect(freePlace, obj2, letterView) else leftview
 
-        if (rightview != null || isRectBlocked(freePlace) || LetterViewList.hasOverlap(freePlace, *rects)) {
+        if (rightview != null || isRectBlocked(freePlace) || LetterViewList.helper.hasOverlap(freePlace, *rects)) {
             obj1.log("nearest place dowhile")
             // Поочерёдный обход соседних мест: нечётные шаги назад, чётные вперёд
             var directionNext = direction
@@ -686,10 +687,10 @@ open class LettersHolder(context: Context, attrs: AttributeSet?) :
                 }
                 freePlace = places[index]
 
-                val tbl = LetterViewList.findOverlappingRect(freePlace, obj1, letterView)
-                    ?: LetterViewList.findOverlappingRect(freePlace, obj2, letterView)
+                val tbl = LetterViewList.helper.findOverlappingRect(freePlace, obj1, letterView)
+                    ?: LetterViewList.helper.findOverlappingRect(freePlace, obj2, letterView)
                 val found = tbl == null && !isRectBlocked(freePlace) &&
-                        LetterViewList.hasOverlap(freePlace, *rects).not()
+                        LetterViewList.helper.hasOverlap(freePlace, *rects).not()
 
                 obj1.log("${if (i % 2 == 0) "even" else "odd"} iteration [$i]  index [$index]  tbl $tbl    np.isOutOfBounds() ${isRectBlocked(freePlace)}")
                 if (found) {
@@ -799,8 +800,8 @@ open class LettersHolder(context: Context, attrs: AttributeSet?) :
                     val y = Random().nextInt((it.viewHeight / 2) - w).toFloat()
                     val rect = Rect(x.toInt(), y.toInt(), (x + w).toInt(), (y + w).toInt())
                     debug += "Rect:${rect}-"
-                    intersection = randomRects.any { LetterViewList.intersects(it, rect) }
-                    if (LetterViewList.intersects(rect, it.rectHomeButton) || LetterViewList.intersects(rect, it.rectNextWordButton)) {
+                    intersection = randomRects.any { LetterViewList.helper.intersects(it, rect) }
+                    if (LetterViewList.helper.intersects(rect, it.rectHomeButton) || LetterViewList.helper.intersects(rect, it.rectNextWordButton)) {
                         intersection = true
                         debug += "colwithbtn:${it.rectHomeButton}/${it.rectNextWordButton};"
                     }
@@ -820,10 +821,10 @@ open class LettersHolder(context: Context, attrs: AttributeSet?) :
                     var result: Rect? = null
                     for (r in randomRects) {
                         // Rect(0, 0, w, w) only supplies the size of the neighbour slots.
-                        val freePlaces = LetterViewList.getNeighborRects(r, Rect(0,0,w,w))
+                        val freePlaces = LetterViewList.helper.getNeighborRects(r, Rect(0,0,w,w))
                         debug += "${Arrays.toString(freePlaces)}__"
                         for (rp in freePlaces) {
-                            if (it.isRectBlocked(rp).not() && randomRects.any { LetterViewList.intersects(it, rp) }.not()) {
+                            if (it.isRectBlocked(rp).not() && randomRects.any { LetterViewList.helper.intersects(it, rp) }.not()) {
                                 result = rp
                                 break
                             }

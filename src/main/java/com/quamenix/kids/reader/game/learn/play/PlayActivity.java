@@ -61,6 +61,8 @@ public final class PlayActivity extends LevelPracticeActivity<MovableLetterView>
     public final void onStackMoved(int position) {
         final Chapter level = getLevel();
         level.currentWord = level.words.get(position);
+        level.currentWord.syllableBounds = null;
+        level.currentWord.fontSize = 0.0f;
         GameStore.instance.saveGames();
     }
 
@@ -108,7 +110,7 @@ public final class PlayActivity extends LevelPracticeActivity<MovableLetterView>
     }
 
     @Override
-    public final void playWithVolume(double d) {
+    public final void onProgress(double d) {
         SoundManager.instance.enqueueTrackWithVolume(101, getLevel().theme, d);
     }
 
@@ -145,9 +147,9 @@ public final class PlayActivity extends LevelPracticeActivity<MovableLetterView>
                     if (parent != null) {
                         ((ViewGroup) parent).removeView(timer);
                     }
-                    c.a.a.e_2 animationBase = timer;
+                    AnimationView animationBase = timer;
                     if (animationBase != null) {
-                        animationBase.d();
+                        animationBase.cancelAnimation();
                     }
                 }
                 final AnimationView safePlayTimer = timer;
@@ -160,7 +162,7 @@ public final class PlayActivity extends LevelPracticeActivity<MovableLetterView>
 
                 final AnimationView safePlayTimer2 = timer;
                 if (safePlayTimer2 != null) {
-                    safePlayTimer2.play();
+                    safePlayTimer2.playAnimation();
                 }
 
             }
@@ -263,8 +265,8 @@ public final class PlayActivity extends LevelPracticeActivity<MovableLetterView>
         // find the index of the word the player stopped at
         if (getLevel().currentWord != null)
         {
-            // Sets startPosition to -1 when the current word's id is not in the list. With no
-            // current word, startPosition keeps its inherited value.
+            // Starts from the first word, without saved progress, when the current word's id is not
+            // in the list. With no current word, startPosition keeps its inherited value.
             final Iterator<Word> wordIterator = getLevel().words.iterator();
             int i = 0;
             while (true) {
@@ -275,7 +277,8 @@ public final class PlayActivity extends LevelPracticeActivity<MovableLetterView>
                         continue;
                     }
                 } else {
-                    i = -1;
+                    i = 0;
+                    getLevel().currentWord = null;
                 }
                 break;
             }

@@ -27,7 +27,7 @@ public class LettersHolder extends LetterStackLayout<LetterView> {
     @Override
     public LetterView createLetterView(LetterNode letterNode, int i, boolean z) {
         Context context = getContext();
-        return new LetterView(context, letterNode, i, z, false, 16);
+        return new LetterView(context, letterNode, i, z, false);
     }
 
     @Override

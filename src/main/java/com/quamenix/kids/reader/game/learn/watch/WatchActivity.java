@@ -65,7 +65,7 @@ public final class WatchActivity extends LevelPracticeActivity<LetterView> imple
     }
 
     @Override
-    public final void playWithVolume(double d) {
+    public final void onProgress(double d) {
         SoundManager.instance.enqueueTrackWithVolume(101, getLevel().theme, d);
     }
 
@@ -173,7 +173,7 @@ public final class WatchActivity extends LevelPracticeActivity<LetterView> imple
             // back on.
             onNextPressed();
 
-            SoundManager.stopSounds(SoundManager.instance, 0, false, 2);
+            SoundManager.instance.dispatchSound(0, null, false, false);
             final StackListView<LetterView> list = this.stackList;
             if (list != null) {
                 list.glarePending = true;
@@ -182,28 +182,27 @@ public final class WatchActivity extends LevelPracticeActivity<LetterView> imple
 
             final StackListView<LetterView> list2 = this.stackList;
             int n = list2.getPreviousStackPosition();
-            // Positions of 0 or below load the first word. Letters are built with the current
-            // word's syllable bounds, not those of the word being loaded.
+            // Positions of 0 or below load the first word.
             if (n <= 0) {
                 LetterStackLayout<LetterView> letterStackLayout = this.cardStack;
                 if (letterStackLayout != null) {
                     Object object = this.getLevel().words.get(0);
                     Word word = (Word) object;
-                    letterStackLayout.initLetters(word, this.getLevel().currentWord == null ? null : this.getLevel().currentWord.syllableBounds);
+                    letterStackLayout.initLetters(word, word.syllableBounds);
                 }
             } else {
                 LetterStackLayout<LetterView> letterStackLayout = this.cardStack;
                 if (letterStackLayout != null) {
                     Object object2 = this.getLevel().words.get(n);
                     Word word = (Word) object2;
-                    letterStackLayout.initLetters(word, this.getLevel().currentWord == null ? null : this.getLevel().currentWord.syllableBounds);
+                    letterStackLayout.initLetters(word, word.syllableBounds);
                 }
             }
 
-            // Scrolls left one step per position: a 120 px step at position 3 gives scrollX -360,
+            // Scrolls back to one step per position: a 120 px step at position 3 gives scrollX 360,
             // animated over 800 ms.
             final float f = computeStepWidth(cardStack.getWidth(), getLevel().getWordCount()) * (float) n;
-            ObjectAnimator objectAnimator = ObjectAnimator.ofInt(this.getScrollView(), "scrollX", new int[]{-(int) f});
+            ObjectAnimator objectAnimator = ObjectAnimator.ofInt(this.getScrollView(), "scrollX", new int[]{(int) f});
             objectAnimator.setDuration(800L);
             objectAnimator.start();
         } else {
@@ -224,7 +223,7 @@ public final class WatchActivity extends LevelPracticeActivity<LetterView> imple
 
         DebugLogBuffer.appendLog("WA: oncreate");
 
-        c.c.a.c.a.G(this, "ONCREATE>>>>>>>>>>>>>start", null, 2);
+        app.util.ActivityHelper.log(this, "ONCREATE>>>>>>>>>>>>>start", null);
 
         // The intro animation starts before the stack is set up, so bindStartWord first sees
         // animationFinished as false.
@@ -249,7 +248,6 @@ public final class WatchActivity extends LevelPracticeActivity<LetterView> imple
             if (word != null) {
                 syllableBounds = word.syllableBounds;
             }
-            final StackListView.Companion companion = StackListView.companion;
             // Watch mode always starts with font size 0 and the inherited startPosition.
             stackListView.setup(wordIds, borderColor, true, state, syllableBounds, 0.0f);
         }
@@ -264,7 +262,7 @@ public final class WatchActivity extends LevelPracticeActivity<LetterView> imple
 
         ((ImageView) findViewById(R.id.btn_prev)).setImageResource(R.drawable.ic_back_inactive);
         ((ImageView) findViewById(R.id.btn_prev)).setOnClickListener(null);
-        c.c.a.c.a.G(this, "ONCREATE>>>>>>>>>>>>>finish", null, 2);
+        app.util.ActivityHelper.log(this, "ONCREATE>>>>>>>>>>>>>finish", null);
 
     }
 

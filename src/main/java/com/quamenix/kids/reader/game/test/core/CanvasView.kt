@@ -15,14 +15,14 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.WindowManager
 
-import app.common.android.ext.log
-import app.common.android.ext.pixel
+import app.util.log
+import app.util.pixel
 import app.core.animation.AnimationType
 import app.game.test.setup.tasks.CanvasInvalidateRetryRunnable
 import app.game.test.setup.tasks.CanvasInvalidateRunnable
 import app.game.test.setup.tasks.HolderUpdateRunnable
 import app.game.test.setup.tasks.ImageResolver
-import app.game.test.setup.tasks.LettersHolderRunnable
+import app.game.test.setup.tasks.LettersDropRunnable
 import app.pageflip.anim.PageAnimator
 import app.pageflip.anim.PageTurnAnimation
 import app.sound.player.SoundManager
@@ -41,10 +41,10 @@ class CanvasView(context: Context, attrs: AttributeSet?) : View(context, attrs, 
 
     private lateinit var fullImageRect: Rect
     var lastUpPoint: PointF? = null
-    private var waveThread: CanvasView.WaveThread? = null
+    @JvmField var waveThread: CanvasView.WaveThread? = null
 
-    private var imageIndex = -1
-    private var randomImageIndex = -1
+    @JvmField var imageIndex = -1
+    @JvmField var randomImageIndex = -1
 
     private var drawTimeMillis : Long = 0
     private val frameIntervalMs = 10L
@@ -56,7 +56,7 @@ class CanvasView(context: Context, attrs: AttributeSet?) : View(context, attrs, 
     private var levelLayout: PageAnimator? = null
 
     /** Mode selector */
-    private var mode = 1
+    @JvmField var mode = 1
     var iterations = 0
 
     private val lock = ReentrantLock()
@@ -64,10 +64,10 @@ class CanvasView(context: Context, attrs: AttributeSet?) : View(context, attrs, 
     var correctTries = 0
     var wasPaused = false
 
-    var activity: GameTestActivity? = null
+    @JvmField var activity: GameTestActivity? = null
 
-    var active = false
-    var audioHelper: Chapter? = null
+    @JvmField var active = false
+    @JvmField var level: Chapter? = null
     lateinit var words: ArrayList<Word>
 
     var startDrawTime: Long = 0
@@ -84,7 +84,7 @@ class CanvasView(context: Context, attrs: AttributeSet?) : View(context, attrs, 
     }
 
     private fun drawFrame(canvas: Canvas, newIndex: Int) {
-        val currentWord = words[imageResolver.currentLevelIndex]
+        val currentWord = words[imageResolver.currentIndex]
 
         // Built lazily because width and height are only known once the view has been laid out.
         if(levelLayout == null) levelLayout = PageAnimator(width, height, imageResolver.scale)
@@ -160,6 +160,8 @@ class CanvasView(context: Context, attrs: AttributeSet?) : View(context, attrs, 
             index.cachedRects[4] = null
         }
         if((alltopropertiesMet || wasPaused)) {
+            // A pause during the fly-in skips the point where the letters start, so they start here.
+            if((mode == 1 || mode == 6) && !wordPlayed) activity?.initLetters(currentWord)
             wordPlayed = false
             iterations = 0
             when(mode){
@@ -198,6 +200,7 @@ class CanvasView(context: Context, attrs: AttributeSet?) : View(context, attrs, 
                 activity?.initLetters(currentWord)
                 wordPlayed = true
             }
+            touchEnabled = false
         }else if(mode == 4){
             touchEnabled = false
             if(levelLayout!!.getAnimation(0, mode, lastDownImagePosition).progress >= .5f && !wordPlayed) {
@@ -223,7 +226,7 @@ class CanvasView(context: Context, attrs: AttributeSet?) : View(context, attrs, 
         else animation.rectFor(index)
 
         val frame = animation.loadFrame(index, imageResolver, imageIndex)
-        canvas.drawBitmap(frame.first as Bitmap, null, rect, frame.second as Paint)
+        canvas.drawBitmap(frame.first as Bitmap, null, rect, frame.second as Paint?)
         animation.elapsed += frameIntervalMs
         animation.advance(frameIntervalMs)
         animation.frameCount++
@@ -231,7 +234,7 @@ class CanvasView(context: Context, attrs: AttributeSet?) : View(context, attrs, 
 
     fun hasNextLevel(): Boolean {
         // Before the resolver is set, another level is assumed to exist.
-        if(::imageResolver.isInitialized) return imageResolver.currentLevelIndex < words.size - 1
+        if(::imageResolver.isInitialized) return imageResolver.currentIndex < words.size - 1
         return true
     }
 
@@ -259,6 +262,8 @@ class CanvasView(context: Context, attrs: AttributeSet?) : View(context, attrs, 
                     val animationBitmap = if(waveThread!!.finished){
                         waveThread!!.processor.stopped = true
                         waveThread = null
+                        // Cleared so a later redraw does not start the wave again without a tap.
+                        lastUpPoint = null
 
                         imageResolver.getMainImage()
                     }else{
@@ -336,7 +341,7 @@ class CanvasView(context: Context, attrs: AttributeSet?) : View(context, attrs, 
                     }
                     activity?.lettersHolder?.apply {
                         addVolumeButton()
-                        post(LettersHolderRunnable(this))
+                        post(LettersDropRunnable(this))
                         postDelayed(HolderUpdateRunnable(this), 1000L)
                     }
                 }else {
@@ -360,11 +365,11 @@ class CanvasView(context: Context, attrs: AttributeSet?) : View(context, attrs, 
         private val frameDelayMs = 20L
 
         var finished = false
-        var processedBitmap: Bitmap? = null
+        @JvmField var processedBitmap: Bitmap? = null
 
         inner class WaterFilterThread internal constructor(name: String): Thread() {
 
-            var stopped = false
+            @JvmField var stopped = false
             var frameIndex = 0
 
             override fun run() {
@@ -406,7 +411,7 @@ class CanvasView(context: Context, attrs: AttributeSet?) : View(context, attrs, 
         }
 
 
-        internal val processor = WaterFilterThread("WaveAnimationProcessor")
+        @JvmField val processor = WaterFilterThread("WaveAnimationProcessor")
 
         override fun run() {
 

@@ -160,6 +160,9 @@ public final class LettersHolderView extends RelativeLayout {
                     // snapped.
                     if (stepCount == totalSteps) {
                         item.setY(targetY);
+                        if (index >= limitIndex && limitIndex != -1) {
+                            item.setAlpha(alpha);
+                        }
                     } else {
                         item.setY(item.getY() + stepDy);
 

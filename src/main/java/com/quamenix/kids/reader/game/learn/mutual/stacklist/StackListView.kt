@@ -21,6 +21,15 @@ import com.quamenix.kids.reader.GameApp
 import com.quamenix.kids.reader.R
 import app.game.screen.practice.LetterView
 import app.game.screen.practice.LevelPracticeActivity
+import app.cache.page.AnimationConfig
+import app.cache.page.CrashHandler
+import app.cache.page.PageBitmapCache
+import app.cache.page.SetStaticCardTask
+import app.cache.page.ShowHintCardTask
+import app.cache.page.StackDimensionsFactory
+import app.cache.page.StackInvalidateTask
+import app.cache.page.StartAnimTask
+import app.cache.page.ViewInvalidateTask
 import com.quamenix.kids.reader.utils.BitmapProcessing
 import com.quamenix.kids.reader.utils.traceDraw
 import com.quamenix.kids.reader.utils.w2
@@ -53,21 +62,21 @@ class StackListView<T : LetterView> @JvmOverloads constructor(
     private val glarePaint: Paint = Paint().apply { this.strokeWidth = this@StackListView.strokeWidth }
     private var longSide: Int = 0
     private var shortSide: Int = 0
-    private val fastFrameMs = 30L
-    private val slowFrameMs = 15L
+    @JvmField val fastFrameMs = 30L
+    @JvmField val slowFrameMs = 15L
     private val touchHoldMs = 20L
-    private var speedScale = 2f
+    @JvmField var speedScale = 2f
     private var startPosition = 0
-    private var pendingTask: AnimationConfig? = null
-    private var glareShown = false
-    private var glarePending = false
-    private var waterFilterEnabled = false
-    private var released = false
+    @JvmField var pendingTask: AnimationConfig? = null
+    @JvmField var glareShown = false
+    @JvmField var glarePending = false
+    @JvmField var waterFilterEnabled = false
+    @JvmField var released = false
     private var distortionLevel = 0
     private var blurScale: Int
-    private var borderWidth: Int
-    private var cornerRadius: Int
-    private var host: LevelPracticeActivity<T>? = null
+    @JvmField var borderWidth: Int
+    @JvmField var cornerRadius: Int
+    @JvmField var host: LevelPracticeActivity<T>? = null
     private var measuredWidth = 0
     private var measuredHeight = 0
     private var sizeInitialized = false
@@ -94,7 +103,7 @@ class StackListView<T : LetterView> @JvmOverloads constructor(
     private var bitmapPaint: Paint = Paint()
 
     // ─── queue & animation thread ────────────────────────────────────────────────
-    private val taskQueue: LinkedBlockingQueue<AnimationConfig> = LinkedBlockingQueue()
+    @JvmField val taskQueue: LinkedBlockingQueue<AnimationConfig> = LinkedBlockingQueue()
     private val animationThread = AnimationThread()
 
     // ─── offsets used while the cards move in ───────────────────────────────────
@@ -103,9 +112,7 @@ class StackListView<T : LetterView> @JvmOverloads constructor(
     private  var shiftX: Int = 0
     private  var shiftY: Int = 0
 
-    private val stackList by lazy {
-        StackList(context)
-    }
+    private val stackList: PageBitmapCache by lazy(StackDimensionsFactory(this))
 
     init {
         blurScale = context.resources.getDimension(R.dimen.level_blur_filter_scale).toInt()
@@ -180,6 +187,7 @@ class StackListView<T : LetterView> @JvmOverloads constructor(
         // Only the water-filter mode reacts to taps, by queueing ripple tasks in onTouch.
         if (waterFilter) this.setOnTouchListener(this)
         this.startPosition = startPosition
+        stackList.currentPage = startPosition
 
         // speedScale takes homeSpeedSum only if some entry is above zero, otherwise 2.
         // onStackFinished fires when the entries add up to the array size, for example [1, 1, 1].
@@ -201,7 +209,7 @@ class StackListView<T : LetterView> @JvmOverloads constructor(
 
     // ─── onDraw ──────────────────────────────────────────────────────────────────
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         if (released) {
             canvas?.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR)
             return
@@ -428,11 +436,11 @@ class StackListView<T : LetterView> @JvmOverloads constructor(
                     canvas?.drawBitmap(it, inRect, frontRect, bitmapPaint)
                 }
 
-                // A one-shot redraw 200 ms after the slide ends. The flag is cleared first so it
-                // posts only once.
+                // The next card (type 5) is posted 200 ms after the slide ends. The flag is cleared
+                // first so it posts only once.
                 if (animationThread.frame == animationThread.task.stepCount() && glarePending) {
                     glarePending = false
-                    postDelayed({ invalidate() }, 200L)
+                    postDelayed(ShowHintCardTask(this), 200L)
                 }
             }
 
@@ -577,7 +585,7 @@ class StackListView<T : LetterView> @JvmOverloads constructor(
 
                 val gradientColors = intArrayOf(
                     Color.TRANSPARENT,
-                    ResourcesCompat.getColor(resources, R.color.glare_color, GameApp.getInstance().theme),
+                    ResourcesCompat.getColor(resources, R.color.glare_color, GameApp.getInstance2().theme),
                     Color.TRANSPARENT
                 )
                 val gradientPos = floatArrayOf(0.0f, 0.5f, 1.0f)
@@ -635,7 +643,7 @@ class StackListView<T : LetterView> @JvmOverloads constructor(
                 bitmapPaint.alpha = 255
                 curBmp?.let { canvas?.drawBitmap(it, inRect, finalRect1, bitmapPaint) }
 
-                // Triggers a single redraw 100 ms later, once the distortion has finished. That is
+                // Starts the glare (type 6) 100 ms later, once the distortion has finished. That is
                 // when the transformed bitmap is the plain current bitmap again. glareShown keeps
                 // it from repeating.
                 if (curBmp == stackList.getCurrentBitmap() &&
@@ -643,7 +651,7 @@ class StackListView<T : LetterView> @JvmOverloads constructor(
                     !glareShown
                 ) {
                     glareShown = true
-                    postDelayed({ invalidate() }, 100L)
+                    postDelayed(SetStaticCardTask(this), 100L)
                 }
             }
         }
@@ -700,7 +708,7 @@ class StackListView<T : LetterView> @JvmOverloads constructor(
         inRect = Rect(0, 0, cardWidth, cardHeight)
 
         val measuredWidthCenter = (measuredWidth - cardWidth) / 2
-        GameApp.getInstance()
+        GameApp.getInstance2()
         val x1 = 0
         val x2 = measuredWidthCenter + x1
         val x3 = cardWidth + x2
@@ -805,7 +813,7 @@ class StackListView<T : LetterView> @JvmOverloads constructor(
         // Skipped after clear(), because host has been set to null and the view only clears the
         // canvas then.
         if (!released) {
-            host?.runOnUiThread { invalidate() }
+            host?.runOnUiThread(StartAnimTask(this))
         }
     }
 
@@ -873,7 +881,7 @@ class StackListView<T : LetterView> @JvmOverloads constructor(
          */
         init {
             name = AnimationThread::class.java.simpleName
-            uncaughtExceptionHandler = Thread.UncaughtExceptionHandler { _, e -> e.printStackTrace() }
+            uncaughtExceptionHandler = CrashHandler.INSTANCE
             priority = Thread.MAX_PRIORITY
             start()
         }
@@ -881,9 +889,9 @@ class StackListView<T : LetterView> @JvmOverloads constructor(
         override fun run() {
             while (running) {
                 try {
-                    // poll() does not block. The loop re-checks running on every pass, so clear()
-                    // can stop it while the queue is empty.
-                    task = taskQueue.poll() ?: continue
+                    // take() blocks until a task arrives. clear() interrupts the thread, which
+                    // makes take() throw and ends the loop.
+                    task = taskQueue.take()
                     animType = task.animType
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -963,7 +971,7 @@ class StackListView<T : LetterView> @JvmOverloads constructor(
                         progress = 0.0f
                         stackList.setCurrentTransformed(stackList.getCurrentBitmap(), 1)
                     }
-                    host?.runOnUiThread { this@StackListView.invalidate() }
+                    host?.runOnUiThread(StackInvalidateTask(this@StackListView, this))
                     if (frame < task.maxFrame) {
                         frame++
                         if (task.factor == 1.0f && frame == task.maxFrame) {
@@ -977,7 +985,7 @@ class StackListView<T : LetterView> @JvmOverloads constructor(
                             }
 
                             if (stackList.loadState == 1) {
-                                host?.runOnUiThread { host?.refreshHomeAdapter() }
+                                host?.runOnUiThread(ViewInvalidateTask(this@StackListView))
                             }
                         }
                         continue

@@ -1,0 +1,75 @@
+package app.core.letters.loader;
+
+import android.content.Context;
+
+import app.wordgame.letters.LetterNode;
+
+import c.d.a.a.h.loader.SoundLoaderListener;
+
+import com.quamenix.kids.reader.GameApp;
+
+import java.util.ArrayList;
+
+/**
+ * Splits a Spanish word into one LetterNode per letter: its glyph drawable (letter_<name>), its
+ * syllable index, and for two letters that sound together (ch, ll, rr, and qu or gu before e or i)
+ * the link between them and their phonetic label, the pair itself. The glyph's path data are the
+ * string resources <pathName>_<name>, e.g. path_a, path_1_a, path_2_a.
+ */
+public final class DefaultSoundLoader implements SoundLoaderListener {
+
+    @Override
+    public void loadSounds(String key, ArrayList<LetterNode> nodes, ArrayList<String> soundNames) {
+        int syllable = 0;
+        // Letters past the end of a syllable belong to the next one; without syllables all are 0.
+        int syllableEnd = soundNames.isEmpty() ? key.length() : soundNames.get(0).length();
+        for (int i = 0; i < key.length(); i++) {
+            while (i >= syllableEnd && syllable < soundNames.size() - 1) {
+                syllable++;
+                syllableEnd += soundNames.get(syllable).length();
+            }
+            char c = key.charAt(i);
+            LetterNode node = new LetterNode(c, resId("letter_" + resName(c), "drawable"));
+            node.index = syllable;
+            LetterNode previous = i > 0 ? nodes.get(i - 1) : null;
+            if (previous != null && previous.parent == null && soundsTogether(key, i - 1)) {
+                previous.child = node;
+                node.parent = previous;
+                previous.label = node.label = key.substring(i - 1, i + 1).toLowerCase();
+            }
+            nodes.add(node);
+        }
+    }
+
+    @Override
+    public int resolveKey(String key, String soundName) {
+        return resId(soundName + "_" + resName(key.charAt(0)), "string");
+    }
+
+    /** Whether the letters at i and i + 1 make one sound. */
+    private static boolean soundsTogether(String word, int i) {
+        String pair = word.substring(i, i + 2).toLowerCase();
+        boolean beforeEorI = i + 2 < word.length() && "eiéí".indexOf(Character.toLowerCase(word.charAt(i + 2))) >= 0;
+        return pair.equals("ch") || pair.equals("ll") || pair.equals("rr")
+                || ((pair.equals("qu") || pair.equals("gu")) && beforeEorI);
+    }
+
+    /** Resource-name form of a letter: lower case, with ASCII names for ñ and accented vowels. */
+    private static String resName(char c) {
+        switch (Character.toLowerCase(c)) {
+            case 'á': return "a_acute";
+            case 'é': return "e_acute";
+            case 'í': return "i_acute";
+            case 'ó': return "o_acute";
+            case 'ú': return "u_acute";
+            case 'ü': return "u_uml";
+            case 'ñ': return "n_tilde";
+            default: return String.valueOf(Character.toLowerCase(c));
+        }
+    }
+
+    private static int resId(String name, String type) {
+        Context context = GameApp.getInstance2();
+        return context.getResources().getIdentifier(name, type, context.getPackageName());
+    }
+}
