@@ -1,7 +1,8 @@
 // Stand-in for androidx.dynamicanimation.animation.DynamicAnimation (dynamicanimation, not served here): only the
 // members this project calls. Like the library, it steps the animation once a frame (android.view.Choreographer on
 // the thread that starts it), writes the value to the view property, then calls the update listeners, and calls the
-// end listeners when it stops (canceled or not). A start velocity set while running takes effect on the next frame.
+// end listeners when it stops (canceled or not); null listener entries are skipped, as there. A start velocity set
+// while running takes effect on the next frame.
 package androidx.dynamicanimation.animation;
 
 import android.view.Choreographer;
@@ -204,14 +205,14 @@ public abstract class DynamicAnimation<T extends DynamicAnimation<T>> {
         mLastFrameTime = 0;
         mStartValueIsSet = false;
         for (OnAnimationEndListener listener : new ArrayList<>(mEndListeners)) {
-            listener.onAnimationEnd(this, canceled, mValue, mVelocity);
+            if (listener != null) listener.onAnimationEnd(this, canceled, mValue, mVelocity);
         }
     }
 
     private void setPropertyValue(float value) {
         mProperty.setValue(mTarget, value);
         for (OnAnimationUpdateListener listener : new ArrayList<>(mUpdateListeners)) {
-            listener.onAnimationUpdate(this, mValue, mVelocity);
+            if (listener != null) listener.onAnimationUpdate(this, mValue, mVelocity);
         }
     }
 

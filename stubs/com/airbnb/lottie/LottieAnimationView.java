@@ -2,7 +2,7 @@
 // It draws nothing. setAnimationFromJson reads the animation's length from the JSON ("ip", "op" frames and "fr" frame
 // rate: (op - ip) / fr seconds) and calls the failure listener at once when the JSON cannot be read. playAnimation()
 // runs a ValueAnimator (0..1) over that length and reports start, repeat and end to the added
-// Animator.AnimatorListeners; cancelAnimation() stops it and reports only onAnimationCancel, as Lottie does.
+// Animator.AnimatorListeners (a set, as in Lottie: one added twice hears each event once); cancelAnimation() stops it and reports only onAnimationCancel, as Lottie does.
 package com.airbnb.lottie;
 
 import android.animation.Animator;
@@ -17,13 +17,13 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import org.json.JSONObject;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 public class LottieAnimationView extends AppCompatImageView {
 
     private final ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
-    private final List<Animator.AnimatorListener> animatorListeners = new CopyOnWriteArrayList<>();
+    private final Set<Animator.AnimatorListener> animatorListeners = new CopyOnWriteArraySet<>();
     private LottieListener<Throwable> failureListener;
     /** Length of the loaded composition in ms; -1 while none is loaded. */
     private volatile long compositionDuration = -1L;

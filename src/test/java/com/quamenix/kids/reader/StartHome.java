@@ -1,13 +1,14 @@
 package com.quamenix.kids.reader;
 
+import android.app.Dialog;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
-import androidx.viewpager2.widget.ViewPager2;
-
-import app.core.cache.GameStore;
 import app.debugreport.DebugSettings;
 import app.wordgame.letters.Chapter;
 
@@ -22,8 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -37,8 +41,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartHome {
     @Test
     public void start() throws Exception {
-        // music and voice-overs: a device plays any sound file; Robolectric's MediaPlayer needs to be told its length
+        // a device: animations run in time, sound files have a length, the Play Store app is installed
+        ShadowChoreographer.setPaused(true);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        PackageInfo playStore = new PackageInfo();
+        playStore.packageName = "com.android.vending";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(playStore);
         SettingsServer server = new SettingsServer("").start();
         DebugSettings.ddUrl = server.settingsUrl();
         DebugSettings.serverUrl = server.receiverUrl();
@@ -47,9 +55,24 @@ public class StartHome {
         for (int i = 0; i < 30; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         }
-        System.out.println("billing mode " + GameApp.getInstance2().billingMode + ", chapters " + GameStore.games.size());
-        for (Chapter c : GameStore.games) {
-            System.out.println("chapter " + c.id + " " + c.thumb + " status " + c.status + " stars " + c.stars);
+        System.out.println("home: " + home.viewPager.getAdapter().getItemCount() + " pages; page "
+                + (home.viewPager.getCurrentItem() + 1) + " shows:");
+        ViewGroup rows = home.viewPager.getChildAt(0).findViewById(R.id.parent);
+        for (int r = 0; r < rows.getChildCount(); r++) {
+            ViewGroup row = (ViewGroup) rows.getChildAt(r);
+            for (int c = 0; c < row.getChildCount(); c++) {
+                View card = row.getChildAt(c);
+                Chapter chapter = (Chapter) card.getTag();
+                String look = card.findViewById(R.id.game_locked).getVisibility() == View.VISIBLE ? "locked"
+                        : image(card.findViewById(R.id.background)).equals("ic_game_card_completed2") ? "completed"
+                        : "open, " + image(card.findViewById(R.id.game_stars))
+                                .replace("ic_stars_inactive", "0").replace("ic_stars_active_", "") + " stars";
+                System.out.println("  card " + (r * 3 + c + 1) + ": chapter " + chapter.id + " " + chapter.thumb + ": " + look);
+            }
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("dialog shown: " + dialog.getClass().getSimpleName());
         }
         View root = home.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
@@ -60,5 +83,9 @@ public class StartHome {
         }
         controller.pause().stop().destroy();
         server.stop();
+    }
+
+    private static String image(View view) {
+        return view.getResources().getResourceEntryName(shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId());
     }
 }
