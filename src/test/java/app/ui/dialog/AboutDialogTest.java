@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import com.quamenix.kids.reader.R;
 import com.quamenix.kids.reader.game.HomeActivity;
+import com.quamenix.kids.reader.game.HomeScreen;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AboutDialogTest {
     @Test
     public void supportGateAndRate() throws Exception {
-        HomeActivity home = HomeScreen.start();
+        HomeActivity home = HomeScreen.startWithStore();
         Dialog about = HomeScreen.tapHelp(home);
         about.findViewById(R.id.btn_support).performClick();
         HomeScreen.idle(700);

@@ -6,6 +6,7 @@ import app.core.animation.AnimationType;
 
 import com.quamenix.kids.reader.R;
 import com.quamenix.kids.reader.game.HomeActivity;
+import com.quamenix.kids.reader.game.HomeScreen;
 import com.quamenix.kids.reader.game.learn.play.PlayActivity;
 import com.quamenix.kids.reader.game.learn.watch.WatchActivity;
 import com.quamenix.kids.reader.game.test.GameTestActivity;
@@ -27,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class GameModeDialogTest {
     @Test
     public void modeButtonsStartTheirScreens() throws Exception {
-        HomeActivity home = HomeScreen.start();
+        HomeActivity home = HomeScreen.startWithStore();
 
         // chapter 1, play not done: the first Test tap shows the hint inside the dialog and starts nothing
         GameModeDialog d = (GameModeDialog) HomeScreen.tapCard(home, 1);

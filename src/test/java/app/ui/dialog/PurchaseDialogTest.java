@@ -15,6 +15,7 @@ import com.android.billingclient.api.SkuDetails;
 import com.quamenix.kids.reader.GameApp;
 import com.quamenix.kids.reader.R;
 import com.quamenix.kids.reader.game.HomeActivity;
+import com.quamenix.kids.reader.game.HomeScreen;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 public class PurchaseDialogTest {
     @Test
     public void purchaseOpensChaptersOnlyWhenPaid() throws Exception {
-        HomeActivity home = HomeScreen.start();
+        HomeActivity home = HomeScreen.startWithStore();
         assertEquals(3, GameStore.games.get(3).status);
 
         Dialog d = buy(home, 4);

@@ -14,6 +14,7 @@ import app.sound.player.SoundManager;
 import com.google.android.material.slider.Slider;
 import com.quamenix.kids.reader.R;
 import com.quamenix.kids.reader.game.HomeActivity;
+import com.quamenix.kids.reader.game.HomeScreen;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class SettingsTest {
     @Test
     public void settingsAreStored() throws Exception {
-        HomeActivity home = HomeScreen.start();
+        HomeActivity home = HomeScreen.startWithStore();
         Dialog about = HomeScreen.tapHelp(home);
         about.findViewById(R.id.btn_settings).performClick();
         HomeScreen.idle(1200);

@@ -1,36 +1,27 @@
 package com.quamenix.kids.reader;
 
 import android.app.Dialog;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
-import app.debugreport.DebugSettings;
 import app.wordgame.letters.Chapter;
 
 import com.quamenix.kids.reader.game.HomeActivity;
+import com.quamenix.kids.reader.game.HomeScreen;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
-import local.SettingsServer;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
-import static org.robolectric.Shadows.shadowOf;
+import static com.quamenix.kids.reader.game.HomeScreen.image;
 
 /**
  * The start command (see README): runs the app as a device would, with the manifest's GameApp and then HomeActivity,
@@ -42,19 +33,10 @@ public class StartHome {
     @Test
     public void start() throws Exception {
         // a device: animations run in time, sound files have a length, the Play Store app is installed
-        ShadowChoreographer.setPaused(true);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        PackageInfo playStore = new PackageInfo();
-        playStore.packageName = "com.android.vending";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(playStore);
-        SettingsServer server = new SettingsServer("").start();
-        DebugSettings.ddUrl = server.settingsUrl();
-        DebugSettings.serverUrl = server.receiverUrl();
-        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeScreen.playStore();
+        ActivityController<HomeActivity> controller = HomeScreen.start();
         HomeActivity home = controller.get();
-        for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-        }
+        HomeScreen.idle(3000);
         System.out.println("home: " + home.viewPager.getAdapter().getItemCount() + " pages; page "
                 + (home.viewPager.getCurrentItem() + 1) + " shows:");
         ViewGroup rows = home.viewPager.getChildAt(0).findViewById(R.id.parent);
@@ -82,10 +64,6 @@ public class StartHome {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         controller.pause().stop().destroy();
-        server.stop();
-    }
-
-    private static String image(View view) {
-        return view.getResources().getResourceEntryName(shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId());
+        HomeScreen.server.stop();
     }
 }
