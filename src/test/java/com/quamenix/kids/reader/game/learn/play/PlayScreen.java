@@ -31,22 +31,27 @@ final class PlayScreen extends LevelScreen<PlayActivity> {
         return holder.getThumbLettersViews().get(0).getVisibility() == View.VISIBLE;
     }
 
-    /** A finger on the letters area: DOWN on the letter, a slow move, UP over the target. */
+    /** A finger on the letter (the view it lands on, even where letters overlap): DOWN, a slow move, UP over the target. */
     void drag(View letter, View target) throws InterruptedException {
         float half = holder.getLetterSize() / 2f;
         float x = letter.getX() + half, y = letter.getY() + half;
         float tx = target.getX() + half, ty = target.getY() + half;
-        touch(MotionEvent.ACTION_DOWN, x, y);
+        touch(letter, MotionEvent.ACTION_DOWN, x, y);
         for (int i = 1; i <= 10; i++) {
-            touch(MotionEvent.ACTION_MOVE, x + (tx - x) * i / 10, y + (ty - y) * i / 10);
+            touch(letter, MotionEvent.ACTION_MOVE, x + (tx - x) * i / 10, y + (ty - y) * i / 10);
         }
-        touch(MotionEvent.ACTION_UP, tx, ty);
+        touch(letter, MotionEvent.ACTION_UP, tx, ty);
     }
 
     void touch(int action, float x, float y) throws InterruptedException {
+        touch(holder, action, x, y);
+    }
+
+    /** The letters area's own touch handling (each letter's touch listener) gets the event. */
+    void touch(View view, int action, float x, float y) throws InterruptedException {
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        holder.dispatchTouchEvent(event);
+        view.dispatchTouchEvent(event);
         event.recycle();
         run(32);
     }
