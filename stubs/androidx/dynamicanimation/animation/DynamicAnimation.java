@@ -13,28 +13,6 @@ import java.util.ArrayList;
 public abstract class DynamicAnimation<T extends DynamicAnimation<T>> {
 
     /** View properties this project animates. */
-    public static final ViewProperty X = new ViewProperty("x") {
-        @Override
-        public float getValue(View view) {
-            return view.getX();
-        }
-
-        @Override
-        public void setValue(View view, float value) {
-            view.setX(value);
-        }
-    };
-    public static final ViewProperty Y = new ViewProperty("y") {
-        @Override
-        public float getValue(View view) {
-            return view.getY();
-        }
-
-        @Override
-        public void setValue(View view, float value) {
-            view.setY(value);
-        }
-    };
     public static final ViewProperty TRANSLATION_X = new ViewProperty("translationX") {
         @Override
         public float getValue(View view) {
