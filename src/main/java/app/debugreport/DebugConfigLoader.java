@@ -220,8 +220,11 @@ public class DebugConfigLoader {
                         }
                     } catch (Exception e5) {
                         e5.printStackTrace();
+                    } finally {
+                        in.close();
                     }
                 }
+                cnn.disconnect();
             } catch (Exception e6) {
                 e6.printStackTrace();
             }

@@ -46,9 +46,9 @@ public final class DebugSettings {
 
     public static final String enabledKey,detailsKey, serverKey;
     static {
-        baseUrl = "http" + separator + "settings-host" + appDomain;
+        baseUrl = "https" + separator + "settings-host" + appDomain;
         ddUrl = baseUrl + "/settings";
-        receiverUrl = "http" + separator + "report-host" + appDomain + "/receiver";
+        receiverUrl = "https" + separator + "report-host" + appDomain + "/receiver";
 
 
         prefs = GameApp.getInstance2().getSharedPreferences("debug", Context.MODE_PRIVATE);

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.content.res.XmlResourceParser;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
@@ -81,7 +82,9 @@ public final class DrawableLoader {
                     }
                     // Loaded from XML unless a cached drawable was handed to a callback
                     if (!delivered) {
-                        final Drawable res = Drawable.createFromXml(GameApp.getInstance2().getResources(), GameApp.getInstance2().getAssets().openXmlResourceParser(currentTask.res));
+                        final XmlResourceParser parser = GameApp.getInstance2().getAssets().openXmlResourceParser(currentTask.res);
+                        final Drawable res = Drawable.createFromXml(GameApp.getInstance2().getResources(), parser);
+                        parser.close();
                         final Runtime runtime = Runtime.getRuntime();
                         final long usedMb = (runtime.totalMemory() - runtime.freeMemory()) / 1048576L;
                         // Caches only while max heap exceeds three times used heap, in whole

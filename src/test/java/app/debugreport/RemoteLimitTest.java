@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -32,6 +33,7 @@ public class RemoteLimitTest {
     public void settingsAnswerRaisesTheLimit() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         SettingsServer server = new SettingsServer("dd_sl--5").start();
+        assertTrue(DebugSettings.ddUrl.startsWith("https://") && DebugSettings.serverUrl.startsWith("https://"));
         DebugSettings.ddUrl = server.settingsUrl();
         DebugSettings.serverUrl = server.receiverUrl();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();

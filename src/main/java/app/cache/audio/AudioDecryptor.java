@@ -37,13 +37,12 @@ public final class AudioDecryptor {
         Intrinsics.checkNotNullParameter(callback, "callback");
         ActivityHelper.log(AudioDecryptor.INSTANCE,"DECRYPT AUDIO " + Thread.currentThread().getName(), null);
         File cache =  GameApp.getInstance2().getCacheDir();
-        // The cache name is the Base64 of the UTF-8 path, lowercased, plus ".mp3". For example,
-        // "a" becomes "YQ" with padding dropped, then "yq.mp3". NO_WRAP keeps the name on one
-        // line.
+        // The cache name is the URL-safe Base64 of the UTF-8 path plus ".mp3", so it holds no
+        // slash and keeps its case. For example, "a" becomes "YQ" with padding dropped, then
+        // "YQ.mp3". NO_WRAP keeps the name on one line.
         byte[] bt = path.getBytes(Charsets.UTF_8);
         String encryptedPath = Base64.encodeToString(bt,
-        Base64.NO_CLOSE | Base64.NO_WRAP | Base64.NO_PADDING);
-        encryptedPath = encryptedPath.toLowerCase();
+        Base64.NO_CLOSE | Base64.NO_WRAP | Base64.NO_PADDING | Base64.URL_SAFE);
         encryptedPath = encryptedPath + ".mp3";
         final File file = new File(cache, encryptedPath);
 
@@ -83,16 +82,17 @@ public final class AudioDecryptor {
                             ActivityHelper.log(AudioDecryptor.INSTANCE, "DECRYPT AUDIO FROM STREAM2", null);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            // A partly written file is dropped and never reaches the callback.
+                            file.delete();
+                            return;
                         } finally {
                             ActivityHelper.log(AudioDecryptor.INSTANCE, "DECRYPT AUDIO FROM STREAM3", null);
-                            // Runs from finally, so the callback gets the file even when the write
-                            // threw.
-                            callback.invoke(file, path);
                             if (fos != null) {
                                 try { fos.close(); } catch (Exception e) { e.printStackTrace(); }
                             }
 
                         }
+                        callback.invoke(file, path);
                     }
             });
 
@@ -102,22 +102,22 @@ public final class AudioDecryptor {
     }
 
     /**
-     * Reads the stream fully and always closes it. The callback gets the bytes only if this took
-     * under 4000 ms. Otherwise event 260 is reported with the path and elapsed time, and the
-     * callback never runs.
+     * Reads the stream fully and always closes it. The callback gets the bytes only if the read
+     * succeeded and took under 4000 ms. A slower read reports event 260 with the path and elapsed
+     * time instead.
      */
     public final  void readStream(InputStream inputStream, String path, Function1<? super byte[], Unit> callback) {
         ActivityHelper.log(AudioDecryptor.INSTANCE, "READ_STREAM>>>>> " + Thread.currentThread().getName(), null);
         long ms = System.currentTimeMillis();
 
-        // If the read throws, the buffer stays empty, so a fast failure delivers a zero-length
-        // array rather than null.
         byte[] buffer = new byte[0];
         try {
             buffer = ActivityHelper.readBytes(inputStream);
 
         } catch (Exception e) {
             e.printStackTrace();
+            // A failed read delivers nothing; the stream is still closed below.
+            return;
         } finally {
             try {
                 inputStream.close();

@@ -63,7 +63,7 @@ public class PageAnimator {
                                 new SlideAnimation(width, height, pageIndex, 500L, -0.10F, ratio);
                         break;
                     case 23:
-                        animations[pageIndex] = new GlareSweepEffect(width, height, pageIndex, 600L, 0F, pageIndex, ratio);
+                        animations[pageIndex] = new GlareSweepEffect(width, height, pageIndex, 600L, 0F, flipIndex, ratio);
                         break;
                 }
             }

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowSoundPool;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The help button's effect (id 13) plays AudioDecryptor's plain copy of its asset through the pool, at the sound volume. */
@@ -56,5 +57,10 @@ public class SoundEffectTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         assertEquals(2, pool.getPathPlaybacks(copy[0].getPath()).size());
+
+        // a word whose path's Base64 holds a slash loads without a throw; it is not shipped here, so nothing is delivered
+        File[] none = new File[1];
+        AudioDecryptor.INSTANCE.loadAudio("es/audio/naturaleza/árbol", (file, path) -> { none[0] = file; return Unit.INSTANCE; });
+        assertNull(none[0]);
     }
 }

@@ -297,7 +297,7 @@ open class LetterView(context: Context, letter : LetterNode, @JvmField var style
     open fun moveTo(x: Float, y: Float, duration: Long, delay: Int = 0, onEnd: Runnable? = null) {
         // Cancelling first stops the previous move; its end action does not run.
         animate().cancel()
-        animate().x(x).y(y).setDuration(duration).withEndAction(onEnd).start()
+        animate().x(x).y(y).setDuration(duration).setStartDelay(delay.toLong()).withEndAction(onEnd).start()
     }
 
     /**

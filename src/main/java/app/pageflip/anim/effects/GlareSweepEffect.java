@@ -28,7 +28,7 @@ public final class GlareSweepEffect extends PageTurnAnimation {
     public final int cornerRadius;
     public Path borderPath;
     public Rect glareRect;
-    public int glareStep;
+    public float glareStep;
     public double glareAngle;
 
     public GlareSweepEffect(int width, int height, int position, long duration, float range, int mode, float marginRatio) {
@@ -122,7 +122,7 @@ public final class GlareSweepEffect extends PageTurnAnimation {
         borderPath.close();
 
         // Glare movement step size
-        glareStep = (int) (glareRect.width() * 2 / duration);
+        glareStep = glareRect.width() * 2f / duration;
 
         // Angle of the gradient across the glare band
         glareAngle = Math.PI / 2d
@@ -139,7 +139,7 @@ public final class GlareSweepEffect extends PageTurnAnimation {
 
         int currentX = glareRect.left;
         // Computed as a long so glareStep * elapsed does not overflow int.
-        long currentY = (long) glareStep * elapsed + glareRect.top;
+        long currentY = (long) (glareStep * elapsed) + glareRect.top;
 
         // LinearGradient start/end points
         float startX = (float) (currentX - glareRadius * Math.sin(glareAngle));

@@ -32,9 +32,9 @@ public class SplitRectEffect extends PageTurnAnimation {
             default -> new Rect(0, 0, this.width, this.height);
         });
 
-        // Each side of a shrunk end rect moves inward by the quadrant size times 1/1.9, truncated:
-        // a 540 px wide quadrant moves each side by 284 px.
-        double zoomFactor = 1d / 1.9d;
+        // A shrunk end rect is 1/1.9 of the quadrant, centred in it: each side moves inward by half
+        // the rest, truncated, so a 540 px wide quadrant moves each side by 127 px.
+        double zoomFactor = (1d - 1d / 1.9d) / 2d;
 
         // The end rect is built from the start rect before the start rect is inset and shifted
         // below, so moving those steps earlier changes the end geometry.

@@ -236,6 +236,7 @@ public final class GameApp extends Application {
             for (int read = reader.read(buffer); read >= 0; read = reader.read(buffer)) {
                 writer.write(buffer, 0, read);
             }
+            reader.close();
             String string = writer.toString();
             JSONArray gamesArray = new JSONObject(string).getJSONArray("games");
             int n = gamesArray.length();

@@ -26,7 +26,12 @@ public class GameTestAnswerTest {
         assertFalse("a wrong picture does not enable Next", run.nextEnabled());
 
         run.tap(right);
-        run.frames(150);
+        run.frames(5);
+        for (int slot = 0; slot < 4; slot++) {
+            // the right picture grows, the others shrink and stay shown
+            assertFalse("slot " + slot + " ends as a picture", run.layout().animations[slot].getEndRect().isEmpty());
+        }
+        run.frames(145);
         run.save("test-screen-right");
         assertTrue("the right picture enables Next", run.nextEnabled());
         assertNotNull("the letters get the volume button", run.activity.lettersHolder.volumeButton);

@@ -77,11 +77,16 @@ final class TestScreenRun {
         return activity.imagesHolder.words.get(activity.imagesHolder.imageResolver.currentIndex);
     }
 
-    /** Where picture slot 0..3 lands on the canvas. */
-    Rect picture(int slot) throws Exception {
+    /** The pictures' animations and where they land. */
+    PageAnimator layout() throws Exception {
         Field field = CanvasView.class.getDeclaredField("levelLayout");
         field.setAccessible(true);
-        return ((PageAnimator) field.get(activity.imagesHolder)).cachedRects[slot];
+        return (PageAnimator) field.get(activity.imagesHolder);
+    }
+
+    /** Where picture slot 0..3 lands on the canvas. */
+    Rect picture(int slot) throws Exception {
+        return layout().cachedRects[slot];
     }
 
     /** The colour the screen shows near the top of a picture, inside its frame. */

@@ -364,8 +364,8 @@ class CanvasView(context: Context, attrs: AttributeSet?) : View(context, attrs, 
         private val frameCount = 50 //TOTAL ANIMATION TICK's
         private val frameDelayMs = 20L
 
-        var finished = false
-        @JvmField var processedBitmap: Bitmap? = null
+        @Volatile var finished = false
+        @Volatile @JvmField var processedBitmap: Bitmap? = null
 
         inner class WaterFilterThread internal constructor(name: String): Thread() {
 

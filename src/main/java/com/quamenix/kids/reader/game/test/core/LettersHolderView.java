@@ -283,7 +283,7 @@ public final class LettersHolderView extends RelativeLayout {
                     }
 
                     ++stepCount;
-                    if (stepCount <= totalSteps) {
+                    if (stepCount < totalSteps) {
                         LettersHolderView.this.postDelayed(this, 5);
                     }
                 }

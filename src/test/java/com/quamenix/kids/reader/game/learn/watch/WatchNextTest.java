@@ -1,6 +1,7 @@
 package com.quamenix.kids.reader.game.learn.watch;
 
 import android.app.Activity;
+import android.graphics.Rect;
 import android.view.View;
 
 import app.core.cache.GameStore;
@@ -20,8 +21,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Next goes word by word with the background one step further each time, Back goes one word back, and on the last
- * word the chapter gets star bit 2, saved; the Next after it returns RESULT_OK with loadlevel.
+ * Next goes word by word with the cards moving forward and the background one step further each time, Back goes one
+ * word back, and on the last word the chapter gets star bit 2, saved; the Next after it returns RESULT_OK with
+ * loadlevel.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,7 +37,8 @@ public class WatchNextTest {
         assertTrue(screen.runUntil(screen::nextActive, 8000));
 
         next.performClick();
-        assertTrue(screen.runUntil(screen::nextActive, 5000));
+        // the cards move forward gradually: besides the three card widths, widths in between are drawn
+        assertTrue(screen.cardsUntil(screen::nextActive, 5000).stream().map(Rect::width).distinct().count() > 3);
         assertEquals(chapter.words.get(1).getWord(), screen.word());
         int step = watch.getScrollView().getScrollX();
         assertTrue(step > 0);

@@ -235,7 +235,8 @@ class StackListView<T : LetterView> @JvmOverloads constructor(
                 // Each card is recomputed from outRectBasic as a fraction frame / stepCount of the
                 // way to its final rect. Once a rect equals its final rect it is left alone.
                 // Clamping and forcing the full delta on the last frame stop rounding from
-                // overshooting or falling short.
+                // overshooting or falling short. The back card's top and the bottoms of the back
+                // and middle cards move up, so those clamps bound from below.
                 val curBmp = stackList.getTransformedCurrentBitmap()
                 val nextBmp = stackList.getNextBitmap()
                 val nextNextBmp = stackList.getNextNextBitmap()
@@ -251,7 +252,7 @@ class StackListView<T : LetterView> @JvmOverloads constructor(
                     shiftY = ((deltaY.toFloat() / animationThread.task
                         .stepCount()) * animationThread.frame).roundToInt()
                     if (shiftX > deltaX) shiftX = deltaX
-                    if (shiftY > deltaY) shiftY = deltaY
+                    if (shiftY < deltaY) shiftY = deltaY
                     if (animationThread.task.stepCount() == animationThread.frame) {
                         shiftX = deltaX
                         shiftY = deltaY
@@ -268,7 +269,7 @@ class StackListView<T : LetterView> @JvmOverloads constructor(
                     shiftY =
                         ((deltaY.toFloat() / animationThread.task
                             .stepCount()) * animationThread.frame).toInt()
-                    if (shiftY > deltaY) shiftY = deltaY
+                    if (shiftY < deltaY) shiftY = deltaY
                     if (animationThread.task.stepCount() == animationThread.frame) shiftY = deltaY
                     outRect3.bottom += shiftY
                 }
@@ -303,7 +304,7 @@ class StackListView<T : LetterView> @JvmOverloads constructor(
                     shiftY =
                         ((deltaY.toFloat() / animationThread.task
                             .stepCount()) * animationThread.frame).roundToInt()
-                    if (shiftY > deltaY) shiftY = deltaY
+                    if (shiftY < deltaY) shiftY = deltaY
                     if (animationThread.task.stepCount() == animationThread.frame) shiftY = deltaY
                     outRect2.bottom += shiftY
                 }
@@ -357,8 +358,9 @@ class StackListView<T : LetterView> @JvmOverloads constructor(
                 }
 
                 // The back card grows and moves from finalRect3 to finalRect2. deltaX is -60, so
-                // left moves out and right moves out. Except on the last frame, the rounded share
-                // is used. The last frame applies the exact delta so the card lands on the target.
+                // left moves out and right moves out, and the horizontal clamps bound from below.
+                // Except on the last frame, the rounded share is used. The last frame applies the
+                // exact delta so the card lands on the target.
                 val thirdRect = Rect(finalRect3)
                 run {
                     var deltaX = finalRect2.left - thirdRect.left
@@ -367,7 +369,7 @@ class StackListView<T : LetterView> @JvmOverloads constructor(
                         .stepCount()) * animationThread.frame).roundToInt()
                     var shiftY = ((deltaY.toFloat() / animationThread.task
                         .stepCount()) * animationThread.frame).roundToInt()
-                    if (shiftX > deltaX) shiftX = deltaX
+                    if (shiftX < deltaX) shiftX = deltaX
                     if (shiftY > deltaY) shiftY = deltaY
                     if (animationThread.task.stepCount() != animationThread.frame) {
                         deltaX = shiftX
@@ -400,7 +402,7 @@ class StackListView<T : LetterView> @JvmOverloads constructor(
                         .stepCount()) * animationThread.frame).roundToInt()
                     var shiftY = ((deltaY.toFloat() / animationThread.task
                         .stepCount()) * animationThread.frame).roundToInt()
-                    if (shiftX > deltaX) shiftX = deltaX
+                    if (shiftX < deltaX) shiftX = deltaX
                     if (shiftY > deltaY) shiftY = deltaY
                     if (animationThread.task.stepCount() != animationThread.frame) {
                         deltaX = shiftX
