@@ -1,6 +1,5 @@
 package app.cache.page;
 
-import app.support.StringSupport;
 import app.util.ActivityHelper;
 
 import com.quamenix.kids.reader.game.learn.mutual.stacklist.StackListView;
@@ -24,7 +23,7 @@ public final class AddTotalCardTask implements Runnable {
         // of 4; from 2 to 5 gives -2.
         totalCard.factor = (i - i2) + 1;
         totalCard.level = i;
-        ActivityHelper.log(stackListView, StringSupport.newBuilder("total ").append(totalCard.factor).append("  ").append(i2).append("  ").append(i).toString(), null);
+        ActivityHelper.log(stackListView, new StringBuilder("total ").append(totalCard.factor).append("  ").append(i2).append("  ").append(i).toString(), null);
         stackListView.taskQueue.add(totalCard);
     }
     

@@ -2,8 +2,6 @@ package app.cache.page;
 
 import android.graphics.PointF;
 
-import app.support.StringSupport;
-
 public final class AnimationConfig {
     public final int maxFrame;
     public final long frameDelay;
@@ -55,7 +53,7 @@ public final class AnimationConfig {
     
     @Override
     public String toString() {
-        return StringSupport.newBuilder("{ iterations: ").append(this.maxFrame).append("  frameTime: ").append(this.frameDelay).append("  fromIterationMovement: ")
+        return new StringBuilder("{ iterations: ").append(this.maxFrame).append("  frameTime: ").append(this.frameDelay).append("  fromIterationMovement: ")
                 .append(this.fromMovement).append("  toIterationMovement: ").append(this.toMovement).append("  fromIterationBlur: ").append(this.renderStart)
                 .append("  toIterationBlur: ").append(this.renderEnd).append("  animationType: ").append(this.animType).append(" }").toString();
     }

@@ -2,7 +2,7 @@ package app.core.cache;
 
 import app.wordgame.letters.Chapter;
 import app.core.letters.loader.DefaultSoundLoader;
-import c.d.a.a.h.loader.SoundLoaderListener;
+import app.core.letters.loader.SoundLoader;
 
 import com.google.gson.GsonBuilder;
 import com.quamenix.kids.reader.GameApp;
@@ -17,7 +17,7 @@ public final class GameStore {
     public static final GameStore instance = new GameStore();
     public static final GameStore INSTANCE = instance;
     public static final ArrayList<Chapter> games = new ArrayList<>();
-    public static final SoundLoaderListener strategy;
+    public static final SoundLoader strategy;
     public static int freeLimit;
 
     /**

@@ -4,8 +4,6 @@ import android.content.Context;
 
 import app.wordgame.letters.LetterNode;
 
-import c.d.a.a.h.loader.SoundLoaderListener;
-
 import com.quamenix.kids.reader.GameApp;
 
 import java.util.ArrayList;
@@ -16,7 +14,7 @@ import java.util.ArrayList;
  * the link between them and their phonetic label, the pair itself. The glyph's path data are the
  * string resources <pathName>_<name>, e.g. path_a, path_1_a, path_2_a.
  */
-public final class DefaultSoundLoader implements SoundLoaderListener {
+public final class DefaultSoundLoader implements SoundLoader {
 
     @Override
     public void loadSounds(String key, ArrayList<LetterNode> nodes, ArrayList<String> soundNames) {

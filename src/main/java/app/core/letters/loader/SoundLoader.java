@@ -1,4 +1,4 @@
-package c.d.a.a.h.loader;
+package app.core.letters.loader;
 
 import app.wordgame.letters.LetterNode;
 import java.util.ArrayList;
@@ -6,7 +6,7 @@ import java.util.ArrayList;
 /**
  * Loads sounds for a key; resolveKey maps a key and sound name to an int.
  */
-public interface SoundLoaderListener {
+public interface SoundLoader {
     void loadSounds(String key, ArrayList<LetterNode> nodes, ArrayList<String> soundNames);
 
     int resolveKey(String key, String soundName);
