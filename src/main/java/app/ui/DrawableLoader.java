@@ -83,7 +83,7 @@ public final class DrawableLoader {
                     // Loaded from XML unless a cached drawable was handed to a callback
                     if (!delivered) {
                         final XmlResourceParser parser = GameApp.getInstance2().getAssets().openXmlResourceParser(currentTask.res);
-                        final Drawable res = Drawable.createFromXml(GameApp.getInstance2().getResources(), parser);
+                        final Drawable loaded = Drawable.createFromXml(GameApp.getInstance2().getResources(), parser);
                         parser.close();
                         final Runtime runtime = Runtime.getRuntime();
                         final long usedMb = (runtime.totalMemory() - runtime.freeMemory()) / 1048576L;
@@ -91,13 +91,13 @@ public final class DrawableLoader {
                         // megabytes: 512 MB max with 100 MB used gives 5 and is cached; with 150
                         // MB used it gives 3 and is not cached.
                         if (runtime.maxMemory() / 1048576L / usedMb > 3L) {
-                            drawableCache.put(currentTask.res, res);
+                            drawableCache.put(currentTask.res, loaded);
                         }
                         if (cancelled) {
                             return;
                         }
                         if (currentTask.callback !=null) {
-                            currentTask.callback.invoke(res);
+                            currentTask.callback.invoke(loaded);
                         }
                     }
                     // This stays set when an exception is thrown, so the checker still sees the

@@ -20,11 +20,11 @@ public final class HideSystemUiTask implements Runnable {
         View decorView = window.getDecorView();
         // Hidden bars come back on an edge swipe and hide again on their own; the layout flags
         // keep content sized as if the bars were gone.
-        int n = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+        int flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
-        decorView.setSystemUiVisibility(n);
+        decorView.setSystemUiVisibility(flags);
     }
 }

@@ -30,9 +30,9 @@ public final class LetterClickListener<T extends LetterView> implements View.OnC
         // LetterView click
         if (v instanceof LetterView) {
             final LetterView letterView = (LetterView) v;
-            // Until SettingsPrefs.initialized is set, clicks act per letter; afterwards they act
+            // Until SettingsPrefs.readBySyllables is set, clicks act per letter; afterwards they act
             // per syllable of currentWord.
-            if (!SettingsPrefs.initialized) {
+            if (!SettingsPrefs.readBySyllables) {
 
                 if (letterView.sound) {
                     LetterNode ln = letterView.getLetter$app_android_buildRelease();
@@ -65,10 +65,10 @@ public final class LetterClickListener<T extends LetterView> implements View.OnC
                 // With no current word the click stays unhandled and falls through to the volume
                 // check.
                 if(w!=null){
-                    int si[] = w.getSyllableBounds(letterView.getLetter$app_android_buildRelease().index);
+                    int bounds[] = w.getSyllableBounds(letterView.getLetter$app_android_buildRelease().index);
                     // Bounds are start and length with an exclusive end, so {2, 3} covers items 2,
                     // 3 and 4.
-                    int startIdx=si[0],dur=si[1], endIdx=startIdx+dur;
+                    int startIdx=bounds[0],length=bounds[1], endIdx=startIdx+length;
                     boolean allCompleted = true;
                     // An empty range leaves allCompleted true, so the syllable still plays.
                     if(startIdx<endIdx){

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout
 import androidx.core.view.setPadding
 import app.cache.audio.AssetLoadTask
 import app.core.cache.SettingsPrefs
-import app.sound.player.FadeInTask
+import app.sound.player.MusicFadeOutTask
 import app.sound.player.SoundManager
 import app.util.log
 import com.airbnb.lottie.LottieAnimationView
@@ -90,7 +90,7 @@ class AnimationView(context : Context) : LottieAnimationView(context),
 
     fun play() = playAnimation()
 
-    override fun onResult(o: Throwable?) {
+    override fun onResult(error: Throwable?) {
         log(">>>>> $this   ${Thread.currentThread().name}   ISFAILED")
 
         // Clearing initialized here also stops a pending poll from playing; failed keeps the load
@@ -98,9 +98,7 @@ class AnimationView(context : Context) : LottieAnimationView(context),
         failed = true
         initialized = false
 
-        // A non-null argument that is not a Throwable makes this cast throw.
-        val t = o as Throwable?
-        t?.printStackTrace()
+        error?.printStackTrace()
 
     }
 
@@ -127,7 +125,7 @@ class AnimationView(context : Context) : LottieAnimationView(context),
             cancelAnimation()
         } else {
             // Both the posted task and the alpha fade run for 1000 ms.
-            SoundManager.animHandler.post(FadeInTask(1000L))
+            SoundManager.animHandler.post(MusicFadeOutTask(1000L))
             animate().alpha(0f).setDuration(1000L).withEndAction(AnimationCleanupTask(
                 this
             ))
@@ -254,9 +252,9 @@ class AnimationView(context : Context) : LottieAnimationView(context),
 
     }
 
-    override fun onAnimationEnd(p0: Animator) {
+    override fun onAnimationEnd(animator: Animator) {
         val handler = Handler(Looper.getMainLooper())
-        handler.postDelayed(AnimationEndTask(this, p0), 100)
+        handler.postDelayed(AnimationEndTask(this, animator), 100)
     }
 
     override fun onAnimationStart(animator: Animator) {
@@ -268,7 +266,7 @@ class AnimationView(context : Context) : LottieAnimationView(context),
 
     }
 
-    override fun onAnimationRepeat(p0: Animator) {
+    override fun onAnimationRepeat(animator: Animator) {
     }
 
 }

@@ -14,7 +14,7 @@ public final class SettingsPrefs {
 
     public static final SettingsPrefs INSTANCE = new SettingsPrefs();
     public static SharedPreferences prefs;
-    public static boolean initialized;
+    public static boolean readBySyllables;
 
     public static boolean offlineAdsAllowed;
 
@@ -23,11 +23,11 @@ public final class SettingsPrefs {
         SharedPreferences sharedPreferences = GameApp.getInstance2().getSharedPreferences("game", Context.MODE_PRIVATE);
         Intrinsics.checkNotNullExpressionValue(sharedPreferences, "GameApp.instance.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE)");
         prefs = sharedPreferences;
-        initialized = true;
-        // Writes rt back so the key exists after first launch. initialized ends up equal to rt.
+        readBySyllables = true;
+        // Writes rt back so the key exists after first launch. readBySyllables ends up equal to rt.
         boolean rt = sharedPreferences.getBoolean("rt", true);
         prefs.edit().putBoolean("rt", rt).apply();
-        initialized = rt;
+        readBySyllables = rt;
         // Goes through the setter so the stored value and the static field agree.
         INSTANCE.setOfflineAdsAllowed(prefs.getBoolean("oal", false));
         boolean lae = prefs.getBoolean("lae", true);

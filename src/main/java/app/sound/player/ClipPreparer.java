@@ -101,12 +101,12 @@ public final class ClipPreparer extends Lambda<Unit>
     }
   }
 
-  public ClipPreparer(int i, SoundManager soundManager, boolean touched, boolean looping) {
+  public ClipPreparer(int soundId, SoundManager soundManager, boolean useAltVolume, boolean looping) {
     // 2 is the arity of the Function2 lambda.
     super(2);
-    this.soundId = i;
+    this.soundId = soundId;
     this.manager = soundManager;
-    this.useAltVolume = touched;
+    this.useAltVolume = useAltVolume;
     this.looping = looping;
   }
 

@@ -13,11 +13,11 @@ public final class MusicFadeOut implements Runnable {
   public final float volumeStep;
   public final float stepDelay;
 
-  public MusicFadeOut(float sVol, float sV, float nVol, float stepDelayValue) {
-    this.startVolume = sVol;
-    this.volumeStep = sV;
+  public MusicFadeOut(float startVolume, float volumeStep, float endVolume, float stepDelayValue) {
+    this.startVolume = startVolume;
+    this.volumeStep = volumeStep;
     this.stepDelay = stepDelayValue;
-    this.currentVolume = sVol;
+    this.currentVolume = startVolume;
   }
 
   @Override

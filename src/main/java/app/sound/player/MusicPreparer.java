@@ -58,7 +58,7 @@ public final class MusicPreparer extends Lambda<Unit>
       }
 
       if (SoundManager.musicPlayer != null) {
-        SoundManager.musicPlayer.setOnCompletionListener((MediaPlayer.OnCompletionListener) owner);
+        SoundManager.musicPlayer.setOnCompletionListener(owner);
       }
       if (SoundManager.musicPlayer != null) {
         SoundManager.musicPlayer.setOnPreparedListener(StartOnPreparedListener.INSTANCE);
@@ -70,9 +70,9 @@ public final class MusicPreparer extends Lambda<Unit>
 
   }
 
-  public MusicPreparer(SoundManager player) {
+  public MusicPreparer(SoundManager owner) {
     super(2);
-    this.owner = player;
+    this.owner = owner;
   }
 
   // throws a checked exception on unchanged, without wrapping it

@@ -26,7 +26,7 @@ public final class ResumeFadeTask implements Runnable {
             float stepFraction = volumeDiff / (duration / steps);
             SoundManager.playerHandler.post(new VolumeFadeOut(stepFraction, steps));
         } else if (soundId < 100) {
-            SoundManager.soundHandler.post(new SoundStopTask(soundId));
+            SoundManager.soundHandler.post(new SoundEffectTask(soundId));
         } else if (soundId == 100) {
             SoundManager.playerHandler.post(new SoundStartTask(soundId, true, true));
         } else if (soundId == 101) {

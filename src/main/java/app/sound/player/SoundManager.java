@@ -34,26 +34,26 @@ public final class SoundManager
 
   public static void dispatchSoundDefault(
     SoundManager soundManager,
-    int i,
-    String str,
+    int type,
+    String soundName,
     boolean looping,
     boolean background,
     int mask) {
     // Mask bit 4 forces looping to false and bit 8 forces background to false; with no bits set
     // the given flags pass through.
-    soundManager.dispatchSound(i, str, (mask & 4) != 0 ? false : looping, (mask & 8) != 0 ? false : background);
+    soundManager.dispatchSound(type, soundName, (mask & 4) != 0 ? false : looping, (mask & 8) != 0 ? false : background);
   }
 
   public static void dispatchSoundNoName(SoundManager soundManager,
-                                          int i,
+                                          int type,
                                           boolean looping,
                                           int mask) {
     // Mask bit 2 clears looping. Background is always false and the name is always null.
-    dispatchSoundDefault(soundManager, i, null, (mask & 2) != 0 ? false : looping, false, 8);
+    dispatchSoundDefault(soundManager, type, null, (mask & 2) != 0 ? false : looping, false, 8);
   }
 
-  public static void dispatchSoundDefault(SoundManager soundManager, int i, boolean looping, int mask) {
-    dispatchSoundNoName(soundManager, i, looping, mask);
+  public static void dispatchSoundDefault(SoundManager soundManager, int type, boolean looping, int mask) {
+    dispatchSoundNoName(soundManager, type, looping, mask);
   }
 
   public static HandlerThread playerHandlerThread;
@@ -196,12 +196,12 @@ public final class SoundManager
   public static float volume = 1.0F;
   public static float duckedVolume = 1.0F;
 
-  public final void enqueueTrackWithVolume(int rowId, String path, double volumeLevel) {
-    playerHandler.post(new VolumeFadeTask(rowId, path, volumeLevel));
+  public final void unduckTrack(int soundId, String soundName, double fadeTime) {
+    playerHandler.post(new VolumeFadeTask(soundId, soundName, fadeTime));
   }
 
-  public final void enqueueTrack(int rowId, String path) {
-    playerHandler.post(new ResumeFadeTask(rowId, path));
+  public final void duckTrack(int soundId, String soundName) {
+    playerHandler.post(new ResumeFadeTask(soundId, soundName));
   }
 
   /**
@@ -252,9 +252,9 @@ public final class SoundManager
     }
   }
 
-  public final void scheduleAnimation(final String value) {
+  public final void playAnimationSound(final String soundName) {
     animHandler.post(
-      (Runnable) (new SoundLoadTask(value, this)));
+      new SoundLoadTask(soundName, this));
   }
 
   /** Plays the sound effect with this id (see soundPaths). */
@@ -281,7 +281,7 @@ public final class SoundManager
     final boolean background) {
     if (type < 100) {
       soundHandler.post(
-        (Runnable) (new SoundStopTask(type)));
+        (Runnable) (new SoundEffectTask(type)));
     } else if (type == 100) {
       playerHandler.post(
         (Runnable) (new SoundStartTask(type, looping, background)));
@@ -336,10 +336,10 @@ public final class SoundManager
       }
       soundPoolPaused = false;
       Integer pooledId = loadedSoundIds.get(path);
-      Integer loadedId = null;
+      Integer streamId = null;
 
       if (pooledId != null && soundPool != null) {
-        loadedId = soundPool.play(pooledId,
+        streamId = soundPool.play(pooledId,
           1.0F * SettingsPrefs.INSTANCE.getSoundVolume(),
           1.0F * SettingsPrefs.INSTANCE.getSoundVolume(),
           1,
@@ -349,7 +349,7 @@ public final class SoundManager
 
       // Loads only when the path has no cached pool id. The first play then happens in
       // onLoadComplete.
-      if (loadedId == null) {
+      if (streamId == null) {
         AudioDecryptor.INSTANCE.loadAudio(
           path, new SoundPoolLoader(path));
       }

@@ -24,15 +24,15 @@ public final class SoundPoolLoader extends Lambda<Unit>
                          String path) {
     // Dropped when the pool is paused or released. Playback comes from onLoadComplete.
     if (!SoundManager.soundPoolPaused && SoundManager.soundPool != null) {
-      int nId = SoundManager.soundPool.load(file.getPath(), 1);
+      int poolId = SoundManager.soundPool.load(file.getPath(), 1);
 
-      SoundManager.loadedSoundIds.put(soundName, nId);
+      SoundManager.loadedSoundIds.put(soundName, poolId);
     }
 
   }
 
-  public SoundPoolLoader(String str) {
+  public SoundPoolLoader(String soundName) {
     super(2);
-    this.soundName = str;
+    this.soundName = soundName;
   }
 }

@@ -105,7 +105,7 @@ internal class AboutDialog(context: HomeActivity) : BaseDialog(context, "", ""),
         // The checked state is set before the listener is attached, so restoring it does not run
         // onCheckedChanged or rewrite "rt".
         val preReading = dialogView.findViewById<View>(R.id.ch_reading) as CheckBox?
-        preReading?.isChecked = SettingsPrefs.initialized
+        preReading?.isChecked = SettingsPrefs.readBySyllables
         val readBy = dialogView.findViewById<View>(R.id.ch_reading) as CheckBox?
         readBy?.setOnCheckedChangeListener(this)
         val openAllLevels = dialogView.findViewById<View>(R.id.ch_open_all_levels) as CheckBox?
@@ -145,8 +145,8 @@ internal class AboutDialog(context: HomeActivity) : BaseDialog(context, "", ""),
      */
     fun sendFeedbackEmail(answer: EditText, first: Int, second: Int) {
         try {
-            val `val` = answer.text.toString().toInt()
-            if (`val` == first + second) {
+            val typed = answer.text.toString().toInt()
+            if (typed == first + second) {
                 val emailIntent = Intent(Intent.ACTION_SENDTO)
                 emailIntent.data = Uri.parse("mailto:" + getString(activity, R.string.email))
                 activity.startActivity(Intent.createChooser(emailIntent, getString(activity, R.string.email_send_chooser_title)))
@@ -166,10 +166,10 @@ internal class AboutDialog(context: HomeActivity) : BaseDialog(context, "", ""),
         val id: Int? = compoundButton?.id
         if (id != null && id == R.id.ch_reading) {
             val editor = SettingsPrefs.prefs.edit()
-            // "rt" is persisted with apply(), and SettingsPrefs.initialized is updated at once so
+            // "rt" is persisted with apply(), and SettingsPrefs.readBySyllables is updated at once so
             // readers do not wait for the write.
             editor.putBoolean("rt", isChecked).apply()
-            SettingsPrefs.initialized = isChecked
+            SettingsPrefs.readBySyllables = isChecked
         } else if (id != null && id == R.id.ch_open_all_levels) {
             SettingsPrefs.INSTANCE.setOfflineAdsAllowed(isChecked)
             // Games are re-adjusted first so that the pager adapter, when notified, rebuilds its

@@ -113,7 +113,7 @@ public final class GameModeDialog extends BaseDialog implements View.OnClickList
                             new AnimationView.AnimationListener() {
                                 @Override
                                 public void onReady() {
-                                    SoundManager.instance.enqueueTrack(
+                                    SoundManager.instance.duckTrack(
                                             100, null
                                     );
                                 }
@@ -151,7 +151,7 @@ public final class GameModeDialog extends BaseDialog implements View.OnClickList
                                     // Reads the type defensively. A null view or type schedules
                                     // null instead of throwing.
                                     AnimationType animType = rewardAnim == null ? null : rewardAnim.getAnimType();
-                                    SoundManager.instance.scheduleAnimation(
+                                    SoundManager.instance.playAnimationSound(
                                             animType == null ? null : animType.soundName
                                     );
                                 }

@@ -43,7 +43,7 @@ public class SettingsTest {
         CheckBox reading = about.findViewById(R.id.ch_reading);
         assertTrue(reading.isChecked());
         reading.performClick();
-        assertFalse(SettingsPrefs.initialized);
+        assertFalse(SettingsPrefs.readBySyllables);
         about.findViewById(R.id.rb_female).performClick();
         Slider music = about.findViewById(R.id.music_volume_slider);
         Slider sound = about.findViewById(R.id.sound_volume_slider);

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import kotlin.jvm.internal.Ref;
 
 /**
- * Reveals a word's letters. With settings initialized, parts are revealed on a timer. Otherwise
+ * Reveals a word's letters. With readBySyllables set, parts are revealed on a timer. Otherwise
  * one main letter is completed per run, and indexRef carries the position between runs.
  */
 public final class LetterRevealTask implements Runnable {
@@ -26,7 +26,7 @@ public final class LetterRevealTask implements Runnable {
     @Override
     public void run() {
         SettingsPrefs settingsPrefs = SettingsPrefs.INSTANCE;
-        if (SettingsPrefs.initialized) {
+        if (SettingsPrefs.readBySyllables) {
             LettersHolder lettersHolder = this.holder;
             int flag = LettersHolder.DEFAULT_FLAG;
             ArrayList<String> arrayList = lettersHolder.getWord().syllables;

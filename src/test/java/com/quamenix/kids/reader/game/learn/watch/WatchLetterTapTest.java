@@ -27,12 +27,12 @@ public class WatchLetterTapTest {
         assertTrue(screen.runUntil(screen::nextActive, 8000));
         assertEquals("leche", screen.word());
 
-        assertTrue(SettingsPrefs.initialized);
+        assertTrue(SettingsPrefs.readBySyllables);
         watch.cardStack.getChildAt(0).performClick();
         assertTrue(screen.runUntil(() -> SoundManager.loadedSoundIds.containsKey("es/audio/comida/310-le"), 2000));
 
         // the About dialog's reading switch, turned off
-        SettingsPrefs.initialized = false;
+        SettingsPrefs.readBySyllables = false;
         watch.cardStack.getChildAt(0).performClick();
         assertTrue(screen.runUntil(() -> SoundManager.loadedSoundIds.containsKey("es/audio/alphabet/l"), 2000));
         watch.cardStack.getChildAt(2).performClick();

@@ -1,9 +1,9 @@
 package app.sound.player;
 
-public final class SoundStopTask implements Runnable {
+public final class SoundEffectTask implements Runnable {
     public final int soundId;
 
-    public SoundStopTask(int soundId) {
+    public SoundEffectTask(int soundId) {
         super();
         this.soundId = soundId;
     }

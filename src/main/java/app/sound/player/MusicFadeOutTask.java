@@ -3,10 +3,10 @@ package app.sound.player;
 import android.media.MediaPlayer;
 import app.core.cache.SettingsPrefs;
 
-public final class FadeInTask implements Runnable {
+public final class MusicFadeOutTask implements Runnable {
     public final long durationMs;
 
-    public FadeInTask(long durationMs) {
+    public MusicFadeOutTask(long durationMs) {
         this.durationMs = durationMs;
     }
 
@@ -29,11 +29,11 @@ public final class FadeInTask implements Runnable {
         float totalDuration = (float) duration;
         float stepCount = 10.0f;
         float durationPerStep = totalDuration / stepCount;
-        float targetVolume = SettingsPrefs.INSTANCE.getMusicVolume() * 1.0f;
+        float startVolume = SettingsPrefs.INSTANCE.getMusicVolume() * 1.0f;
         // totalDuration / durationPerStep is always 10. For example, 1000 ms gives 100 ms steps
         // and, at music volume 1.0, 0.1 per step.
-        float stepVolume = targetVolume / (totalDuration / durationPerStep);
+        float stepVolume = startVolume / (totalDuration / durationPerStep);
 
-        SoundManager.animHandler.post(new MusicFadeOut(targetVolume, stepVolume, 0.0f, durationPerStep));
+        SoundManager.animHandler.post(new MusicFadeOut(startVolume, stepVolume, 0.0f, durationPerStep));
     }
 }
