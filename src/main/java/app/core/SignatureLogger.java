@@ -28,18 +28,18 @@ public final class SignatureLogger extends Lambda<Unit> implements Function1<Str
 
     // Logs the app's signing certificate fingerprints using the given digest algorithm
     @Override
-    public Unit invoke(String str) {
-        Intrinsics.checkNotNullParameter(str, "it");
+    public Unit invoke(String algorithm) {
+        Intrinsics.checkNotNullParameter(algorithm, "it");
         try {
-            // Flag 64 is PackageManager.GET_SIGNATURES. Without it, signatures is not filled in.
-            Signature[] signatures = app.getPackageManager().getPackageInfo("com.quamenix.kids.reader", 64).signatures;
+            // Without GET_SIGNATURES, signatures is not filled in.
+            Signature[] signatures = app.getPackageManager().getPackageInfo("com.quamenix.kids.reader", PackageManager.GET_SIGNATURES).signatures;
             Intrinsics.checkNotNullExpressionValue(signatures, "info.signatures");
             for (Signature signature : signatures) {
                 // A fresh digest per signature keeps one certificate's bytes out of the next one's
                 // hash. An unknown algorithm name lands in the NoSuchAlgorithmException handler.
-                MessageDigest instance = MessageDigest.getInstance(str);
-                instance.update(signature.toByteArray());
-                byte[] digest = instance.digest();
+                MessageDigest messageDigest = MessageDigest.getInstance(algorithm);
+                messageDigest.update(signature.toByteArray());
+                byte[] digest = messageDigest.digest();
                 StringBuilder sb = new StringBuilder();
                 int length = digest.length - 1;
                 // An empty digest skips the loop and logs an empty fingerprint.

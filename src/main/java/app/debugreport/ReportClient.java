@@ -16,7 +16,7 @@ public class ReportClient {
 
 
     // a null part opens a POST connection for a form body, otherwise a GET with the given query
-    public static HttpURLConnection openConnection2(ReportClient client, String part) throws Exception{
+    public static HttpURLConnection openConnection(ReportClient client, String part) throws Exception{
         String fullUrl = DebugSettings.serverUrl + (part!=null?part:"");
         Log.e(client.tag,"openConnection: "+fullUrl);
         URL url = new URL(fullUrl);
@@ -38,7 +38,7 @@ public class ReportClient {
                 @Override
                 public void run() {
                     try {
-                        HttpURLConnection con = openConnection2(ReportClient.this, "?action=billing&v=" + android.os.Build.VERSION.SDK_INT + "&app_v=51&model=" + android.os.Build.MANUFACTURER + "_" + android.os.Build.MODEL + "&pac=" + GameApp.getInstance2().getPackageName() + "&locale=" + Locale.getDefault().getLanguage() + "&status=" + status);
+                        HttpURLConnection con = openConnection(ReportClient.this, "?action=billing&v=" + android.os.Build.VERSION.SDK_INT + "&app_v=51&model=" + android.os.Build.MANUFACTURER + "_" + android.os.Build.MODEL + "&pac=" + GameApp.getInstance2().getPackageName() + "&locale=" + Locale.getDefault().getLanguage() + "&status=" + status);
 
                         con.connect();
                         int code = con.getResponseCode();
@@ -56,7 +56,7 @@ public class ReportClient {
 
 
 
-    public void reportEvent(int event, String t) {
+    public void reportEvent(int event, String message) {
         if(DebugSettings.debugEnabled){
             boolean toSend = false;
             switch (event) {
@@ -73,7 +73,7 @@ public class ReportClient {
                     break;
             }
             if (toSend) {
-                StatusPingTask task = new StatusPingTask(this, t, event);
+                StatusPingTask task = new StatusPingTask(this, message, event);
                 try {
                     new Thread(task).start();
                 } catch (Exception e) {

@@ -22,13 +22,13 @@ public class StatusPingTask implements Runnable {
     /**
      * create new statistics ping
      *
-     * @param used report client
+     * @param client report client
      * @param message text message
      * @param requestCode event code
      */
-    public StatusPingTask(ReportClient used, String message, int requestCode) {
+    public StatusPingTask(ReportClient client, String message, int requestCode) {
         super();
-        sender = used;
+        sender = client;
         this.message = message;
         this.requestCode = requestCode;
     }
@@ -44,7 +44,7 @@ public class StatusPingTask implements Runnable {
                 OutputStream os = null;
                 HttpURLConnection con = null;
                 try{
-                    con = ReportClient.openConnection2(sender, null);
+                    con = ReportClient.openConnection(sender, null);
                 }catch (Exception e){
                     synchronized  (this){
                         try {
@@ -59,17 +59,17 @@ public class StatusPingTask implements Runnable {
                     }
                     continue;
                 }
-                byte[] pm = ("message=_"+message.replaceAll("&","_amp_")+ "_&rqst="+requestCode+"&v="+android.os.Build.VERSION.SDK_INT+"&app_v=51&model="+android.os.Build.MANUFACTURER+"_"+android.os.Build.MODEL+"&pac="+GameApp.getInstance2().getPackageName()+"&locale="+Locale.getDefault().getLanguage()).getBytes();
-                con.setRequestProperty("Content-Length", String.valueOf(pm.length));
+                byte[] body = ("message=_"+message.replaceAll("&","_amp_")+ "_&rqst="+requestCode+"&v="+android.os.Build.VERSION.SDK_INT+"&app_v=51&model="+android.os.Build.MANUFACTURER+"_"+android.os.Build.MODEL+"&pac="+GameApp.getInstance2().getPackageName()+"&locale="+Locale.getDefault().getLanguage()).getBytes();
+                con.setRequestProperty("Content-Length", String.valueOf(body.length));
                 try {
                     os = con.getOutputStream();
 
 
-                    os.write(pm);
+                    os.write(body);
 
                     con.connect();
                     int code = con.getResponseCode();
-                    Log.v(sender.tag, " status : " + code + "  " + con.getResponseMessage() + "   " + pm.length);
+                    Log.v(sender.tag, " status : " + code + "  " + con.getResponseMessage() + "   " + body.length);
                     try{
                         con.getInputStream().close();
                     }catch (final Exception e3){

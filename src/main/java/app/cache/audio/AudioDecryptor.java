@@ -40,11 +40,11 @@ public final class AudioDecryptor {
         // The cache name is the URL-safe Base64 of the UTF-8 path plus ".mp3", so it holds no
         // slash and keeps its case. For example, "a" becomes "YQ" with padding dropped, then
         // "YQ.mp3". NO_WRAP keeps the name on one line.
-        byte[] bt = path.getBytes(Charsets.UTF_8);
-        String encryptedPath = Base64.encodeToString(bt,
+        byte[] pathBytes = path.getBytes(Charsets.UTF_8);
+        String cacheName = Base64.encodeToString(pathBytes,
         Base64.NO_CLOSE | Base64.NO_WRAP | Base64.NO_PADDING | Base64.URL_SAFE);
-        encryptedPath = encryptedPath + ".mp3";
-        final File file = new File(cache, encryptedPath);
+        cacheName = cacheName + ".mp3";
+        final File file = new File(cache, cacheName);
 
         // The hit test also skips an empty file, left by a copy that failed or took too long.
         if (file.exists() && file.canRead() && file.length() > 0) {

@@ -19,8 +19,8 @@ public final class AnimationConfig {
      * iterations 50, 2 frameTime 20, 4 fromMovement 0, 8 toMovement 50, 16 fromBlur -1, 32 toBlur
      * -1, and 64 type 1.
      */
-    public AnimationConfig(int i, long frameTime, int i2, int i3, int i4, int i5, int i6, int n) {
-        this((n & 1) != 0 ? 50 : i, (n & 2) != 0 ? 20L : frameTime, (n & 4) != 0 ? 0 : i2, (n & 8) == 0 ? i3 : 50, (n & 16) != 0 ? -1 : i4, (n & 32) == 0 ? i5 : -1, (n & 64) != 0 ? 1 : i6);
+    public AnimationConfig(int iterations, long frameTime, int fromMovement, int toMovement, int fromBlur, int toBlur, int animationType, int n) {
+        this((n & 1) != 0 ? 50 : iterations, (n & 2) != 0 ? 20L : frameTime, (n & 4) != 0 ? 0 : fromMovement, (n & 8) == 0 ? toMovement : 50, (n & 16) != 0 ? -1 : fromBlur, (n & 32) == 0 ? toBlur : -1, (n & 64) != 0 ? 1 : animationType);
     }
     
     public AnimationConfig(int iterations, long frameTime, int fromMovement, int toMovement, int fromBlur, int toBlur, int animationType) {

@@ -53,15 +53,15 @@ public class LetterStackLayout<T extends LetterView> extends RelativeLayout impl
     }
     
     /**
-     * Bit 2 of n forces animate to false and bit 4 drops iArr; x is always used. Four cases
+     * Bit 2 of n forces animate to false and bit 4 drops flags; x is always used. Four cases
      * follow: no views yet, same count, more views than letters, and fewer.
      */
-    public static void layoutLetters(LetterStackLayout layoutLetters, int x, boolean animate, int[] iArr, int n, Object obj) {
+    public static void layoutLetters(LetterStackLayout layoutLetters, int x, boolean animate, int[] flags, int n, Object obj) {
         if ((n & 2) != 0) {
             animate = false;
         }
         // A null array marks no letter as completed.
-        int[] iArr2 = (n & 4) == 0 ? iArr : null;
+        int[] completedFlags = (n & 4) == 0 ? flags : null;
         // First layout: one view per letter, left to right from x, resting on the bottom edge.
         if (layoutLetters.mainLettersViews.isEmpty()) {
             int i = 0;
@@ -78,7 +78,7 @@ public class LetterStackLayout<T extends LetterView> extends RelativeLayout impl
                 view.setOnClickListener(layoutLetters.lettersViewClickListener);
                 // When given, the array needs an entry for every letter; a 1 marks that letter
                 // completed at creation.
-                if (iArr2 != null && iArr2[i] == 1) {
+                if (completedFlags != null && completedFlags[i] == 1) {
                     view.onCompleted();
                 }
                 layoutLetters.addView(view, layoutParams);
@@ -107,8 +107,7 @@ public class LetterStackLayout<T extends LetterView> extends RelativeLayout impl
                 while (iterator.hasNext()) {
                     final LetterView view2 = (LetterView) iterator.next();
                     final ArrayList letters = layoutLetters.getLetters();
-                    final int i2 = i++;
-                    view2.animateTo((LetterNode) letters.get(i2));
+                    view2.animateTo((LetterNode) letters.get(i++));
                 }
             }
             else if (layoutLetters.mainLettersViews.size() > layoutLetters.getLetters().size()) {
@@ -159,8 +158,7 @@ public class LetterStackLayout<T extends LetterView> extends RelativeLayout impl
                     ((LetterView) layoutLetters.mainLettersViews.get(k)).moveTo(k * layoutLetters.letterSize + x, layoutLetters.viewHeight - (float) layoutLetters.letterSize, 300L, 0, null);
                     final LetterView view3 = (LetterView) layoutLetters.mainLettersViews.get(k);
                     final ArrayList letters2 = layoutLetters.getLetters();
-                    final int n7 = k;
-                    view3.animateTo((LetterNode) letters2.get(n7));
+                    view3.animateTo((LetterNode) letters2.get(k));
                     k = n6;
                 }
                 if (layoutLetters.mainLettersViews.size() < layoutLetters.getLetters().size()) {
@@ -195,27 +193,27 @@ public class LetterStackLayout<T extends LetterView> extends RelativeLayout impl
      * Hook that receives the start x and whether views were moved by animation; it is empty by
      * default.
      */
-    public void onLayoutUpdated(final int n, final boolean b) {
+    public void onLayoutUpdated(final int x, final boolean animated) {
     }
     
     /**
      * The cast to T is unchecked, so a subclass with a narrower T must override this or callers
      * get a ClassCastException.
      */
-    public T createLetterView(final LetterNode letterNode, final int n, final boolean b) {
+    public T createLetterView(final LetterNode letterNode, final int style, final boolean sound) {
         Intrinsics.checkNotNullParameter(letterNode, "letter");
         final Context context = this.getContext();
         Intrinsics.checkNotNullExpressionValue(context, "context");
-        return (T)new LetterView(context, letterNode, n, b, false);
+        return (T)new LetterView(context, letterNode, style, sound, false);
     }
     
-    public boolean onLetterTouched(final T t) {
-        Intrinsics.checkNotNullParameter(t, "letterView");
+    public boolean onLetterTouched(final T letterView) {
+        Intrinsics.checkNotNullParameter(letterView, "letterView");
         return false;
     }
     
-    public Object getLetterTag(final T t) {
-        Intrinsics.checkNotNullParameter(t, "letterView");
+    public Object getLetterTag(final T letterView) {
+        Intrinsics.checkNotNullParameter(letterView, "letterView");
         return null;
     }
     
@@ -386,7 +384,6 @@ public class LetterStackLayout<T extends LetterView> extends RelativeLayout impl
         final Word word2 = this.getWord();
         word2.getClass();
         final ArrayList<LetterNode> letters = new ArrayList<>();
-        final GameStore gameStore = GameStore.instance;
         // letters is a new list on every call, so letters from an earlier word are discarded.
         GameStore.strategy.loadSounds(word2.getWord(), letters, word2.syllables);
         this.setLetters(letters);

@@ -5,7 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import com.quamenix.kids.reader.utils.BitmapProcessing
 
-class PageBitmapCache(val resources: Resources, val index: Int, val quality: Int) {
+class PageBitmapCache(val resources: Resources, val borderWidth: Int, val cornerRadius: Int) {
     var currentPage = 0
     lateinit var bitmapArray: Array<Bitmap?>
     lateinit var transformedBitmapArray: Array<Bitmap?>
@@ -14,7 +14,7 @@ class PageBitmapCache(val resources: Resources, val index: Int, val quality: Int
     var isReleased = false
     lateinit var irArray: Array<Int>
     var loadState = 0
-    var level = Color.BLACK
+    var borderColor = Color.BLACK
     fun getNextBitmap(): Bitmap? {
         return loadBitmap(currentPage + 1, true)
     }
@@ -44,7 +44,7 @@ class PageBitmapCache(val resources: Resources, val index: Int, val quality: Int
                                 width,
                                 height,
                                 true,
-                                BitmapProcessing.BlurOptions(this.index, level, quality)
+                                BitmapProcessing.BlurOptions(borderWidth, borderColor, cornerRadius)
                             )
                         )
                         bitmapArray?.set(index, bitmap)
@@ -88,14 +88,14 @@ class PageBitmapCache(val resources: Resources, val index: Int, val quality: Int
                     val bitmap = BitmapProcessing.decodeBitmap(
                         resources,
                         irArray[pageIndex],
-                        BitmapProcessing.DecodeOptions(true, width, height, true, BitmapProcessing.BlurOptions(index, level, quality))
+                        BitmapProcessing.DecodeOptions(true, width, height, true, BitmapProcessing.BlurOptions(borderWidth, borderColor, cornerRadius))
                     )
                     bitmapArray?.set(pageIndex, bitmap)
                     // The transformed slot gets a mutable copy, so edits to it leave the original
                     // untouched.
                     transformedBitmapArray?.set(pageIndex, bitmap.copy(bitmap.config!!, true))
                 }
-                // Stops after offset 0, the current page, or earlier once cancelled is set.
+                // Stops after offset 0, the current page, or earlier once isReleased is set.
                 if (nextIndex < 0) break
                 i = nextIndex
             } else {

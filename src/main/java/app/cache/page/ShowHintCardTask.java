@@ -22,8 +22,7 @@ public final class ShowHintCardTask implements Runnable {
         if (stackListView.waterFilterEnabled) {
             return;
         }
-        SoundManager soundManager = SoundManager.instance;
-        soundManager.dispatchSound(6, null, false, false);
+        SoundManager.instance.dispatchSound(6, null, false, false);
     }
     
     public ShowHintCardTask(StackListView stackListView) {

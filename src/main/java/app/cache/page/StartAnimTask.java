@@ -22,8 +22,7 @@ public final class StartAnimTask implements Runnable {
         }
         // Sound 6 is skipped only when the water filter is on and speedScale is positive.
         if (!listView.waterFilterEnabled || listView.speedScale <= 0.0f) {
-            SoundManager soundManager = SoundManager.instance;
-            soundManager.dispatchSound(6, null, false, false);
+            SoundManager.instance.dispatchSound(6, null, false, false);
         }
         // Overwrites any pending task: type 1, 25 fast frames, movement held at 0, blur 0 to 15.
         listView.pendingTask = new AnimationConfig(25, listView.fastFrameMs, 0, 0, 0, 15, 1);

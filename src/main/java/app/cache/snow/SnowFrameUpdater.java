@@ -19,17 +19,15 @@ public final class SnowFrameUpdater implements Runnable {
      */
     public final void run() {
         SnowFallView snowView = this.view;
-        int frameIndex = SnowFallView.frameIndex;
         Intrinsics.checkNotNullParameter(snowView, "this$0");
 
         // Update snowflakes and their positions
         SnowFallView.Snowflake[] flakes = this.view.snowflakes;
         if (flakes != null) {
-            SnowFallView.Snowflake[] flakeArray = flakes;
             int count = flakes.length;
 
             for (int index = 0; index < count; ++index) {
-                SnowFallView.Snowflake flake = flakeArray[index];
+                SnowFallView.Snowflake flake = flakes[index];
                 flake.x += flake.drift;
                 flake.y += flake.fallSpeed;
                 // Reset position when flake falls off the bottom

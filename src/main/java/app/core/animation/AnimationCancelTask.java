@@ -16,8 +16,6 @@ public final class AnimationCancelTask implements Runnable {
     @Override
     public final void run() {
         AnimationView animationView = outer;
-        Animator animator = this.animator;
-        int i = AnimationView.DEFAULT_VALUE;
         Intrinsics.checkNotNullParameter(animationView, "this$0");
         // Forwards the cancel event. It is dropped when no listener is set.
         AnimationView.AnimationListener listener = animationView.getListener();

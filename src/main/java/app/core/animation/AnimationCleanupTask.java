@@ -14,9 +14,8 @@ public final class AnimationCleanupTask implements Runnable {
     @Override
     public final void run() {
         AnimationView animationView = outer;
-        int i = AnimationView.DEFAULT_VALUE;
         Intrinsics.checkNotNullParameter(animationView, "this$0");
-        // Stops music on the shared SoundManager, not just for this view, before calling d.
+        // Stops music on the shared SoundManager, not just for this view, before calling cancelAnimation.
         SoundManager.instance.stopMusic();
         animationView.cancelAnimation();
     }

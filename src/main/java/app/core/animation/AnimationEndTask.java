@@ -19,8 +19,6 @@ public final class AnimationEndTask implements Runnable {
     @Override
     public final void run() {
         AnimationView animationView = outer;
-        Animator animator = this.animator;
-        int i = AnimationView.DEFAULT_VALUE;
         Intrinsics.checkNotNullParameter(animationView, "this$0");
         AnimationView.AnimationListener listener = animationView.getListener();
         // With no listener set, the end event is silently dropped.

@@ -12,7 +12,6 @@ public final class AnimationProgressTask implements Runnable {
     @Override
     public final void run() {
         AnimationView animationView = outer;
-        int i = AnimationView.DEFAULT_VALUE;
         Intrinsics.checkNotNullParameter(animationView, "this$0");
         // Once the view is canceled, no more progress reaches the listener.
         if (!animationView.getCanceled()) {

@@ -13,7 +13,6 @@ public final class AnimationStepTask implements Runnable {
     public final void run() {
         // Calls play on every run. It does not check whether the view was canceled first.
         AnimationView animationView = outer;
-        int i = AnimationView.DEFAULT_VALUE;
         Intrinsics.checkNotNullParameter(animationView, "this$0");
         animationView.play();
     }

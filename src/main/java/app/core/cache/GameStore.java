@@ -34,9 +34,9 @@ public final class GameStore {
         }
         Chapter chapter = found;
         if (chapter == null) {
-            Object first = games.get(0);
+            Chapter first = games.get(0);
             Intrinsics.checkNotNullExpressionValue(first, "games[0]");
-            chapter = (Chapter) first;
+            chapter = first;
         }
         return chapter;
     }

@@ -102,12 +102,12 @@ public final class GameListAdapter extends RecyclerView.Adapter implements View.
                             ImageView bg = (ImageView) v.findViewById(R.id.background);
                             ImageView stars = (ImageView) v.findViewById(R.id.game_stars);
                             ImageView locked = (ImageView) v.findViewById(R.id.game_locked);
-                            ImageView anim = (ImageView) v.findViewById(R.id.game_animal);
+                            ImageView animal = (ImageView) v.findViewById(R.id.game_animal);
                             String value = game.thumb;
                             Intrinsics.checkNotNullParameter(value, "value");
                             // The drawable is looked up by the name "ic_" plus thumb.
                             // getIdentifier returns 0 when no drawable matches.
-                            anim.setImageResource(GameApp.getInstance2().getResources().getIdentifier("ic_" +  value, "drawable",  GameApp.getInstance2().getPackageName()));
+                            animal.setImageResource(GameApp.getInstance2().getResources().getIdentifier("ic_" +  value, "drawable",  GameApp.getInstance2().getPackageName()));
                              int i = game.status;
                             // Status values outside 1 to 3 leave the inflated layout's defaults
                             // untouched.
@@ -138,10 +138,10 @@ public final class GameListAdapter extends RecyclerView.Adapter implements View.
                             // The tag carries the Chapter so onClick can recover it from the view.
                             v.setTag(game);
                             Intrinsics.checkNotNullExpressionValue(v, "view");
-                            v.setOnClickListener((View.OnClickListener) this);
+                            v.setOnClickListener(this);
                             // Zero width with weight 1 gives every card in a row an equal share.
                             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1.0F);
-                            rowLayout.addView(v, (ViewGroup.LayoutParams) params);
+                            rowLayout.addView(v, params);
                         }
                         if (col >= colEnd) {
                             break;
@@ -151,7 +151,7 @@ public final class GameListAdapter extends RecyclerView.Adapter implements View.
 
 
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0F);
-                holder.rowContainer.addView((View)rowLayout, (ViewGroup.LayoutParams)params);
+                holder.rowContainer.addView(rowLayout, params);
                 if (r >= rowCount) {
                     return;
                 }
@@ -228,7 +228,6 @@ public final class GameListAdapter extends RecyclerView.Adapter implements View.
         this.activity = activity;
         this.spanCount = colCount;
         this.rowCount = rCount;
-        GameStore store = GameStore.instance;
         // Holds the same list object as GameStore.games, not a copy.
         this.games = GameStore.games;
         // Fixed at construction from the values after masking. Later changes to spanCount or

@@ -17,31 +17,31 @@ import java.util.ArrayList;
 public final class DefaultSoundLoader implements SoundLoader {
 
     @Override
-    public void loadSounds(String key, ArrayList<LetterNode> nodes, ArrayList<String> soundNames) {
+    public void loadSounds(String word, ArrayList<LetterNode> nodes, ArrayList<String> syllables) {
         int syllable = 0;
         // Letters past the end of a syllable belong to the next one; without syllables all are 0.
-        int syllableEnd = soundNames.isEmpty() ? key.length() : soundNames.get(0).length();
-        for (int i = 0; i < key.length(); i++) {
-            while (i >= syllableEnd && syllable < soundNames.size() - 1) {
+        int syllableEnd = syllables.isEmpty() ? word.length() : syllables.get(0).length();
+        for (int i = 0; i < word.length(); i++) {
+            while (i >= syllableEnd && syllable < syllables.size() - 1) {
                 syllable++;
-                syllableEnd += soundNames.get(syllable).length();
+                syllableEnd += syllables.get(syllable).length();
             }
-            char c = key.charAt(i);
+            char c = word.charAt(i);
             LetterNode node = new LetterNode(c, resId("letter_" + resName(c), "drawable"));
             node.index = syllable;
             LetterNode previous = i > 0 ? nodes.get(i - 1) : null;
-            if (previous != null && previous.parent == null && soundsTogether(key, i - 1)) {
+            if (previous != null && previous.parent == null && soundsTogether(word, i - 1)) {
                 previous.child = node;
                 node.parent = previous;
-                previous.label = node.label = key.substring(i - 1, i + 1).toLowerCase();
+                previous.label = node.label = word.substring(i - 1, i + 1).toLowerCase();
             }
             nodes.add(node);
         }
     }
 
     @Override
-    public int resolveKey(String key, String soundName) {
-        return resId(soundName + "_" + resName(key.charAt(0)), "string");
+    public int resolveKey(String letter, String pathName) {
+        return resId(pathName + "_" + resName(letter.charAt(0)), "string");
     }
 
     /** Whether the letters at i and i + 1 make one sound. */

@@ -4,10 +4,11 @@ import app.wordgame.letters.LetterNode;
 import java.util.ArrayList;
 
 /**
- * Loads sounds for a key; resolveKey maps a key and sound name to an int.
+ * Splits a word into its letter nodes by syllable; resolveKey gives the string resource id of a
+ * letter's path data.
  */
 public interface SoundLoader {
-    void loadSounds(String key, ArrayList<LetterNode> nodes, ArrayList<String> soundNames);
+    void loadSounds(String word, ArrayList<LetterNode> nodes, ArrayList<String> syllables);
 
-    int resolveKey(String key, String soundName);
+    int resolveKey(String letter, String pathName);
 }

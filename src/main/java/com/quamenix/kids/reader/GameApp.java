@@ -106,14 +106,14 @@ public final class GameApp extends Application {
      * TRUE cancels and drops the timer, FALSE logs the stats and schedules a single report after
      * 2000 ms, and null does nothing.
      */
-    public final void updateStatsTimer(Boolean start) {
-        if (Boolean.TRUE.equals(start)) {
+    public final void updateStatsTimer(Boolean resumed) {
+        if (Boolean.TRUE.equals(resumed)) {
             if (timer != null) {
                 timer.cancel();
             }
             timer = null;
         }
-        else if (Boolean.FALSE.equals(start)) {
+        else if (Boolean.FALSE.equals(resumed)) {
             ActivityHelper.log(this, "MSG: " + DebugLogBuffer.statBuffer.toString(), null);
             if (timer != null) {
                 timer.cancel();
@@ -251,11 +251,11 @@ public final class GameApp extends Application {
                 ArrayList actualLevels = gson.fromJson(levelString != null ? levelString : "", ArrayList.class);
 
                 for (int i = 0, size = actualLevels.size(); i < size; i++) {
-                    Chapter l = GameStore.games
+                    Chapter chapter = GameStore.games
                             .get(i);
                     Chapter save = new Gson()
                             .fromJson(gson.toJson(actualLevels.get(i)), Chapter.class);
-                    l.updateFromSave(save);
+                    chapter.updateFromSave(save);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

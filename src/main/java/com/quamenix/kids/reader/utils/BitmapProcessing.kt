@@ -269,6 +269,6 @@ fun traceDraw() {
 }
 
 /** Writes msg to the warning log. */
-fun w2(msg: String) {
+fun logWarning(msg: String) {
     Log.w("w2", msg)
 }
