@@ -71,7 +71,7 @@ public abstract class PageTurnAnimation {
 
     public Object[] createPayload() { return new Object[1]; }
 
-    public abstract void advance(long currentTimeNanos);
+    public abstract void advance(long frameIntervalMs);
 
     public abstract Rect rectFor(int frameIndex);
 

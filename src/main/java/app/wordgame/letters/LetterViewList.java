@@ -50,7 +50,7 @@ public final class LetterViewList<T extends LetterView> extends ArrayList<T> {
      */
     public final T findCollision(T lv) {
         Intrinsics.checkNotNullParameter(lv, "lv");
-        app.util.ActivityHelper.log(this, "find collision method start", (Throwable)null);
+        app.util.ActivityHelper.log(this, "find collision method start", null);
         Iterator<T> iterator = this.iterator();
 
         T letterView;
@@ -66,7 +66,7 @@ public final class LetterViewList<T extends LetterView> extends ArrayList<T> {
                     Intrinsics.checkNotNullExpressionValue(candidate, "letterView");
                     // This log line runs collides on every candidate, lv and completed views
                     // included, so a matching candidate has its regions built twice.
-                    app.util.ActivityHelper.log(this, builder.append(helper.collides(lv, candidate)).toString(), (Throwable)null);
+                    app.util.ActivityHelper.log(this, builder.append(helper.collides(lv, candidate)).toString(), null);
                     letterView = candidate;
                 } while(lv == letterView);
             } while(letterView.completed);
@@ -172,13 +172,13 @@ public final class LetterViewList<T extends LetterView> extends ArrayList<T> {
          * Exact test on the rotated outlines. quickReject skips the costlier op when the bounds
          * cannot meet, and op reports whether the intersection is non-empty.
          */
-        public final boolean collides(View rect1, View rect2) {
-            Intrinsics.checkNotNullParameter(rect1, "rect1");
-            Intrinsics.checkNotNullParameter(rect2, "rect2");
-            app.util.ActivityHelper.log(this, "region collisions " + rect1 + "   " + rect2, (Throwable)null);
-            Region rect3 = getRegion(rect1);
-            Region  rect4  = getRegion(rect2);
-            if (!rect3.quickReject(rect4) && rect3.op(rect4, Region.Op.INTERSECT)) {
+        public final boolean collides(View view1, View view2) {
+            Intrinsics.checkNotNullParameter(view1, "view1");
+            Intrinsics.checkNotNullParameter(view2, "view2");
+            app.util.ActivityHelper.log(this, "region collisions " + view1 + "   " + view2, null);
+            Region region1 = getRegion(view1);
+            Region  region2  = getRegion(view2);
+            if (!region1.quickReject(region2) && region1.op(region2, Region.Op.INTERSECT)) {
                 return true;
             } else {
                 return false;

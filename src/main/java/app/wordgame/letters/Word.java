@@ -66,7 +66,7 @@ public final class Word implements Serializable {
                         } while(i2++ != index - 1);
                     }
 
-                    value = StringsKt.indexOf((CharSequence)this.getWord(), syllable, range, false);
+                    value = StringsKt.indexOf(this.getWord(), syllable, range, false);
                 } else {
                     value = syllable.length();
                 }

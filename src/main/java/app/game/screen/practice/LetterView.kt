@@ -59,8 +59,8 @@ open class LetterView(context: Context, letter : LetterNode, @JvmField var style
 
         // outlined letter: white fill with gray stroke
         if (style == 2) {
-            // order is used directly as a drawable resource id.
-            val resId: Int = letter.order
+            // drawableId is used directly as a drawable resource id.
+            val resId: Int = letter.drawableId
 
             // create must not return null, and the drawable needs paths named path, path_1 and
             // path_2, or the casts below throw.
@@ -190,7 +190,7 @@ open class LetterView(context: Context, letter : LetterNode, @JvmField var style
     }
 
     open fun showStaticImage() {
-        _letterView.setImageResource(letter.order)
+        _letterView.setImageResource(letter.drawableId)
     }
 
     fun restartAnimation() {
@@ -225,13 +225,13 @@ open class LetterView(context: Context, letter : LetterNode, @JvmField var style
         val targetPaths: MutableList<Any?> = ArrayList()
 
         try {
-            startPaths.add(loadPathData(context, this.letter.countIn("path")))
-            startPaths.add(loadPathData(context, this.letter.countIn("path_1")))
-            startPaths.add(loadPathData(context, this.letter.countIn("path_2")))
+            startPaths.add(loadPathData(context, this.letter.pathResId("path")))
+            startPaths.add(loadPathData(context, this.letter.pathResId("path_1")))
+            startPaths.add(loadPathData(context, this.letter.pathResId("path_2")))
 
-            targetPaths.add(loadPathData(context, letter.countIn("path")))
-            targetPaths.add(loadPathData(context, letter.countIn("path_1")))
-            targetPaths.add(loadPathData(context, letter.countIn("path_2")))
+            targetPaths.add(loadPathData(context, letter.pathResId("path")))
+            targetPaths.add(loadPathData(context, letter.pathResId("path_1")))
+            targetPaths.add(loadPathData(context, letter.pathResId("path_2")))
 
             val obj: MutableMap<String, Any> = HashMap()
 
@@ -279,7 +279,7 @@ open class LetterView(context: Context, letter : LetterNode, @JvmField var style
                     // Until here char and playSound still use the old letter.
                     this@LetterView.letter = letter
                     // Swaps the morph drawable for the new letter's static image.
-                    _letterView.setImageResource(letter.order)
+                    _letterView.setImageResource(letter.drawableId)
                     this@LetterView.setBackgroundStyle(this@LetterView.style)
                 }
 

@@ -31,9 +31,9 @@ public final class SetBackgroundImageTask implements Runnable {
 		imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 
 		try {
-			ActivityHelper.log(activity, "SET IMAGE RESOURCE 1", (Throwable)null);
+			ActivityHelper.log(activity, "SET IMAGE RESOURCE 1", null);
 			imageView.setImageResource(activity.getLevel().getThemeDrawableId());
-			ActivityHelper.log(activity, "SET IMAGE RESOURCE 2", (Throwable)null);
+			ActivityHelper.log(activity, "SET IMAGE RESOURCE 2", null);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

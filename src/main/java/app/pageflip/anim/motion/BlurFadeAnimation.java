@@ -104,8 +104,8 @@ public class BlurFadeAnimation extends PageTurnAnimation {
             }
 
             try {
-                Bitmap newBitmap = BitmapProcessing.INSTANCE.processGaussianFilter(bitmap, blurRadius, imageResolver.getMainHeight(),
-                        new BitmapProcessing.BlurOptions(imageResolver.getBorderWidth() / 2, imageResolver.getLevelNumber(), imageResolver.getCornerRadius() / 2));
+                Bitmap newBitmap = BitmapProcessing.INSTANCE.processGaussianFilter(bitmap, blurRadius, imageResolver.getThumbWidth(),
+                        new BitmapProcessing.BlurOptions(imageResolver.getBorderWidth() / 2, imageResolver.getBorderColor(), imageResolver.getCornerRadius() / 2));
                 cachedBitmap = newBitmap; // 默认缓存
                 // Only forward runs keep the resolver, so only they write the bitmap back in
                 // isFinished.
@@ -129,7 +129,7 @@ public class BlurFadeAnimation extends PageTurnAnimation {
      * progress 0.4 that is 6 or 9.
      */
     @Override
-    public void advance(long currentTimeNanos) {
+    public void advance(long frameIntervalMs) {
         long elapsed = this.elapsed;
         long duration = this.duration;
         progress = (float) elapsed / duration;

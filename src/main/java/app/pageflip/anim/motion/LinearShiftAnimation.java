@@ -81,7 +81,7 @@ public class LinearShiftAnimation extends PageTurnAnimation {
     }
 
     @Override
-    public void advance(long currentTimeNanos) {
+    public void advance(long frameIntervalMs) {
         if (finished) {
             return;
         }
@@ -97,9 +97,9 @@ public class LinearShiftAnimation extends PageTurnAnimation {
         sustainedPower = lowerBound > upperBound ?
                 (sustainedPower < upperBound ? upperBound : (sustainedPower > lowerBound ? lowerBound : sustainedPower)) :
                 (sustainedPower > upperBound ? upperBound : (sustainedPower < lowerBound ? lowerBound : sustainedPower));
-        // The step per call is delta * currentTimeNanos/duration * multiplier. So currentTimeNanos
+        // The step per call is delta * frameIntervalMs/duration * multiplier. So frameIntervalMs
         // acts as the time since the previous call, in duration's unit.
-        float timeProgress = currentTimeNanos / (float) duration;
+        float timeProgress = frameIntervalMs / (float) duration;
         float rawRight = rightDelta * timeProgress * sustainedPower;
         float rawLeft = leftDelta * timeProgress * sustainedPower;
         float rawTop = topDelta * timeProgress * sustainedPower;

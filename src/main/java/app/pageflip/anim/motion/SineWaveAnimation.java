@@ -57,7 +57,7 @@ public final class SineWaveAnimation extends PageTurnAnimation {
     }
 
     @Override
-    public void advance(long currentTimeNanos) {
+    public void advance(long frameIntervalMs) {
         if (finished) return;
 
         float elapsed = this.elapsed;
@@ -67,7 +67,7 @@ public final class SineWaveAnimation extends PageTurnAnimation {
 
         // Whole pixels of this step go to the offset and the remainder carries in topFraction. The
         // float % keeps the sign, so upward travel carries a negative fraction.
-        float rawTop = topDelta * ((float) currentTimeNanos / duration);
+        float rawTop = topDelta * ((float) frameIntervalMs / duration);
 
         float num = rawTop % 1 + topFraction;
         topFraction = num;
@@ -77,13 +77,13 @@ public final class SineWaveAnimation extends PageTurnAnimation {
         int half = (int) num;
         float frac = num - half;
         topFraction = frac;
-        int topDelta = rawInt + half + topOffset;
-        topOffset = topDelta;
+        int newTopOffset = rawInt + half + topOffset;
+        topOffset = newTopOffset;
         // The bottom follows the top, so the height stays fixed. The swing below turns
         // 270/(height*1.5) degrees per pixel travelled. Example: height 1920 gives 0.09375 degrees
         // per pixel, so 960 px is 90 degrees and y = 0.5. With width 1080 that is a 270 px shift,
         // applied equally to both sides.
-        bottomOffset = topDelta;
+        bottomOffset = newTopOffset;
 
         // 直接用 height*1.5 对应 270 度, 从上 -> 中 -> 下
         double y = Math.sin(Math.toRadians(270.0 / (height * 1.5) * (topOffset + frac))) / 2;

@@ -58,7 +58,7 @@ public class SlideAnimation extends PageTurnAnimation {
      * because 0/0 is NaN.
      */
     @Override
-    public void advance(long currentTimeNanos) {
+    public void advance(long frameIntervalMs) {
         if (finished) return;
         progress = (float) elapsed / duration;
         finished = progress >= 1F;

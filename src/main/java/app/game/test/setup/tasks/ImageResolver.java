@@ -14,7 +14,7 @@ public class ImageResolver {
     public final int borderWidth;
     public final int cornerRadius;
     public final Context context;
-    public final int levelNumber;
+    public final int borderColor;
     public final ArrayList<Word> words;
 
     /**
@@ -23,7 +23,7 @@ public class ImageResolver {
     public Bitmap[] imageSlots = new Bitmap[4];
     public Bitmap previousMainImage;
     public Bitmap mainImage;
-    public int mainIndex;
+    public int thumbHeight;
 
     /**
      * Starts at 4, outside the slots, so no slot shows previousMainImage until this is changed.
@@ -32,18 +32,18 @@ public class ImageResolver {
     public int currentIndex;
     public float scale;
 
-    public int mainWidth;
-    public int mainHeight;
+    public int padding;
+    public int thumbWidth;
     public boolean isLoaded;
     /**
      * -1 matches no slot, so mainImage replaces no slot until this is set.
      */
     public int lastMainIndex = -1;
 
-    public ImageResolver(Context context, ArrayList<Word> words, int levelNumber) {
+    public ImageResolver(Context context, ArrayList<Word> words, int borderColor) {
         this.context = context;
         this.words = words;
-        this.levelNumber = levelNumber;
+        this.borderColor = borderColor;
         Arrays.fill(imageSlots, null);
         this.borderWidth = (int) context.getResources().getDimension(R.dimen.level_border);
         this.cornerRadius = (int) context.getResources().getDimension(R.dimen.level_corner_radius);
@@ -94,16 +94,16 @@ public class ImageResolver {
         imageSlots[index] = bitmap;
     }
 
-    public int getMainHeight() {
-        return mainHeight;
+    public int getThumbWidth() {
+        return thumbWidth;
     }
 
     public int getBorderWidth() {
         return borderWidth;
     }
 
-    public int getLevelNumber() {
-        return levelNumber;
+    public int getBorderColor() {
+        return borderColor;
     }
 
     public int getCornerRadius() {

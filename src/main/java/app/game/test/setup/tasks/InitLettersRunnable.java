@@ -143,7 +143,7 @@ public final class InitLettersRunnable implements Runnable {
                             );
 
                             // New letters start at the bottom, one cell plus 10 dp up, rather than
-                            // at startY; MoveAnimation is given startY.
+                            // at startY; SpreadTask is given startY.
                             int letterY = view.getHeight() - cellSize - (int) (10 * GameApp.getInstance2().getResources().getDisplayMetrics().density);
                             letterView.setX(i * cellSize + startX);
                             letterView.setY(letterY);

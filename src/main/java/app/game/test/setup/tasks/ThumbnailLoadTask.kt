@@ -22,14 +22,14 @@ class ThumbnailLoadTask(
         owner.words.forEach { availableResources.add(it.imageResId) }
 
         val resolvedBackground = owner.borderWidth
-        val resolvedLevel = owner.levelNumber
+        val resolvedLevel = owner.borderColor
         val resolvedRadius = owner.cornerRadius
         val blurContext = BitmapProcessing.BlurOptions(resolvedBackground, resolvedLevel, resolvedRadius)
 
         val screen = owner.context.resources.displayMetrics
         // Ten density-independent pixels in screen pixels, e.g. 20 at density 2.0.
         val padding = (10f * screen.density).toInt()
-        owner.mainWidth = padding
+        owner.padding = padding
 
         val dims = BitmapProcessing.getBitmapParameters(owner.context.resources, R.drawable.card_thumb)
         // Ratio of the two card_thumb parameters, e.g. 300 and 400 give 0.75.
@@ -38,33 +38,33 @@ class ThumbnailLoadTask(
 
         // Screen height less padding on both sides, e.g. 1920 - 2 * 20 = 1880, then 1880 * 0.75 =
         // 1410.
-        var availableWidth = screen.heightPixels - owner.mainWidth * 2
-        var targetWidth = (availableWidth * owner.scale).toInt()
+        var availableHeight = screen.heightPixels - owner.padding * 2
+        var targetWidth = (availableHeight * owner.scale).toInt()
 
         // isLoaded is checked between decodes so the work is abandoned once the owner is loaded.
         if (!owner.isLoaded) {
             val featured = BitmapProcessing.decodeBitmap(
                 owner.context.resources,
                 availableResources[owner.currentIndex],
-                BitmapProcessing.DecodeOptions(false, targetWidth, availableWidth, true, blurContext),
+                BitmapProcessing.DecodeOptions(false, targetWidth, availableHeight, true, blurContext),
                 false
             )
 
             val innerRadius = owner.borderWidth / 2
-            val innerLevel = owner.levelNumber
+            val innerLevel = owner.borderColor
             val innerOverlay = owner.cornerRadius / 2
             val thumbnailContext = BitmapProcessing.BlurOptions(innerRadius, innerLevel, innerOverlay)
 
             // Half the screen height less twice the padding, e.g. 960 - 40 = 920, and 920 * 0.75 =
             // 690.
-            owner.mainIndex = screen.heightPixels / 2 - owner.mainWidth * 2
-            owner.mainHeight = (owner.mainIndex * owner.scale).toInt()
+            owner.thumbHeight = screen.heightPixels / 2 - owner.padding * 2
+            owner.thumbWidth = (owner.thumbHeight * owner.scale).toInt()
 
             if (!owner.isLoaded) {
                 pageList[0] = BitmapProcessing.decodeBitmap(
                     owner.context.resources,
                     availableResources[owner.currentIndex],
-                    BitmapProcessing.DecodeOptions(true, owner.mainHeight, owner.mainIndex, true, thumbnailContext),
+                    BitmapProcessing.DecodeOptions(true, owner.thumbWidth, owner.thumbHeight, true, thumbnailContext),
                     false
                 )
 
@@ -84,7 +84,7 @@ class ThumbnailLoadTask(
                     pageList[fillerIndex] = BitmapProcessing.decodeBitmap(
                         owner.context.resources,
                         availableResources[randomIndex],
-                        BitmapProcessing.DecodeOptions(true, owner.mainHeight, owner.mainIndex, true, thumbnailContext),
+                        BitmapProcessing.DecodeOptions(true, owner.thumbWidth, owner.thumbHeight, true, thumbnailContext),
                         false
                     )
                     availableResources.removeAt(randomIndex)
