@@ -43,7 +43,7 @@ public abstract class LevelPracticeActivity<T extends LetterView> extends TimedA
 	public LetterStackLayout<T> cardStack;
 
 	public boolean wasPaused;
-	public AnimationView timer;
+	public AnimationView levelAnimation;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -96,21 +96,21 @@ public abstract class LevelPracticeActivity<T extends LetterView> extends TimedA
 
 	@Override
 	public void onPause() {
-		// Timer and sounds are paused before super.onPause logs the elapsed time and stops the
+		// The level animation and sounds are paused before super.onPause logs the elapsed time and stops the
 		// stats timer.
 		GameApp.getInstance2().setCurrentActivity(null);
 		wasPaused = true;
-		if (timer != null)
-			timer.cancelAnimation();
+		if (levelAnimation != null)
+			levelAnimation.cancelAnimation();
 
 		SoundManager.instance.pauseAll(true);
 		super.onPause();
 	}
 
-	public final float computeStepWidth(int firstWidth, int secondWidth) {
+	public final float computeStepWidth(int stackWidth, int wordCount) {
 		// Spare image width spread over wordCount - 1 steps; e.g. image 1900, stack 300 and 9
 		// words give 200 per step.
-		return (float) ((findViewById(R.id.background_image)).getWidth() - firstWidth) / (secondWidth - 1);
+		return (float) ((findViewById(R.id.background_image)).getWidth() - stackWidth) / (wordCount - 1);
 	}
 
 	public final HorizontalScrollView getScrollView() {
@@ -193,7 +193,6 @@ public abstract class LevelPracticeActivity<T extends LetterView> extends TimedA
 			}
 
 			float pos = (float) position;
-			RelativeLayout cardStack = this.cardStack;
 
 			// Target is position times step width; e.g. step 200 at position 3 scrolls to 600 over
 			// 800 ms.
@@ -223,8 +222,8 @@ public abstract class LevelPracticeActivity<T extends LetterView> extends TimedA
 	}
 
 	public final void stopTimer() {
-		if (timer != null) {
-			timer.fadeOut(false);
+		if (levelAnimation != null) {
+			levelAnimation.fadeOut(false);
 		}
 	}
 

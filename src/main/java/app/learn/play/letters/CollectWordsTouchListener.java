@@ -22,8 +22,8 @@ public final class CollectWordsTouchListener implements View.OnTouchListener {
         LevelPracticeActivity activity = this.playActivity;
         Intrinsics.checkNotNullParameter(activity, "this$0");
         // Stop the hint animation on ACTION_DOWN
-        if ((motionEvent.getAction() & 0xff) == 0) {
-            AnimationView animationView = activity.timer;
+        if ((motionEvent.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN) {
+            AnimationView animationView = activity.levelAnimation;
             if (animationView != null) {
                 animationView.fadeOut(false);
             }

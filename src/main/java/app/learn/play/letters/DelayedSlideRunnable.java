@@ -6,20 +6,19 @@ import app.game.screen.practice.LetterView;
 
 public final class DelayedSlideRunnable implements Runnable {
     public final MovableLetterView letterView;
-    public final float speed;
+    public final float rotation;
 
-    public DelayedSlideRunnable(MovableLetterView movableLetterView, float speed) {
+    public DelayedSlideRunnable(MovableLetterView movableLetterView, float rotation) {
         this.letterView = movableLetterView;
-        this.speed = speed;
+        this.rotation = rotation;
     }
 
     @Override
     public final void run() {
         MovableLetterView movableLetterView = this.letterView;
-        float speed = this.speed;
-        MovableLetterView.RegionBounds companion = MovableLetterView.Companion;
-        // The slide lasts 2000 to 5999 ms with a magnitude of 5 to 14. The sign is +1 when speed
+        float rotation = this.rotation;
+        // The slide lasts 2000 to 5999 ms with a magnitude of 5 to 14. The sign is +1 when rotation
         // is negative and -1 otherwise, including zero.
-        movableLetterView.moveTo(movableLetterView.getX(), movableLetterView.getY(), (long) (new Random().nextInt(4000) + 2000), (speed < 0.0f ? 1 : -1) * (new Random().nextInt(10) + 5), null);
+        movableLetterView.moveTo(movableLetterView.getX(), movableLetterView.getY(), (long) (new Random().nextInt(4000) + 2000), (rotation < 0.0f ? 1 : -1) * (new Random().nextInt(10) + 5), null);
     }
 }

@@ -24,7 +24,6 @@ public final class FlingEndX implements DynamicAnimation.OnAnimationEndListener 
         MovableLetterView movableLetterView = this.letterView;
         FlingAnimation animation = this.animation;
         LetterStackLayout listener = this.listener;
-        MovableLetterView.RegionBounds companion = MovableLetterView.Companion;
         if (!canceled) {
             // A natural stop clears the first-fling flag and zeroes the stored x velocity.
             // getLetterTag is called only if y has also stopped, so it runs once both axes are at

@@ -11,27 +11,26 @@ import androidx.dynamicanimation.animation.DynamicAnimation;
  */
 public final class FlingStopCheck implements Runnable {
     public final MovableLetterView letterView;
-    public final Ref.ObjectRef resultHolder;
-    public final float velocity;
+    public final Ref.ObjectRef selfRef;
+    public final float rotation;
 
-    public FlingStopCheck(MovableLetterView movableLetterView, Ref.ObjectRef objectRef, float velocity) {
+    public FlingStopCheck(MovableLetterView movableLetterView, Ref.ObjectRef selfRef, float rotation) {
         this.letterView = movableLetterView;
-        this.resultHolder = objectRef;
-        this.velocity = velocity;
+        this.selfRef = selfRef;
+        this.rotation = rotation;
     }
 
     @Override
     public final void run() {
         MovableLetterView movableLetterView = this.letterView;
-        Ref.ObjectRef resultHolder = this.resultHolder;
-        float velocity = this.velocity;
-        MovableLetterView.RegionBounds companion = MovableLetterView.Companion;
+        Ref.ObjectRef selfRef = this.selfRef;
+        float rotation = this.rotation;
         DynamicAnimation flingAnimationX = movableLetterView.getFlingAnimationX();
         // A missing animation counts as not running.
         Boolean runningX = flingAnimationX == null ? null : Boolean.valueOf(flingAnimationX.isRunning());
         Boolean isTrue = Boolean.TRUE;
         // Either fling reporting isRunning() as true, or a busy letter, leads to a repost every 100 ms. The
-        // runnable is taken from resultHolder, which must hold this check.
+        // runnable is taken from selfRef, which must hold this check.
         if (!Objects.equals(runningX, isTrue)) {
             DynamicAnimation flingAnimationY = movableLetterView.getFlingAnimationY();
             if (!Objects.equals(flingAnimationY == null ? null : Boolean.valueOf(flingAnimationY.isRunning()), isTrue) && !movableLetterView.busy) {
@@ -39,11 +38,11 @@ public final class FlingStopCheck implements Runnable {
                 if (movableLetterView.getCollidedObject() != null) {
                     return;
                 }
-                movableLetterView.post(new DelayedSlideRunnable(movableLetterView, velocity));
+                movableLetterView.post(new DelayedSlideRunnable(movableLetterView, rotation));
                 return;
             }
         }
         // Still moving: check again shortly.
-        movableLetterView.postDelayed((Runnable) resultHolder.element, 100L);
+        movableLetterView.postDelayed((Runnable) selfRef.element, 100L);
     }
 }

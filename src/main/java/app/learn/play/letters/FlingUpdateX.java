@@ -30,9 +30,8 @@ public final class FlingUpdateX implements DynamicAnimation.OnAnimationUpdateLis
         FlingAnimation animation = this.animation;
         int boundaryLimit = this.boundaryLimit;
         LetterStackLayout listener = this.listener;
-        MovableLetterView.RegionBounds companion = MovableLetterView.Companion;
         movableLetterView.setVelocityX(velocity);
-        Point[] corners = MovableLetterView.RegionBounds.computeCorners(companion, movableLetterView);
+        Point[] corners = MovableLetterView.RegionBounds.computeCorners(MovableLetterView.Companion, movableLetterView);
         Point point = corners[0];
         Point point2 = corners[1];
         Point point3 = corners[2];

@@ -30,12 +30,11 @@ public final class FlingUpdateY implements DynamicAnimation.OnAnimationUpdateLis
         FlingAnimation animation = this.animation;
         int boundaryLimit = this.boundaryLimit;
         LetterStackLayout listener = this.listener;
-        MovableLetterView.RegionBounds companion = MovableLetterView.Companion;
         movableLetterView.setVelocityY(velocity);
         // The velocity is recorded before this check. Corners are computed only when the letter is
         // still moving and ignoreFling is clear.
         if (!movableLetterView.ignoreFling && velocity != 0.0f) {
-            Point[] corners = MovableLetterView.RegionBounds.computeCorners(companion, movableLetterView);
+            Point[] corners = MovableLetterView.RegionBounds.computeCorners(MovableLetterView.Companion, movableLetterView);
             Point point = corners[0];
             Point point2 = corners[1];
             Point point3 = corners[2];

@@ -88,19 +88,19 @@ public final class MovableLetterView extends LetterView {
     }
 
     // Bits of defaultsMask select the default values of the optional arguments
-    public MovableLetterView(Context context, LetterNode letter, int multiplier, boolean draggable,
-            boolean highlighted, int defaultsMask) {
-        // Mask value 4 forces multiplier 1, 8 forces draggable false, and 16 forces highlighted
+    public MovableLetterView(Context context, LetterNode letter, int style, boolean sound,
+            boolean backgroundTransparent, int defaultsMask) {
+        // Mask value 4 forces style 1, 8 forces sound false, and 16 forces backgroundTransparent
         // false.
-        super(context, letter, (defaultsMask & 4) != 0 ? 1 : multiplier, (defaultsMask & 8) != 0 ? false : draggable,
-                (defaultsMask & 16) != 0 ? false : highlighted);
+        super(context, letter, (defaultsMask & 4) != 0 ? 1 : style, (defaultsMask & 8) != 0 ? false : sound,
+                (defaultsMask & 16) != 0 ? false : backgroundTransparent);
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(letter, "letter");
         this.completed = false;
     }
 
-    public MovableLetterView(Context context, LetterNode letter, int multiplier, boolean draggable) {
-        this(context, letter, multiplier, draggable, false, 16);
+    public MovableLetterView(Context context, LetterNode letter, int style, boolean sound) {
+        this(context, letter, style, sound, false, 16);
     }
 
     public final float getLastNotCollidedCoordinateX() {
@@ -143,7 +143,7 @@ public final class MovableLetterView extends LetterView {
         return this.flingAnimationYUpdateListener;
     }
 
-    public final FlingAnimation getRotateAnimatin() {
+    public final FlingAnimation getRotateAnimation() {
         return this.rotateAnimation;
     }
 
@@ -163,7 +163,7 @@ public final class MovableLetterView extends LetterView {
         return this.velocityY;
     }
 
-    public final long getLastWalCollisionSoundLaunchedTime() {
+    public final long getLastWallCollisionSoundLaunchedTime() {
         return this.lastWallCollisionSoundLaunchedTime;
     }
 
@@ -193,7 +193,7 @@ public final class MovableLetterView extends LetterView {
         // resource image is set back.
         if (!GameApp.getInstance2().needsLargeLayout()) {
             get_letterView().setImageBitmap(null);
-            get_letterView().setImageResource(getLetter$app_android_buildRelease().order);
+            get_letterView().setImageResource(getLetter$app_android_buildRelease().drawableId);
         }
         super.onCompleted();
     }
@@ -333,7 +333,7 @@ public final class MovableLetterView extends LetterView {
         // real angle reaches them.
         rotate.setMinValue(-2.1474836E09F);
         rotate.setMaxValue(2.1474836E09F);
-        setRotateAnimationEndListener(new FlingStopRetryX(this));
+        setRotateAnimationEndListener(new RotationEndListener(this));
         rotate.addUpdateListener(getRotateAnimationUpdateListener());
         rotate.addEndListener(getRotateAnimationEndListener());
     }
@@ -343,10 +343,10 @@ public final class MovableLetterView extends LetterView {
         // In the large layout the resource is shown directly. Otherwise the drawable is drawn once
         // into a bitmap at its intrinsic size.
         if (GameApp.getInstance2().needsLargeLayout()) {
-            get_letterView().setImageResource(getLetter$app_android_buildRelease().order);
+            get_letterView().setImageResource(getLetter$app_android_buildRelease().drawableId);
         } else {
             AppCompatImageView view = get_letterView();
-            int imageResId = getLetter$app_android_buildRelease().order;
+            int imageResId = getLetter$app_android_buildRelease().drawableId;
             Drawable drawable = GameApp.getInstance2().getResources().getDrawable(imageResId,
                     GameApp.getInstance2().getTheme());
             Intrinsics.checkNotNull(drawable);
@@ -411,7 +411,7 @@ public final class MovableLetterView extends LetterView {
         this.lastNotCollidedCoordinateY = f;
     }
 
-    public final void setLastWalCollisionSoundLaunchedTime(long time) {
+    public final void setLastWallCollisionSoundLaunchedTime(long time) {
         this.lastWallCollisionSoundLaunchedTime = time;
     }
 
@@ -431,7 +431,7 @@ public final class MovableLetterView extends LetterView {
         this.nearestPlacesToBeFilled = arrayList;
     }
 
-    public final void setRotateAnimatin(FlingAnimation animation) {
+    public final void setRotateAnimation(FlingAnimation animation) {
         this.rotateAnimation = animation;
     }
 
@@ -463,7 +463,7 @@ public final class MovableLetterView extends LetterView {
             z = true;
             // The time is recorded only when the sound is allowed, so refused calls do not extend
             // the quiet period.
-            setLastWalCollisionSoundLaunchedTime(System.currentTimeMillis());
+            setLastWallCollisionSoundLaunchedTime(System.currentTimeMillis());
         }
         return z;
     }

@@ -3,6 +3,7 @@ package app.learn.play.letters;
 import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.quamenix.kids.reader.game.learn.play.LettersHolder;
@@ -23,30 +24,30 @@ import androidx.dynamicanimation.animation.FlingAnimation;
  */
 public final class ResultsAnimationRunnable implements Runnable {
     public final LettersHolder holder;
-    public final List resultsRef;
-    public final String debugMsgRef;
+    public final List results;
+    public final String debugMsg;
     public final int resultIndex;
 
     public ResultsAnimationRunnable(LettersHolder lettersHolder, int resultIndex, List results, String debugMsg) {
         this.holder = lettersHolder;
         this.resultIndex = resultIndex;
-        this.resultsRef = results;
-        this.debugMsgRef = debugMsg;
+        this.results = results;
+        this.debugMsg = debugMsg;
     }
 
     @Override
     public final void run() {
         LettersHolder lettersHolder = this.holder;
         int resultIndex = this.resultIndex;
-        List results = this.resultsRef;
-        String debugMsg = this.debugMsgRef;
+        List results = this.results;
+        String debugMsg = this.debugMsg;
         int flag = LettersHolder.DEFAULT_FLAG;
         // Does nothing if the word's position no longer equals resultIndex or the holder has been
         // released.
         if (lettersHolder.getWord().id == resultIndex && !lettersHolder.released) {
             SoundManager.dispatchSoundDefault(SoundManager.instance, 4, false, 2);
             for (MovableLetterView movableLetterView : lettersHolder.getThumbLettersViews()) {
-                movableLetterView.setVisibility(0);
+                movableLetterView.setVisibility(View.VISIBLE);
             }
             int[] directions = {0, 1, 2, 3};
             // Directions cycle 0 to 3 from a random start. With start 2, four letters get 2, 3, 0,
@@ -58,10 +59,10 @@ public final class ResultsAnimationRunnable implements Runnable {
             int positiveCount = 0;
             while (iterator.hasNext()) {
                 int nextIndex = index + 1;
-                MovableLetterView movableLetterView2 = iterator.next();
+                MovableLetterView letterView = iterator.next();
                 // Completed letters still advance the index, because results are looked up by
                 // position in the full list.
-                if (movableLetterView2.completed) {
+                if (letterView.completed) {
                     index = nextIndex;
                     continue;
                 }
@@ -91,27 +92,27 @@ public final class ResultsAnimationRunnable implements Runnable {
                     new Handler(Looper.getMainLooper()).post(new ListenerNotifyRunnable(lettersHolder));
                     return;
                 }
-                movableLetterView2.setMoving(true);
+                letterView.setMoving(true);
                 // The move lasts 2000 to 6999 ms, and the float argument ranges from 10 up to, but
                 // not including, 60.
-                lettersHolder.new LetterFlyAnimator(movableLetterView2, directions[nextInt], new Random().nextInt(5000) + 2000, 5L, movableLetterView2.getRect(), rect,
+                lettersHolder.new LetterFlyAnimator(letterView, directions[nextInt], new Random().nextInt(5000) + 2000, 5L, letterView.getRect(), rect,
                         new Random().nextFloat() * 50 + 10.0F, 0.1F, System.currentTimeMillis()).run();
-                FlingAnimation rotateAnimatin = movableLetterView2.getRotateAnimatin();
-                if (rotateAnimatin != null) {
-                    rotateAnimatin.setFriction(0.5F);
+                FlingAnimation rotateAnimation = letterView.getRotateAnimation();
+                if (rotateAnimation != null) {
+                    rotateAnimation.setFriction(0.5F);
                 }
-                if (rotateAnimatin != null) {
+                if (rotateAnimation != null) {
                     // The spin value is 140 to 179 times rotationSign. Letters without a rotate
                     // animation skip it.
-                    rotateAnimatin.setStartVelocity((new Random().nextInt(40) + 140.0F) * rotationSign);
-                    rotateAnimatin.start();
+                    rotateAnimation.setStartVelocity((new Random().nextInt(40) + 140.0F) * rotationSign);
+                    rotateAnimation.start();
                 }
                 nextInt++;
                 if (nextInt > 3) {
                     nextInt = 0;
                 }
                 // The holder receives touches only after the letter has started moving.
-                movableLetterView2.setOnTouchListener(lettersHolder);
+                letterView.setOnTouchListener(lettersHolder);
                 index = nextIndex;
             }
         }

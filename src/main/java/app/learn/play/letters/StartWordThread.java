@@ -16,7 +16,7 @@ public final class StartWordThread implements Runnable {
         Intrinsics.checkNotNullParameter(holder, "this$0");
         // The index is read on the posting thread, before the new thread starts. startWord then
         // gets that value, not a later one.
-        int activeSyllableIndex = holder.getWord().id;
-        new Thread(() -> LettersHolder.arrangeLettersAsync(activeSyllableIndex, holder)).start();
+        int wordId = holder.getWord().id;
+        new Thread(() -> LettersHolder.arrangeLettersAsync(wordId, holder)).start();
     }
 }

@@ -146,7 +146,7 @@ open class LettersHolder(context: Context, attrs: AttributeSet?) :
                 (v as? MovableLetterView)?.run {
                     this.flingAnimationY?.cancel()
                     this.flingAnimationX?.cancel()
-                    this.rotateAnimatin?.cancel()
+                    this.rotateAnimation?.cancel()
 
                     isMoving = false
                 }
@@ -327,7 +327,7 @@ open class LettersHolder(context: Context, attrs: AttributeSet?) :
                         v1?.let { view ->
                             view.flingAnimationY?.start()
                             view.flingAnimationX?.start()
-                            view.rotateAnimatin?.start()
+                            view.rotateAnimation?.start()
                             view.isMoving = true
                         }
                         velocityTracker?.recycle()
@@ -358,13 +358,13 @@ open class LettersHolder(context: Context, attrs: AttributeSet?) :
                         if (abs(flingVelocityX) > 20.0f || abs(flingVelocityY) > 20.0f)
                             letterView.animate().cancel()
 
-                        letterView.rotateAnimatin?.cancel()
+                        letterView.rotateAnimation?.cancel()
                         // Rotation at or beyond about ±2.147e9 is reset before being used as a
                         // start value.
                         if (letterView.rotation <= -2.1474836E9f || letterView.rotation >= 2.1474836E9f)
                             letterView.rotation = 0f
-                        val rotatinAnim = letterView.rotateAnimatin
-                        rotatinAnim?.let { anim ->
+                        val rotateAnim = letterView.rotateAnimation
+                        rotateAnim?.let { anim ->
                             anim.setStartValue(letterView.rotation)
                             anim.setStartVelocity(160f * if (Random().nextBoolean()) -1f else 1f)
                             anim.setFriction(0.5f)
@@ -419,7 +419,7 @@ open class LettersHolder(context: Context, attrs: AttributeSet?) :
 
         private var deltaT: Float = Math.abs(startSpeed - endSpeed)
         // Промежуточная точка полёта: край экрана по направлению или текущая позиция
-        private var flyX: Point =
+        private var waypoint: Point =
             if (direction == 3)
                 /**
                  * The edge point's y is halfway to the target. With letter.y 800 and target top
@@ -436,8 +436,8 @@ open class LettersHolder(context: Context, attrs: AttributeSet?) :
          * a fixed velocity * DX. With duration 2000 and direction > 0, velocity is 0.1, so DX =
          * -400 moves -40 px per tick.
          */
-        private val DX by lazy { flyX.x - rectSource.left }
-        private val DY by lazy { flyX.y - rectSource.top }
+        private val DX by lazy { waypoint.x - rectSource.left }
+        private val DY by lazy { waypoint.y - rectSource.top }
         private var edgeReached = false
         private var time = 0L
         private var tRatio = 0f
@@ -515,8 +515,8 @@ open class LettersHolder(context: Context, attrs: AttributeSet?) :
                 dx = rectTarget.left - letter.x
                 dy = rectTarget.top - letter.y
             } else {
-                dx = flyX.x - letter.x
-                dy = flyX.y - letter.y
+                dx = waypoint.x - letter.x
+                dy = waypoint.y - letter.y
             }
 
             if (letter.isMoving.not())
@@ -574,8 +574,8 @@ open class LettersHolder(context: Context, attrs: AttributeSet?) :
     }
 
     override fun getLetterTag(letterView: MovableLetterView): Any? {
-        var obj1 = mainLettersViews
-        var obj2 = thumbLettersViews
+        var collidedList = mainLettersViews
+        var otherList = thumbLettersViews
         log("COLLISION start find ${letterView.letter.letter}   ${letterView.collidedObject}")
         // An existing collidedObject short-circuits the search, so a letter already being pushed
         // is not redirected.
@@ -587,8 +587,8 @@ open class LettersHolder(context: Context, attrs: AttributeSet?) :
         if (collObj == null) {
             collObj = thumbLettersViews.findCollision(letterView)
             if (collObj != null) {
-                obj1 = thumbLettersViews
-                obj2 = mainLettersViews
+                collidedList = thumbLettersViews
+                otherList = mainLettersViews
             }
         }
         val buttons = arrayListOf<Rect>(rectHomeButton, rectNextWordButton)
@@ -620,7 +620,7 @@ open class LettersHolder(context: Context, attrs: AttributeSet?) :
         }
         letterView.flingAnimationX?.cancel()
         letterView.flingAnimationY?.cancel()
-        letterView.rotateAnimatin?.cancel()
+        letterView.rotateAnimation?.cancel()
         // The collided letter's reserved places are avoided, and the chosen place is added to them
         // below, so letters pushed off the same letter do not land together.
         val nearestPlacesForFilling = (collObj as MovableLetterView?)?.nearestPlacesToBeFilled
@@ -632,7 +632,7 @@ open class LettersHolder(context: Context, attrs: AttributeSet?) :
             mainRect,
             rotateRect
         )
-        obj1.log("free places ${Arrays.toString(places)}  $mainRect   $rotateRect")
+        collidedList.log("free places ${Arrays.toString(places)}  $mainRect   $rotateRect")
 
         // Сектор направления от центра прямоугольника к центру буквы
         val dx = letterView.xCenterCoordinates - (mainRect.left + mainRect.width() / 2)
@@ -657,12 +657,12 @@ open class LettersHolder(context: Context, attrs: AttributeSet?) :
 
         var direction = sector
 
-        val leftview = LetterViewList.helper.findOverlappingRect(freePlace, obj1, letterView)
-        val rightview = if (leftview == null && !isRectBlocked(freePlace))
-            LetterViewList.helper.findOverlappingRect(freePlace, obj2, letterView) else leftview
+        val collidedListBlocker = LetterViewList.helper.findOverlappingRect(freePlace, collidedList, letterView)
+        val blocker = if (collidedListBlocker == null && !isRectBlocked(freePlace))
+            LetterViewList.helper.findOverlappingRect(freePlace, otherList, letterView) else collidedListBlocker
 
-        if (rightview != null || isRectBlocked(freePlace) || LetterViewList.helper.hasOverlap(freePlace, *rects)) {
-            obj1.log("nearest place dowhile")
+        if (blocker != null || isRectBlocked(freePlace) || LetterViewList.helper.hasOverlap(freePlace, *rects)) {
+            collidedList.log("nearest place dowhile")
             // Поочерёдный обход соседних мест: нечётные шаги назад, чётные вперёд
             var directionNext = direction
             var directionprev = direction
@@ -687,19 +687,19 @@ open class LettersHolder(context: Context, attrs: AttributeSet?) :
                 }
                 freePlace = places[index]
 
-                val tbl = LetterViewList.helper.findOverlappingRect(freePlace, obj1, letterView)
-                    ?: LetterViewList.helper.findOverlappingRect(freePlace, obj2, letterView)
-                val found = tbl == null && !isRectBlocked(freePlace) &&
+                val nextBlocker = LetterViewList.helper.findOverlappingRect(freePlace, collidedList, letterView)
+                    ?: LetterViewList.helper.findOverlappingRect(freePlace, otherList, letterView)
+                val found = nextBlocker == null && !isRectBlocked(freePlace) &&
                         LetterViewList.helper.hasOverlap(freePlace, *rects).not()
 
-                obj1.log("${if (i % 2 == 0) "even" else "odd"} iteration [$i]  index [$index]  tbl $tbl    np.isOutOfBounds() ${isRectBlocked(freePlace)}")
+                collidedList.log("${if (i % 2 == 0) "even" else "odd"} iteration [$i]  index [$index]  tbl $nextBlocker    np.isOutOfBounds() ${isRectBlocked(freePlace)}")
                 if (found) {
                     direction = index
                     break
                 }
             }
         }
-        obj1.log("direction 2 $direction")
+        collidedList.log("direction 2 $direction")
         val coordinates = if (direction < 0) null else places[direction]
 
         if (coordinates != null) {
@@ -738,7 +738,7 @@ open class LettersHolder(context: Context, attrs: AttributeSet?) :
                     anim.setStartVelocity(1000f)
                     anim.start()
                 }
-                letterView.rotateAnimatin?.let { anim ->
+                letterView.rotateAnimation?.let { anim ->
                     anim.setStartValue(letterView.rotation)
                     anim.setStartVelocity(-letterView.rotation)
                     anim.start()
@@ -777,12 +777,12 @@ open class LettersHolder(context: Context, attrs: AttributeSet?) :
         }
 
         @JvmStatic
-        fun arrangeLettersAsync(number: Int, it: LettersHolder) {
+        fun arrangeLettersAsync(wordId: Int, it: LettersHolder) {
             // Slots are sized to the letter's diagonal so a rotated letter still fits. A
             // letterSize of 100 gives w 141.
             val w = sqrt(it.letterSize * it.letterSize * 2f).toInt()
             val randomRects = arrayListOf<Rect>()
-            var debug = "W:$number;L:${it.letters.size}/${it.letterSize};S:${it.width}/${it.height};C:${it.stackCardScaledWidth}/${it.stackCardScaledHeight};TW:${w};"
+            var debug = "W:$wordId;L:${it.letters.size}/${it.letterSize};S:${it.width}/${it.height};C:${it.stackCardScaledWidth}/${it.stackCardScaledHeight};TW:${w};"
 
             it.log(
                 "DEBUG $debug"
@@ -793,7 +793,7 @@ open class LettersHolder(context: Context, attrs: AttributeSet?) :
                 var colCount = 0
                 // Retries stop after 20 attempts, or as soon as a different word is shown or the
                 // holder is released.
-                while (intersection && number == it.word.id && it.released.not() && colCount < 20) {
+                while (intersection && wordId == it.word.id && it.released.not() && colCount < 20) {
                     // nextInt throws unless viewWidth > w and viewHeight / 2 > w. Letters are
                     // placed only in the upper half.
                     val x = Random().nextInt(it.viewWidth - w).toFloat()
@@ -845,7 +845,7 @@ open class LettersHolder(context: Context, attrs: AttributeSet?) :
             rects.shuffled()
 
             // The result is posted to the main looper, since view changes must run there.
-            Handler(Looper.getMainLooper()).post(ResultsAnimationRunnable(it, number, rects, debug))
+            Handler(Looper.getMainLooper()).post(ResultsAnimationRunnable(it, wordId, rects, debug))
         }
     }
 }

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
@@ -67,19 +68,19 @@ public final class PlayActivity extends LevelPracticeActivity<MovableLetterView>
     }
 
     @Override
-    public final void onScrolled(float f) {
+    public final void onScrolled(float progress) {
         final Word currentWord = getLevel().currentWord;
         if (currentWord != null) {
-            currentWord.fontSize = f;
+            currentWord.fontSize = progress;
         }
         GameStore.instance.saveGames();
     }
 
     @Override
-    public final void onCardMoved(int saveLastPosition, int state, int[] intArray) {
+    public final void onCardMoved(int completedCount, int letterCount, int[] completedFlags) {
         final StackListView<MovableLetterView> stackListView = stackList;
         if (stackListView != null) {
-            stackListView.post(new AddTotalCardTask(stackListView, state, saveLastPosition));
+            stackListView.post(new AddTotalCardTask(stackListView, letterCount, completedCount));
         }
         final Chapter level = getLevel();
         Word currentWord = level.currentWord;
@@ -91,11 +92,11 @@ public final class PlayActivity extends LevelPracticeActivity<MovableLetterView>
 
         currentWord = level.currentWord;
         if (currentWord != null) {
-            currentWord.syllableBounds = intArray;
+            currentWord.syllableBounds = completedFlags;
         }
-        // If both positions match and the next position is past the last word, the level is done.
+        // If every letter is placed and the next position is past the last word, the level is done.
         // The current word is cleared, so the next onCreate skips the start-index search.
-        if (saveLastPosition == state) {
+        if (completedCount == letterCount) {
             int nextStackPosition = stackListView != null ? stackListView.getNextStackPosition() : 0;
             if (nextStackPosition >= getLevel().words.size()) {
                 level.currentWord = null;
@@ -106,12 +107,12 @@ public final class PlayActivity extends LevelPracticeActivity<MovableLetterView>
 
     @Override
     public final void onReady() {
-        SoundManager.instance.enqueueTrack(101, getLevel().theme);
+        SoundManager.instance.duckTrack(101, getLevel().theme);
     }
 
     @Override
     public final void onProgress(double d) {
-        SoundManager.instance.enqueueTrackWithVolume(101, getLevel().theme, d);
+        SoundManager.instance.unduckTrack(101, getLevel().theme, d);
     }
 
     @Override
@@ -133,26 +134,26 @@ public final class PlayActivity extends LevelPracticeActivity<MovableLetterView>
                 // -1 is Activity.RESULT_OK.
                 resultCode = -1;
 
-                // A timer from an earlier run is reused. It is detached from its parent first,
+                // A levelAnimation from an earlier run is reused. It is detached from its parent first,
                 // because adding a view that still has a parent throws IllegalStateException.
-                AnimationView animationView = timer;
+                AnimationView animationView = levelAnimation;
                 ViewParent parent = null;
                 if (animationView == null) {
-                    timer = new AnimationView(this);
+                    levelAnimation = new AnimationView(this);
                 } else {
                     parent = animationView.getParent();
                     if (!(parent instanceof ViewGroup)) {
                         parent = null;
                     }
                     if (parent != null) {
-                        ((ViewGroup) parent).removeView(timer);
+                        ((ViewGroup) parent).removeView(levelAnimation);
                     }
-                    AnimationView animationBase = timer;
+                    AnimationView animationBase = levelAnimation;
                     if (animationBase != null) {
                         animationBase.cancelAnimation();
                     }
                 }
-                final AnimationView safePlayTimer = timer;
+                final AnimationView safePlayTimer = levelAnimation;
                 if (safePlayTimer != null) {
 
                     AnimationType animationType = AnimationType.PLAY_CONGRATULATIONS;
@@ -160,7 +161,7 @@ public final class PlayActivity extends LevelPracticeActivity<MovableLetterView>
                     safePlayTimer.show(animationType, (ViewGroup) findViewById, this, true);
                 }
 
-                final AnimationView safePlayTimer2 = timer;
+                final AnimationView safePlayTimer2 = levelAnimation;
                 if (safePlayTimer2 != null) {
                     safePlayTimer2.playAnimation();
                 }
@@ -173,7 +174,7 @@ public final class PlayActivity extends LevelPracticeActivity<MovableLetterView>
     }
 
     /**
-     * Handled like an end, except the timer is kept. After the congratulations animation the next
+     * Handled like an end, except the levelAnimation is kept. After the congratulations animation the next
      * button is enabled.
      */
     @Override
@@ -181,7 +182,7 @@ public final class PlayActivity extends LevelPracticeActivity<MovableLetterView>
         ViewGroup viewGroup;
         ViewParent parent = null;
 
-        AnimationView safeTimer = timer;
+        AnimationView safeTimer = levelAnimation;
         if (safeTimer == null) {
             parent = null;
         } else {
@@ -193,11 +194,11 @@ public final class PlayActivity extends LevelPracticeActivity<MovableLetterView>
         }
         viewGroup = (ViewGroup) parent;
         if (viewGroup != null) {
-            viewGroup.removeView(timer);
+            viewGroup.removeView(levelAnimation);
         }
 
         AnimationType animType = null;
-        safeTimer = timer;
+        safeTimer = levelAnimation;
         if (safeTimer != null) {
             animType = safeTimer.getAnimType();
         }
@@ -213,7 +214,7 @@ public final class PlayActivity extends LevelPracticeActivity<MovableLetterView>
         ViewGroup viewGroup;
         ViewParent parent = null;
 
-        AnimationView safeTimer = timer;
+        AnimationView safeTimer = levelAnimation;
         if (safeTimer == null) {
             parent = null;
         } else {
@@ -225,30 +226,30 @@ public final class PlayActivity extends LevelPracticeActivity<MovableLetterView>
         }
         viewGroup = (ViewGroup) parent;
         if (viewGroup != null) {
-            viewGroup.removeView(timer);
+            viewGroup.removeView(levelAnimation);
         }
 
         AnimationType animType = null;
-        safeTimer = timer;
+        safeTimer = levelAnimation;
         if (safeTimer != null) {
             animType = safeTimer.getAnimType();
         }
-        // Only the congratulations animation enables the next button and releases the timer; other
-        // animation types leave the timer in place.
+        // Only the congratulations animation enables the next button and releases the levelAnimation; other
+        // animation types leave the levelAnimation in place.
         if (animType == AnimationType.PLAY_CONGRATULATIONS) {
             ((ImageView) findViewById(R.id.btn_next)).setImageResource(R.drawable.ic_next_active);
             ((ImageView) findViewById(R.id.btn_next)).setOnClickListener(this);
-            timer = null;
+            levelAnimation = null;
         }
 
     }
 
     @Override
     public final void onAnimationStart(Animator animator) {
-        // Passes null when there is no timer or its animation type is null.
+        // Passes null when there is no levelAnimation or its animation type is null.
         SoundManager.instance
-                .scheduleAnimation(
-                        timer != null ? timer.getAnimType() == null ? null : timer.getAnimType().soundName : null);
+                .playAnimationSound(
+                        levelAnimation != null ? levelAnimation.getAnimType() == null ? null : levelAnimation.getAnimType().soundName : null);
 
     }
 
@@ -286,19 +287,19 @@ public final class PlayActivity extends LevelPracticeActivity<MovableLetterView>
         }
 
         ((ImageView) findViewById(R.id.btn_next)).setImageResource(R.drawable.ic_next_inactive);
-        ((ImageView) findViewById(R.id.btn_prev)).setVisibility(8);
+        ((ImageView) findViewById(R.id.btn_prev)).setVisibility(View.GONE);
 
         final StackListView<MovableLetterView> list = stackList;
         if (list != null) {
             final Integer[] wordIds = getLevel().getWordIds();
             final int borderColor = getLevel().borderColor;
             final int state = startPosition;
-            Word newPosition = getLevel().currentWord;
+            Word currentWord = getLevel().currentWord;
             // Restores the current word's saved syllable bounds and font size; with no current
             // word this passes null and 0.
-            int[] fontSize = newPosition == null ? null : newPosition.syllableBounds;
-            float f = newPosition == null ? 0.0f : newPosition.fontSize;
-            list.setup(wordIds, borderColor, false, state, fontSize, f);
+            int[] completedFlags = currentWord == null ? null : currentWord.syllableBounds;
+            float savedProgress = currentWord == null ? 0.0f : currentWord.fontSize;
+            list.setup(wordIds, borderColor, false, state, completedFlags, savedProgress);
         }
         final LetterStackLayout<MovableLetterView> lettersArea = (LetterStackLayout<MovableLetterView>) findViewById(R.id.letters_area);
         // Touches on the letters area are handled by CollectWordsTouchListener.
@@ -334,7 +335,7 @@ public final class PlayActivity extends LevelPracticeActivity<MovableLetterView>
     public void onResume() {
         super.onResume();
         DebugLogBuffer.appendLog("PA: onresume");
-        getWindow().clearFlags(16);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
     }
 
 }

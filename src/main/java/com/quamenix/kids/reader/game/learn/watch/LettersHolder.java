@@ -25,23 +25,23 @@ public class LettersHolder extends LetterStackLayout<LetterView> {
     }
 
     @Override
-    public LetterView createLetterView(LetterNode letterNode, int i, boolean z) {
+    public LetterView createLetterView(LetterNode letterNode, int style, boolean sound) {
         Context context = getContext();
-        return new LetterView(context, letterNode, i, z, false);
+        return new LetterView(context, letterNode, style, sound, false);
     }
 
     @Override
     public void onInitLetters(int[] indexesOfCompletedLetters) {
 
         // centre the word horizontally
-        final float buttonWidth = (float) getLetters().size() / 2F;
+        final float halfLetterCount = getLetters().size() / 2F;
         final float sizeOfLetter = (float) getLetterSize();
-        final float spaceForButtonWidth = getWidth() / 2;
+        final float centerX = getWidth() / 2;
         // Half the word's width is subtracted from the view's centre. For example, 4 letters of 50
         // px in a 400 px view give 200 - 2 * 50 = 100. getWidth() / 2 is integer division, so a
         // 401 px view also centres at 200.
-        final float startWordsTitleX = spaceForButtonWidth - buttonWidth * sizeOfLetter;
-        final int left = (int) startWordsTitleX;
+        final float wordStartX = centerX - halfLetterCount * sizeOfLetter;
+        final int left = (int) wordStartX;
         LetterStackLayout.layoutLetters(this, left, true, null, 4, null);
 
         // The letter sequence starts 1 s after the letters are laid out.

@@ -61,12 +61,12 @@ public final class WatchActivity extends LevelPracticeActivity<LetterView> imple
 
     @Override
     public final void onReady() {
-        SoundManager.instance.enqueueTrack(101, getLevel().theme);
+        SoundManager.instance.duckTrack(101, getLevel().theme);
     }
 
     @Override
     public final void onProgress(double d) {
-        SoundManager.instance.enqueueTrackWithVolume(101, getLevel().theme, d);
+        SoundManager.instance.unduckTrack(101, getLevel().theme, d);
     }
 
     @Override
@@ -88,7 +88,7 @@ public final class WatchActivity extends LevelPracticeActivity<LetterView> imple
                 level.stars = stars | 2;
             }
             GameStore.instance.saveGames();
-            resultCode = -1;
+            resultCode = RESULT_OK;
         }
         ((ImageView) findViewById(R.id.btn_next)).setImageResource(R.drawable.ic_next_active);
         ((ImageView) findViewById(R.id.btn_next)).setOnClickListener(this);
@@ -107,7 +107,7 @@ public final class WatchActivity extends LevelPracticeActivity<LetterView> imple
         ViewGroup viewGroup;
         ViewParent parent = null;
 
-        AnimationView safeTimer = timer;
+        AnimationView safeTimer = levelAnimation;
         if (safeTimer == null) {
             parent = null;
         } else {
@@ -119,10 +119,10 @@ public final class WatchActivity extends LevelPracticeActivity<LetterView> imple
         }
         viewGroup = (ViewGroup) parent;
         if (viewGroup != null) {
-            viewGroup.removeView(timer);
+            viewGroup.removeView(levelAnimation);
         }
-        // Clearing the timer and setting animationFinished lets bindStartWord go ahead.
-        timer = null;
+        // Clearing the levelAnimation and setting animationFinished lets bindStartWord go ahead.
+        levelAnimation = null;
         animationFinished = true;
     }
 
@@ -131,7 +131,7 @@ public final class WatchActivity extends LevelPracticeActivity<LetterView> imple
         ViewGroup viewGroup;
         ViewParent parent = null;
 
-        AnimationView safeTimer = timer;
+        AnimationView safeTimer = levelAnimation;
         if (safeTimer == null) {
             parent = null;
         } else {
@@ -143,10 +143,10 @@ public final class WatchActivity extends LevelPracticeActivity<LetterView> imple
         }
         viewGroup = (ViewGroup) parent;
         if (viewGroup != null) {
-            viewGroup.removeView(timer);
+            viewGroup.removeView(levelAnimation);
         }
 
-        timer = null;
+        levelAnimation = null;
         animationFinished = true;
 
     }
@@ -154,19 +154,19 @@ public final class WatchActivity extends LevelPracticeActivity<LetterView> imple
     @Override
     public final void onAnimationStart(Animator animator) {
         SoundManager.instance
-                .scheduleAnimation(
-                        timer != null ? timer.getAnimType() == null ? null : timer.getAnimType().soundName : null);
+                .playAnimationSound(
+                        levelAnimation != null ? levelAnimation.getAnimType() == null ? null : levelAnimation.getAnimType().soundName : null);
 
     }
 
     @Override
     public void onClick(View view) {
         // Any click first fades out a running animation.
-        if (this.timer != null) {
-            this.timer.fadeOut(false);
+        if (this.levelAnimation != null) {
+            this.levelAnimation.fadeOut(false);
         }
-        Integer valueOf = view == null ? null : view.getId();
-        if (valueOf != null && valueOf == R.id.btn_prev) {
+        Integer viewId = view == null ? null : view.getId();
+        if (viewId != null && viewId == R.id.btn_prev) {
             DebugLogBuffer.appendLog("WA: click btnprev");
 
             // Both buttons stay disabled while the stack moves back; onStackFinished turns them
@@ -181,9 +181,9 @@ public final class WatchActivity extends LevelPracticeActivity<LetterView> imple
             }
 
             final StackListView<LetterView> list2 = this.stackList;
-            int n = list2.getPreviousStackPosition();
+            int position = list2.getPreviousStackPosition();
             // Positions of 0 or below load the first word.
-            if (n <= 0) {
+            if (position <= 0) {
                 LetterStackLayout<LetterView> letterStackLayout = this.cardStack;
                 if (letterStackLayout != null) {
                     Object object = this.getLevel().words.get(0);
@@ -193,7 +193,7 @@ public final class WatchActivity extends LevelPracticeActivity<LetterView> imple
             } else {
                 LetterStackLayout<LetterView> letterStackLayout = this.cardStack;
                 if (letterStackLayout != null) {
-                    Object object2 = this.getLevel().words.get(n);
+                    Object object2 = this.getLevel().words.get(position);
                     Word word = (Word) object2;
                     letterStackLayout.initLetters(word, word.syllableBounds);
                 }
@@ -201,8 +201,8 @@ public final class WatchActivity extends LevelPracticeActivity<LetterView> imple
 
             // Scrolls back to one step per position: a 120 px step at position 3 gives scrollX 360,
             // animated over 800 ms.
-            final float f = computeStepWidth(cardStack.getWidth(), getLevel().getWordCount()) * (float) n;
-            ObjectAnimator objectAnimator = ObjectAnimator.ofInt(this.getScrollView(), "scrollX", new int[]{(int) f});
+            final float scrollX = computeStepWidth(cardStack.getWidth(), getLevel().getWordCount()) * position;
+            ObjectAnimator objectAnimator = ObjectAnimator.ofInt(this.getScrollView(), "scrollX", new int[]{(int) scrollX});
             objectAnimator.setDuration(800L);
             objectAnimator.start();
         } else {
@@ -228,12 +228,12 @@ public final class WatchActivity extends LevelPracticeActivity<LetterView> imple
         // The intro animation starts before the stack is set up, so bindStartWord first sees
         // animationFinished as false.
         final AnimationView animationView = new AnimationView(this);
-        timer = animationView;
+        levelAnimation = animationView;
         final AnimationType animationType = AnimationType.WATCH_ACQUAINT;
         final View findViewById = findViewById(R.id.root);
         animationView.show(animationType, (ViewGroup) findViewById, this, true);
 
-        final AnimationView safePlayTimer = timer;
+        final AnimationView safePlayTimer = levelAnimation;
         if (safePlayTimer != null) {
             safePlayTimer.play();
         }

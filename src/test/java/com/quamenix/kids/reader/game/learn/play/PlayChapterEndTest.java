@@ -38,7 +38,7 @@ public class PlayChapterEndTest {
         assertEquals(3, chapter.stars);
         assertNull(chapter.currentWord);
         assertTrue(SettingsPrefs.prefs.getString("gmscnf", "").contains("\"stars\":3"));
-        assertEquals(AnimationType.PLAY_CONGRATULATIONS, screen.activity.timer.getAnimType());
+        assertEquals(AnimationType.PLAY_CONGRATULATIONS, screen.activity.levelAnimation.getAnimType());
 
         screen.activity.findViewById(R.id.btn_next).performClick();
         assertTrue(screen.activity.isFinishing());

@@ -32,7 +32,7 @@ import app.cache.page.StartAnimTask
 import app.cache.page.ViewInvalidateTask
 import com.quamenix.kids.reader.utils.BitmapProcessing
 import com.quamenix.kids.reader.utils.traceDraw
-import com.quamenix.kids.reader.utils.w2
+import com.quamenix.kids.reader.utils.logWarning
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.locks.ReentrantLock
@@ -64,7 +64,7 @@ class StackListView<T : LetterView> @JvmOverloads constructor(
     private var shortSide: Int = 0
     @JvmField val fastFrameMs = 30L
     @JvmField val slowFrameMs = 15L
-    private val touchHoldMs = 20L
+    private val rippleFrameMs = 20L
     @JvmField var speedScale = 2f
     private var startPosition = 0
     @JvmField var pendingTask: AnimationConfig? = null
@@ -72,7 +72,7 @@ class StackListView<T : LetterView> @JvmOverloads constructor(
     @JvmField var glarePending = false
     @JvmField var waterFilterEnabled = false
     @JvmField var released = false
-    private var distortionLevel = 0
+    private var borderColor = 0
     private var blurScale: Int
     @JvmField var borderWidth: Int
     @JvmField var cornerRadius: Int
@@ -166,22 +166,22 @@ class StackListView<T : LetterView> @JvmOverloads constructor(
 
     /**
      * Must run before the first onSizeChanged. prepareStackList reads irArray, startPosition and
-     * distortionLevel from here, and irArray is lateinit.
+     * borderColor from here, and irArray is lateinit.
      */
     fun setup(
         arr: Array<Int>,
-        level: Int,
+        borderColor: Int,
         waterFilter: Boolean,
         startPosition: Int,
-        homeSpeedArray: IntArray?,
-        homeSpeedSum: Float
+        completedFlags: IntArray?,
+        savedProgress: Float
     ) {
         setIrArray(arr)
-        distortionLevel = level
+        this.borderColor = borderColor
         waterFilterEnabled = waterFilter
         if (!waterFilter) {
             BitmapProcessing.initDistortion(
-                blurScale, blurScale, level, cornerRadius, borderWidth
+                blurScale, blurScale, borderColor, cornerRadius, borderWidth
             )
         }
         // Only the water-filter mode reacts to taps, by queueing ripple tasks in onTouch.
@@ -189,14 +189,14 @@ class StackListView<T : LetterView> @JvmOverloads constructor(
         this.startPosition = startPosition
         stackList.currentPage = startPosition
 
-        // speedScale takes homeSpeedSum only if some entry is above zero, otherwise 2.
+        // speedScale takes savedProgress only if some entry is above zero, otherwise 2.
         // onStackFinished fires when the entries add up to the array size, for example [1, 1, 1].
         // An empty array also matches: 0 == 0.
-        homeSpeedArray?.let { speedArray ->
+        completedFlags?.let { flags ->
             var sum = 0f
-            for (v in speedArray) sum += v.toFloat()
-            speedScale = if (sum > 0f) homeSpeedSum else 2f
-            if (sum.toInt() == speedArray.size) {
+            for (v in flags) sum += v.toFloat()
+            speedScale = if (sum > 0f) savedProgress else 2f
+            if (sum.toInt() == flags.size) {
                 host?.onStackFinished()
             }
         }
@@ -701,9 +701,9 @@ class StackListView<T : LetterView> @JvmOverloads constructor(
         }
 
         // create start rects
-        w2("START RECT CREATE")
+        logWarning("START RECT CREATE")
 
-        w2("YYYYYYYYYY $cardHeight  $cardWidth   $measuredWidth/$measuredHeight   $longSide/$shortSide")
+        logWarning("YYYYYYYYYY $cardHeight  $cardWidth   $measuredWidth/$measuredHeight   $longSide/$shortSide")
 
         // The source rect is the card size, which matches the size preloadPages is given in
         // prepareStackList.
@@ -788,7 +788,7 @@ class StackListView<T : LetterView> @JvmOverloads constructor(
         gradientClipPath.rLineTo(0f, -k2)
         gradientClipPath.close()
 
-        w2("END RECT CREATE")
+        logWarning("END RECT CREATE")
 
         // Preloading bitmaps runs off the UI thread. prepareStackList posts the redraw back to the
         // UI thread when done.
@@ -801,7 +801,7 @@ class StackListView<T : LetterView> @JvmOverloads constructor(
         val list = stackList
         val irArray = getIrArray()
         list.currentPage = startPosition
-        list.level = distortionLevel
+        list.borderColor = borderColor
         val length = irArray.size
         // A copy, so later changes to the array passed to setIrArray do not reach the stack list.
         // The bitmap arrays get the same length.
@@ -840,7 +840,7 @@ class StackListView<T : LetterView> @JvmOverloads constructor(
                 )
                 val configTask = AnimationConfig(
                     50,
-                    touchHoldMs,
+                    rippleFrameMs,
                     0,
                     0,
                     0,

@@ -4,20 +4,19 @@ import kotlin.jvm.internal.Ref;
 import androidx.dynamicanimation.animation.DynamicAnimation;
 
 /**
- * End listener for a horizontal fling. Only when the fling stops by itself, not canceled and at
+ * End listener for the rotation fling. Only when the fling stops by itself, not canceled and at
  * zero velocity, is a FlingStopCheck posted.
  */
-public final class FlingStopRetryX implements DynamicAnimation.OnAnimationEndListener {
+public final class RotationEndListener implements DynamicAnimation.OnAnimationEndListener {
     public final MovableLetterView letterView;
 
-    public FlingStopRetryX(MovableLetterView movableLetterView) {
+    public RotationEndListener(MovableLetterView movableLetterView) {
         this.letterView = movableLetterView;
     }
 
     @Override
     public final void onAnimationEnd(DynamicAnimation dynamicAnimation, boolean canceled, float value, float velocity) {
         MovableLetterView movableLetterView = this.letterView;
-        MovableLetterView.RegionBounds companion = MovableLetterView.Companion;
         if (!canceled && velocity == 0.0f) {
             Ref.ObjectRef runnableRef = new Ref.ObjectRef();
             FlingStopCheck flingStopCheck = new FlingStopCheck(movableLetterView, runnableRef, value);
