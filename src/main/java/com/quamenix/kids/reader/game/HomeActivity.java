@@ -65,14 +65,14 @@ public final class HomeActivity extends TimedActivity implements View.OnClickLis
      */
     public final ViewPager2.OnPageChangeCallback pageChangeListener = new ViewPager2.OnPageChangeCallback() {
         @Override
-        public void onPageSelected(int i) {
+        public void onPageSelected(int position) {
             if (viewPager != null) {
-                if (i == 0) {
+                if (position == 0) {
                     ((ImageView) findViewById(R.id.btn_prev)).setImageResource(R.drawable.ic_back_inactive);
                     ((ImageView) findViewById(R.id.btn_next)).setImageResource(viewPager.getAdapter() != null && viewPager.getAdapter().getItemCount() > 1 ? R.drawable.ic_next_active : R.drawable.ic_next_inactive);
                 } else {
                     RecyclerView.Adapter adapter = viewPager.getAdapter();
-                    if (i == (adapter == null ? 0 : adapter.getItemCount() - 1)) {
+                    if (position == (adapter == null ? 0 : adapter.getItemCount() - 1)) {
                         ((ImageView) findViewById(R.id.btn_prev)).setImageResource(R.drawable.ic_back_active);
                         ((ImageView) findViewById(R.id.btn_next)).setImageResource(R.drawable.ic_next_inactive);
                     } else {
@@ -116,10 +116,9 @@ public final class HomeActivity extends TimedActivity implements View.OnClickLis
                 view.setTranslationX(width * (-f));
                 // Negative Z places this page beneath the page at f <= 0.
                 view.setTranslationZ(-1.0f);
-                float f2 = minScale;
-                float abs = f2 + ((1 - Math.abs(f)) * (1 - f2));
-                view.setScaleX(abs);
-                view.setScaleY(abs);
+                float scale = minScale + ((1 - Math.abs(f)) * (1 - minScale));
+                view.setScaleX(scale);
+                view.setScaleY(scale);
             } else {
                 view.setAlpha(0.0f);
             }
@@ -129,8 +128,8 @@ public final class HomeActivity extends TimedActivity implements View.OnClickLis
     @Override
     public void onClick(View view) {
         // A null view maps to null, so no branch matches and the click does nothing.
-        Integer valueOf = view == null ? null : Integer.valueOf(view.getId());
-        if (valueOf != null && valueOf.intValue() == R.id.btn_next) {
+        Integer viewId = view == null ? null : Integer.valueOf(view.getId());
+        if (viewId != null && viewId.intValue() == R.id.btn_next) {
             DebugLogBuffer debugLogBuffer = DebugLogBuffer.INSTANCE;
             DebugLogBuffer.appendLog("HA: click btnNext");
             AnimationView animationView = this.animView;
@@ -142,13 +141,13 @@ public final class HomeActivity extends TimedActivity implements View.OnClickLis
                 return;
             }
             int currentItem = viewPager2.getCurrentItem();
-            int i = 0;
+            int lastIndex = 0;
             RecyclerView.Adapter adapter = viewPager2.getAdapter();
             if (adapter != null) {
-                i = adapter.getItemCount() - 1;
+                lastIndex = adapter.getItemCount() - 1;
             }
             // No move on the last index. The ad task is posted only when a move actually starts.
-            if (currentItem == i) {
+            if (currentItem == lastIndex) {
                 return;
             }
             // The scroll takes 800 ms. ShowExitAdTask runs 200 ms into it.
@@ -156,40 +155,39 @@ public final class HomeActivity extends TimedActivity implements View.OnClickLis
             viewPager2.postDelayed(ShowExitAdTask.INSTANCE, 200L);
             return;
         }
-        if (valueOf != null && valueOf.intValue() == R.id.btn_prev) {
+        if (viewId != null && viewId.intValue() == R.id.btn_prev) {
             DebugLogBuffer debugLogBuffer2 = DebugLogBuffer.INSTANCE;
             DebugLogBuffer.appendLog("HA: click btnPrev");
             AnimationView animationView2 = this.animView;
             if (animationView2 != null) {
                 animationView2.fadeOut(false);
             }
-            ViewPager2 viewPager22 = viewPager;
-            if (viewPager22 == null) {
+            ViewPager2 viewPager2 = viewPager;
+            if (viewPager2 == null) {
                 return;
             }
-            if (viewPager22.getCurrentItem() == 0) {
+            if (viewPager2.getCurrentItem() == 0) {
                 return;
             }
-            ActivityHelper.setCurrentItemSmooth(viewPager22, viewPager22.getCurrentItem() - 1, 800L);
+            ActivityHelper.setCurrentItemSmooth(viewPager2, viewPager2.getCurrentItem() - 1, 800L);
             // ShowHintTask runs 300 ms into the 800 ms scroll back.
-            viewPager22.postDelayed(ShowHintTask.INSTANCE, 300L);
+            viewPager2.postDelayed(ShowHintTask.INSTANCE, 300L);
             return;
         }
-        if (valueOf != null && valueOf.intValue() == R.id.btn_exit) {
+        if (viewId != null && viewId.intValue() == R.id.btn_exit) {
             DebugLogBuffer debugLogBuffer3 = DebugLogBuffer.INSTANCE;
             DebugLogBuffer.appendLog("HA: click exit");
             AnimationView animationView3 = this.animView;
             if (animationView3 != null) {
                 animationView3.fadeOut(true);
             }
-            SoundManager soundManager = SoundManager.instance;
-            soundManager.pauseClip();
+            SoundManager.instance.pauseClip();
             SoundManager.playEffect(8);
             // The activity finishes 800 ms after sound 8 starts. The current clip is paused first.
             view.postDelayed(new FinishActivityTask(this), 800L);
             return;
         }
-        if (valueOf != null && valueOf.intValue() == R.id.btn_help) {
+        if (viewId != null && viewId.intValue() == R.id.btn_help) {
             DebugLogBuffer debugLogBuffer4 = DebugLogBuffer.INSTANCE;
             DebugLogBuffer.appendLog("HA: click help");
             AnimationView animationView4 = this.animView;
@@ -245,12 +243,12 @@ public final class HomeActivity extends TimedActivity implements View.OnClickLis
 
     @Override
     public void onReady() {
-        SoundManager.instance.enqueueTrack(100, null);
+        SoundManager.instance.duckTrack(100, null);
     }
 
     @Override
-    public void onProgress(double d) {
-        SoundManager.instance.enqueueTrackWithVolume(100, null, d);
+    public void onProgress(double progress) {
+        SoundManager.instance.unduckTrack(100, null, progress);
     }
 
     @Override
@@ -302,9 +300,9 @@ public final class HomeActivity extends TimedActivity implements View.OnClickLis
     }
 
     /**
-     * z = true forces the first-run animation. Otherwise a random welcome may play.
+     * firstRun = true forces the first-run animation. Otherwise a random welcome may play.
      */
-    public final void showAnimation(boolean z) {
+    public final void showAnimation(boolean firstRun) {
         DebugLogBuffer debugLogBuffer = DebugLogBuffer.INSTANCE;
         DebugLogBuffer.appendLog("HA: show anim");
         if (this.animView == null) {
@@ -333,7 +331,7 @@ public final class HomeActivity extends TimedActivity implements View.OnClickLis
                 animationView.cancelAnimation();
             }
         }
-        if (z) {
+        if (firstRun) {
             AnimationView animationView2 = this.animView;
             if (animationView2 != null) {
                 animationView2.show(AnimationType.HOME_LETS_START_LEARNING, (ViewGroup) findViewById(R.id.root), this, false);
@@ -415,8 +413,8 @@ public final class HomeActivity extends TimedActivity implements View.OnClickLis
         while (it.hasNext()) {
             Map.Entry entry = (Map.Entry) it.next();
             Object key = entry.getKey();
-            boolean a = kotlin.text.StringsKt.contains((CharSequence) key, "es/audio/", false);
-            if (a) {
+            boolean inAudioFolder = kotlin.text.StringsKt.contains((CharSequence) key, "es/audio/", false);
+            if (inAudioFolder) {
                 SoundPool soundPool = SoundManager.soundPool;
                 if (soundPool != null) {
                     Object value = entry.getValue();
@@ -425,15 +423,15 @@ public final class HomeActivity extends TimedActivity implements View.OnClickLis
                     soundPool.unload(((Number) value).intValue());
                 }
             }
-            if (Boolean.valueOf(a).booleanValue()) {
+            if (inAudioFolder) {
                 it.remove();
             }
         }
     }
 
     @Override
-    public void onWindowFocusChanged(boolean z) {
-        super.onWindowFocusChanged(z);
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
         ActivityHelper.hideSystemUi(this);
     }
 
@@ -442,7 +440,7 @@ public final class HomeActivity extends TimedActivity implements View.OnClickLis
         // Touch is disabled only for non-cancelable animations. onAnimationEnd, onAnimationCancel
         // and onPause re-enable it.
         AnimationView animationView = this.animView;
-        String str = null;
+        String soundName = null;
         if (Objects.equals(animationView == null ? null : Boolean.valueOf(animationView.cancelable), Boolean.FALSE)) {
             ActivityHelper.setTouchEnabled((RelativeLayout) findViewById(R.id.root), false);
         }
@@ -450,11 +448,11 @@ public final class HomeActivity extends TimedActivity implements View.OnClickLis
         if (animationView2 != null) {
             AnimationType animType = animationView2.getAnimType();
             if (animType != null) {
-                str = animType.soundName;
+                soundName = animType.soundName;
             }
         }
         // A view without a type passes a null sound name.
-        SoundManager.instance.scheduleAnimation(str);
+        SoundManager.instance.playAnimationSound(soundName);
     }
 
     @Override

@@ -9,18 +9,18 @@ import app.sound.player.SoundManager;
  */
 public final class PageSoundListener extends ViewPager2.OnPageChangeCallback {
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
         // Sound 9 plays only for state value 2.
-        if (i == 2) {
+        if (state == ViewPager2.SCROLL_STATE_SETTLING) {
             SoundManager.playEffect(9);
         }
     }
 
     @Override
-    public void onPageScrolled(int i, float f2, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
     }
 }

@@ -132,13 +132,13 @@ public final class GameTestActivity extends TimedActivity implements View.OnClic
 
     @Override
     public void onReady() {
-        SoundManager.instance.enqueueTrack(101, getLevel().theme);
+        SoundManager.instance.duckTrack(101, getLevel().theme);
     }
 
     @Override
     public void onProgress(double progress) {
         // Track volume follows the animation progress.
-        SoundManager.instance.enqueueTrackWithVolume(101, getLevel().theme, progress);
+        SoundManager.instance.unduckTrack(101, getLevel().theme, progress);
     }
 
     @Override
@@ -196,7 +196,7 @@ public final class GameTestActivity extends TimedActivity implements View.OnClic
         // With no view or no type, a null tag is scheduled.
         String tag = animationView != null && animationView.getAnimType() != null ?
                 animationView.getAnimType().soundName : null;
-        SoundManager.instance.scheduleAnimation(tag);
+        SoundManager.instance.playAnimationSound(tag);
         DebugLogBuffer.appendLog("GTA:animstart");
     }
 
@@ -327,8 +327,7 @@ public final class GameTestActivity extends TimedActivity implements View.OnClic
         ((CustomRelativeLayout) findViewById(R.id.root)).setActivityID("TA");
 
         // Without the "loadlevel" extra, chapter id 0 is looked up.
-        Chapter foundGame = GameStore.instance.findGameById(getIntent().getIntExtra("loadlevel", 0));
-        level = foundGame;
+        level = GameStore.instance.findGameById(getIntent().getIntExtra("loadlevel", 0));
 
         findViewById(R.id.btn_home).setOnClickListener(this);
 

@@ -9,7 +9,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 10, jobs 3-4: a wrong picture leaves Next off and the child may try again; the right one turns Next on. */
+/** A wrong picture leaves Next off and the child may try again; the right one turns Next on. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GameTestAnswerTest {

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 10, jobs 5-6: each Next brings the next word's pictures; after the last word Next ends the test with the
+ * Each Next brings the next word's pictures; after the last word Next ends the test with the
  * chapter saved completed with 4 stars and RESULT_OK. Billing answers unpaid, so no locked chapter opens.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -15,7 +15,7 @@ import org.robolectric.annotation.GraphicsMode;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 10, jobs 1-2: opening the test on a chapter shows four of its pictures, exactly one the current word's. */
+/** Opening the test on a chapter shows four of its pictures, exactly one the current word's. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GameTestPicturesTest {

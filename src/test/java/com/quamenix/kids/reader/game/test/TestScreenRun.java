@@ -79,7 +79,7 @@ final class TestScreenRun {
 
     /** The pictures' animations and where they land. */
     PageAnimator layout() throws Exception {
-        Field field = CanvasView.class.getDeclaredField("levelLayout");
+        Field field = CanvasView.class.getDeclaredField("pageAnimator");
         field.setAccessible(true);
         return (PageAnimator) field.get(activity.imagesHolder);
     }

@@ -53,7 +53,7 @@ class CanvasView(context: Context, attrs: AttributeSet?) : View(context, attrs, 
 
     private val random = Random(System.currentTimeMillis())
 
-    private var levelLayout: PageAnimator? = null
+    private var pageAnimator: PageAnimator? = null
 
     /** Mode selector */
     @JvmField var mode = 1
@@ -87,7 +87,7 @@ class CanvasView(context: Context, attrs: AttributeSet?) : View(context, attrs, 
         val currentWord = words[imageResolver.currentIndex]
 
         // Built lazily because width and height are only known once the view has been laid out.
-        if(levelLayout == null) levelLayout = PageAnimator(width, height, imageResolver.scale)
+        if(pageAnimator == null) pageAnimator = PageAnimator(width, height, imageResolver.scale)
 
         // A negative index comes from modes 1 and 6 before a style is set. A random style from 0
         // to 2 is picked once and kept until imageIndex is reset to -1. Modes 4, 5 and 7 force
@@ -99,14 +99,14 @@ class CanvasView(context: Context, attrs: AttributeSet?) : View(context, attrs, 
             }
         }else imageIndex = newIndex
 
-        levelLayout!!.style = imageIndex
+        pageAnimator!!.style = imageIndex
 
         val startTime = System.currentTimeMillis()
 
         if(mode == 7){
             // In mode 7 only the last touched page is drawn, clipped, with a line over it.
             val page = lastDownImagePosition
-            val animation = levelLayout!!.getAnimation(page, mode, lastDownImagePosition)
+            val animation = pageAnimator!!.getAnimation(page, mode, lastDownImagePosition)
             fullImageRect = animation.rectFor(page)
             val frame = animation.loadFrame(page, imageResolver, imageIndex)
             val bitmap = frame.first as Bitmap
@@ -134,32 +134,32 @@ class CanvasView(context: Context, attrs: AttributeSet?) : View(context, attrs, 
         val endTime = System.currentTimeMillis()
         drawTimeMillis = endTime - startTime
 
-        val index = levelLayout!!
-        var alltopropertiesMet = false
+        val animator = pageAnimator!!
+        var allFinished = false
 
         // Style 23 needs one finished animation, the other styles need all of them;
         // the last slot only counts for style 22
-        if(index.animations.size - 1 >= 0){
+        if(animator.animations.size - 1 >= 0){
             var i = 0
             while(true){
-                val small = i + 1
+                val next = i + 1
                 // For every style but 22, the loop stops before the last slot is read, so the
                 // result stays that of the slot before it.
-                if(index.style != 22 && i == index.animations.size - 1) break
+                if(animator.style != 22 && i == animator.animations.size - 1) break
                 // An empty slot counts as unfinished.
-                alltopropertiesMet = if(index.animations[i] != null) index.animations[i]!!.isFinished else false
-                if((if(index.style != 23) !alltopropertiesMet else alltopropertiesMet) || small > index.animations.size - 1) break
-                i = small
+                allFinished = if(animator.animations[i] != null) animator.animations[i]!!.isFinished else false
+                if((if(animator.style != 23) !allFinished else allFinished) || next > animator.animations.size - 1) break
+                i = next
             }
         }
 
         // Five empty slots make the next sequence build fresh animations instead of reusing
         // finished ones.
-        if((alltopropertiesMet || wasPaused)) {
-            index.animations = arrayOfNulls(5)
-            index.cachedRects[4] = null
+        if((allFinished || wasPaused)) {
+            animator.animations = arrayOfNulls(5)
+            animator.cachedRects[4] = null
         }
-        if((alltopropertiesMet || wasPaused)) {
+        if((allFinished || wasPaused)) {
             // A pause during the fly-in skips the point where the letters start, so they start here.
             if((mode == 1 || mode == 6) && !wordPlayed) activity?.initLetters(currentWord)
             wordPlayed = false
@@ -190,20 +190,20 @@ class CanvasView(context: Context, attrs: AttributeSet?) : View(context, attrs, 
         if(mode == 1) {
             // wordPlayed makes the letters start once per sequence rather than on every frame past
             // the halfway point.
-            if(levelLayout!!.getAnimation(0, mode, lastDownImagePosition).progress >= .5f && !wordPlayed) {
+            if(pageAnimator!!.getAnimation(0, mode, lastDownImagePosition).progress >= .5f && !wordPlayed) {
                 activity?.initLetters(currentWord)
                 wordPlayed = true
             }
             touchEnabled = false
         }else if(mode == 6) {
-            if(levelLayout!!.getAnimation(0, mode, lastDownImagePosition).progress >= .2f && !wordPlayed) {
+            if(pageAnimator!!.getAnimation(0, mode, lastDownImagePosition).progress >= .2f && !wordPlayed) {
                 activity?.initLetters(currentWord)
                 wordPlayed = true
             }
             touchEnabled = false
         }else if(mode == 4){
             touchEnabled = false
-            if(levelLayout!!.getAnimation(0, mode, lastDownImagePosition).progress >= .5f && !wordPlayed) {
+            if(pageAnimator!!.getAnimation(0, mode, lastDownImagePosition).progress >= .5f && !wordPlayed) {
                 wordPlayed = true
             }
         }
@@ -220,7 +220,7 @@ class CanvasView(context: Context, attrs: AttributeSet?) : View(context, attrs, 
     }
 
     private fun drawImage(canvas: Canvas, index: Int) {
-        val animation = levelLayout!!.getAnimation(index, mode, lastDownImagePosition)
+        val animation = pageAnimator!!.getAnimation(index, mode, lastDownImagePosition)
         val rect = if(wasPaused){
             animation.endRect}
         else animation.rectFor(index)
@@ -295,7 +295,7 @@ class CanvasView(context: Context, attrs: AttributeSet?) : View(context, attrs, 
                 }
 
                 // -1 means no page is under the finger, and drawFrame then puts no page on top.
-                lastDownImagePosition = levelLayout?.indexAt(event.x.pixel(), event.y.pixel()) ?: -1
+                lastDownImagePosition = pageAnimator?.indexAt(event.x.pixel(), event.y.pixel()) ?: -1
             }
             MotionEvent.ACTION_UP -> {
 
@@ -311,7 +311,7 @@ class CanvasView(context: Context, attrs: AttributeSet?) : View(context, attrs, 
                 }
 
                 // The release position, not the press position, decides the answer.
-                lastDownImagePosition = levelLayout?.indexAt(event.x.pixel(), event.y.pixel()) ?: -1
+                lastDownImagePosition = pageAnimator?.indexAt(event.x.pixel(), event.y.pixel()) ?: -1
 
                 if(lastDownImagePosition < 0) {
                     imageIndex = -1
@@ -322,7 +322,7 @@ class CanvasView(context: Context, attrs: AttributeSet?) : View(context, attrs, 
                 if(lastDownImagePosition == imageResolver.lastMainIndex) {
                     correctTries++
                     if(iterations > 0){
-                        levelLayout?.let{
+                        pageAnimator?.let{
                             it.animations = arrayOfNulls<PageTurnAnimation?>(5)
                             it.cachedRects[4] = null
                         }

@@ -90,7 +90,7 @@ public final class LettersHolderView extends RelativeLayout {
                 // Centers the button vertically in this view. For example, height 300 and button
                 // 48 give 150 - 24 = 126. Before layout the height is 0, so the button starts half
                 // its size above the top.
-                volumeButton.setY((float) (getHeight() / 2) - getResources().getDimension(R.dimen.button_square_size) / 2);
+                volumeButton.setY(getHeight() / 2 - getResources().getDimension(R.dimen.button_square_size) / 2);
             }
             if (volumeButton != null) {
                 volumeButton.setId(R.id.btn_volume);
